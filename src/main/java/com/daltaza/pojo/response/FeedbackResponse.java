@@ -1,0 +1,7 @@
+package com.daltaza.pojo.response;
+
+/**
+ * 反馈
+ */
+public class FeedbackResponse extends BaseResponse {
+}

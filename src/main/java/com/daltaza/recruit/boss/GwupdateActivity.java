@@ -1,0 +1,274 @@
+package com.daltaza.recruit.boss;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.umeng.analytics.MobclickAgent;
+import com.daltaza.constant.CommonConstant;
+import com.daltaza.pojo.entity.PositionPojo;
+import com.daltaza.pojo.response.BaseResponse;
+import com.daltaza.recruit.LoginActivity;
+import com.daltaza.recruit.R;
+import com.daltaza.recruit.SearchCityActivity;
+import com.daltaza.util.HttpUtil;
+import com.daltaza.util.JsonUtil;
+import com.daltaza.util.MoneyLeveUtil;
+
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.util.EntityUtils;
+
+public class GwupdateActivity extends Activity implements View.OnClickListener {
+
+	private PositionPojo pojo;
+	private ImageView iv_gwadd_back;
+	private TextView bt_gw_add;
+	private TextView et_gwadd_gw;
+	private EditText et_gwadd_money;
+	private EditText et_gwadd_benefit;
+	private EditText et_gwadd_city;
+	private EditText et_gwadd_tel;
+	private EditText et_gwadd_desc;
+	private SharedPreferences sp;
+	private EditText et_gwadd_condition;
+	private boolean is_ck;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		requestWindowFeature(android.view.Window.FEATURE_NO_TITLE);
+		setContentView(R.layout.activity_gwupdate);
+		sp = getSharedPreferences("config",
+				Context.MODE_PRIVATE);
+		Intent intent = getIntent();
+		if (intent != null) {
+			Bundle extras = intent.getExtras();
+			pojo = (PositionPojo) extras.getSerializable("positionPojo");
+			is_ck = extras.getBoolean("is_ck");
+		}
+		initView();
+		initData();
+		initClick();
+	}
+
+	private void initView() {
+		iv_gwadd_back = (ImageView) findViewById(R.id.iv_gwadd_back);
+		bt_gw_add = (TextView) findViewById(R.id.bt_gwadd_add);
+		et_gwadd_gw = (TextView) findViewById(R.id.et_gwadd_gw);
+		et_gwadd_money = (EditText) findViewById(R.id.et_gwadd_money);
+		et_gwadd_benefit = (EditText) findViewById(R.id.et_gwadd_benefit);
+		et_gwadd_city = (EditText) findViewById(R.id.et_gwadd_city);
+		et_gwadd_tel = (EditText) findViewById(R.id.et_gwadd_phone);
+		et_gwadd_desc = (EditText) findViewById(R.id.et_gwadd_desc);
+		et_gwadd_condition = (EditText) findViewById(R.id.et_gwadd_condition);
+
+	}
+
+	private void initData() {
+		et_gwadd_gw.setText(pojo.getPositionName());
+		Integer moneyLevel = pojo.getMoneyLevel();
+		String money = "";
+		if (moneyLevel != null) {
+			money = MoneyLeveUtil.getMoneyWithLevel(moneyLevel);
+		}
+		et_gwadd_money.setText(money);
+		et_gwadd_city.setText(pojo.getAddress());
+		et_gwadd_tel.setText(pojo.getContactWay());
+		et_gwadd_desc.setText(pojo.getDescription());
+		et_gwadd_benefit.setText(pojo.getBenefits());
+		et_gwadd_condition.setText(pojo.getCondition());
+		if (is_ck) {// 查看状态下不可修改
+			et_gwadd_gw.setEnabled(false);
+			et_gwadd_money.setEnabled(false);
+			et_gwadd_benefit.setEnabled(false);
+			et_gwadd_city.setEnabled(false);
+			et_gwadd_tel.setEnabled(false);
+			et_gwadd_desc.setEnabled(false);
+			et_gwadd_condition.setEnabled(false);
+		}
+	}
+
+	private void initClick() {
+		iv_gwadd_back.setOnClickListener(this);
+		bt_gw_add.setOnClickListener(this);
+		et_gwadd_money.setOnClickListener(this);
+		et_gwadd_city.setOnClickListener(this);
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.iv_gwadd_back:
+			Intent intent = new Intent(this, WdgwActivity.class);
+			startActivity(intent);
+			finish();
+			break;
+		case R.id.bt_gwadd_add:
+
+			if (TextUtils.isEmpty(sp.getString("sign", ""))) {
+				Intent intent1 = new Intent(this, LoginActivity.class);
+				startActivity(intent1);
+				Toast.makeText(getApplicationContext(), "请先登录帐号", 0).show();
+			}
+			if (pojo != null) {
+				String id = pojo.getId().toString();
+				String gw = et_gwadd_gw.getText().toString();
+				String money = et_gwadd_money.getText().toString();
+				String city = et_gwadd_city.getText().toString();
+				String phone = et_gwadd_tel.getText().toString();
+				String workdesc = et_gwadd_desc.getText().toString();
+				String moneyLevel = MoneyLeveUtil.getMoneyLevel(money);
+				String benefit = et_gwadd_benefit.getText().toString();
+				String condition = et_gwadd_condition.getText().toString();
+				final Map<String, String> map = new HashMap<String, String>();
+				map.put("positionId", id);
+				map.put("positionName", gw);
+				map.put("moneyLevel", moneyLevel);
+				map.put("address", city);
+				map.put("contactWay", phone);
+				map.put("description", workdesc);
+				map.put("benefits", benefit);
+				map.put("condition", condition);
+				map.put("sign", sp.getString("sign", ""));
+				final Message message = Message.obtain();
+				new Thread(new Runnable() {
+
+					@Override
+					public void run() {
+						try {
+							HttpResponse response = HttpUtil.postRequest(
+									"http://203.0.113.10/recruitService/boss/position/update", map,
+									GwupdateActivity.this);
+							if (response.getStatusLine().getStatusCode() == 200) {
+								HttpEntity entity = response.getEntity();
+								String MsgString = EntityUtils.toString(entity);
+								BaseResponse bs = JsonUtil.fromJson(MsgString,
+										BaseResponse.class);
+								if (bs.getCode().equals("0")) {
+									message.what = 1;
+								} else if (bs.getCode().equals("419")) {
+									message.what = 22;
+								} else if (bs.getCode().equals("241_2")) {
+									message.what = 2;
+								} else if (bs.getCode().equals("500")) {
+									message.what = 10;
+								}
+							}
+						} catch (ClientProtocolException e) {
+							e.printStackTrace();
+							message.what = 4;
+						} catch (IOException e) {
+							e.printStackTrace();
+							message.what = 3;
+						}
+						handler.sendMessage(message);
+					}
+				}).start();
+			}
+			break;
+		case R.id.et_gwadd_money:
+			AlertDialog.Builder builder = new AlertDialog.Builder(this);
+			builder.setTitle("选择薪水");
+			/**
+			 * 单选对话框<br/>
+			 * arg1：默认选中的选项<br/>
+			 * arg2：点击选项后的事件
+			 */
+			builder.setSingleChoiceItems(CommonConstant.moneys, 0,
+					new DialogInterface.OnClickListener() {
+
+						@Override
+						public void onClick(DialogInterface dialog, int which) {
+							et_gwadd_money.setText(CommonConstant.moneys[which]);
+							dialog.dismiss();
+						}
+					});
+			builder.show();
+			break;
+		case R.id.et_gwadd_city:
+			Intent intent2 = new Intent(this, SearchCityActivity.class);
+			startActivityForResult(intent2, 0);
+			break;
+		}
+	}
+
+	private Handler handler = new Handler() {
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
+			case 1:
+				Toast.makeText(getApplicationContext(), "修改成功!", 0).show();
+				Intent intent_back = new Intent(GwupdateActivity.this,
+						WdgwActivity.class);
+				startActivity(intent_back);
+				finish();
+				setResult(0, getIntent());
+				break;
+			case 2:
+				Toast.makeText(getApplicationContext(), "未登录，请先登录系统!",
+						Toast.LENGTH_LONG).show();
+				Intent intent = new Intent(getApplicationContext(),
+						LoginActivity.class);
+				startActivity(intent);
+				break;
+			case 4:
+				Toast.makeText(getApplicationContext(), "URL错误", Toast.LENGTH_SHORT)
+						.show();
+				break;
+			case 3:
+				Toast.makeText(getApplicationContext(), "网络连接异常", Toast.LENGTH_SHORT)
+						.show();
+				break;
+			case 10:
+				Toast.makeText(getApplicationContext(), "系统异常，稍后重试！",
+						Toast.LENGTH_SHORT).show();
+				break;
+			case 22:
+				Toast.makeText(getApplicationContext(), "不能重复发布岗位名称相同的岗位！",
+						Toast.LENGTH_LONG).show();
+				break;
+			}
+		};
+	};
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		switch (resultCode) {
+		case 1:
+			String city = data.getStringExtra("city");
+			et_gwadd_city.setText(city.trim());
+			break;
+
+		}
+	}
+
+	@Override
+	protected void onPause() {
+		MobclickAgent.onPause(this);
+		super.onPause();
+	}
+
+	@Override
+	protected void onResume() {
+		MobclickAgent.onResume(this);
+		super.onResume();
+	}
+}

@@ -1,0 +1,45 @@
+package com.daltaza.util;
+
+import android.content.SharedPreferences;
+
+import com.daltaza.pojo.entity.UserPojo;
+
+public class LoginUtil {
+
+	/**
+	 * 将用户登录的信息保存到sp中
+	 * @param userPojo 
+	 * @param username 用户手机号
+	 * @param password 密码
+	 * @param appVersion 版本号
+	 * @param sp
+	 */
+	public static void save2Sp(UserPojo userPojo,String username,String password,String sign,String appVersion, SharedPreferences sp) {
+		String nickname = userPojo.getNickname() ;
+		Integer id = userPojo.getId();
+		Integer techLevel = userPojo.getTechLevel();
+		Integer status = userPojo.getStatus() ;
+		String headImageUrl = userPojo.getHeadImage() ;
+		
+		SharedPreferences.Editor argEdt = sp.edit();
+		argEdt.putString("nickname", nickname);
+		if(techLevel == null){
+			argEdt.putInt("techLevel", 0);
+		}else{
+			argEdt.putInt("techLevel", techLevel);
+		}
+		
+		if(status == null){
+			argEdt.putInt("status", 0);
+		}else{
+			argEdt.putInt("status", status);
+		}
+		argEdt.putString("headImg", headImageUrl);
+		argEdt.putString("username", username);
+		argEdt.putString("password", password);
+		argEdt.putInt("myid", id);
+		argEdt.putString("sign", sign);
+		argEdt.putString("appVersion", appVersion);
+		argEdt.commit();
+	}
+}
