@@ -490,6 +490,7 @@ public class GwInfoListActivity extends Activity implements View.OnClickListener
 			if (pojo != null) {
 				headUrl = "http://203.0.113.10/recruitService/"
 						+ pojo.getCompany().getBoss().getHeadImage();
+				final String rowHeadUrl = headUrl;
 				viewHolder.civ_head.setTag(headUrl);
 
 				imageLoader = new AsyncImageLoader(GwInfoListActivity.this);
@@ -502,7 +503,7 @@ public class GwInfoListActivity extends Activity implements View.OnClickListener
 										ImageView imageView, Bitmap bitmap) {
 									if (imageView.getTag() != null
 											&& imageView.getTag().equals(
-													headUrl)) {
+													rowHeadUrl)) {
 										imageView.setImageBitmap(bitmap);
 									}
 								}

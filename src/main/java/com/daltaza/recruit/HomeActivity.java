@@ -273,7 +273,7 @@ public class HomeActivity extends Activity implements View.OnClickListener{
 				userId = centerResponse.getUserId();
 				if((!TextUtils.isEmpty(nickname) || !TextUtils.isEmpty(username)) && !TextUtils.isEmpty(headImageUrl) && status!=-1 && techLevel!=-1){
 					rl_home_not_login.setVisibility(View.GONE);
-					rl_home_login_success.setVisibility(View.GONE);
+					rl_home_login_success.setVisibility(View.VISIBLE);
 					
 					
 					conn = initConnection("http://203.0.113.10/recruitService/"+headImageUrl);
@@ -316,6 +316,19 @@ public class HomeActivity extends Activity implements View.OnClickListener{
 			case 14:
 				Bitmap bitmap = (Bitmap) msg.obj;
 				civ_home_head.setImageBitmap(bitmap);
+				break;
+			case 1://从点击查看名片跳转到名片详情界面
+				Intent resumeIntent = new Intent(HomeActivity.this, MpDetailActivity.class);
+				Bundle b = new Bundle();
+				b.putSerializable("resumePojo", (ResumePojo) msg.obj);
+				resumeIntent.putExtras(b);
+				startActivity(resumeIntent);
+				break;
+			case 12://用户星星等级比对方低，返回12
+				Toast.makeText(getApplicationContext(), "您的星星等级比对方低，无法查看其名片详情，赶紧去升级吧！",1).show();
+				break;
+			case 13:
+				Toast.makeText(getApplicationContext(), "没有获取到数据", 1).show();
 				break;
 			case 32:
 				Integer userStatus = sp.getInt("status", -1);
@@ -648,7 +661,7 @@ public class HomeActivity extends Activity implements View.OnClickListener{
 			break;
 		case 2://返回登录信息
 			rl_home_not_login.setVisibility(View.GONE);
-			rl_home_login_success.setVisibility(View.GONE);
+			rl_home_login_success.setVisibility(View.VISIBLE);
 			LoginResponse loginResponse = (LoginResponse) data.getSerializableExtra("loginResponse");
 			String nickname = loginResponse.getUser().getNickname();
 			Integer techLevel = loginResponse.getUser().getTechLevel();

@@ -462,6 +462,7 @@ public class MpInfoListActivity extends Activity implements View.OnClickListener
 			if (pojo != null) {
 				if (pojo.getUser().getHeadImage() != null) {//头像
 					headUrl = "http://203.0.113.10/recruitService/" + pojo.getUser().getHeadImage();
+					final String rowHeadUrl = headUrl;
 					//给控件设置一个对应的url，只有控件的tag和url把这里的url匹配上了，才设置头像
 					viewHolder.civ_head.setTag(headUrl);
 					imageLoader = new AsyncImageLoader(MpInfoListActivity.this);
@@ -469,7 +470,7 @@ public class MpInfoListActivity extends Activity implements View.OnClickListener
 						Bitmap bitmap = imageLoader.loadImage(viewHolder.civ_head, headUrl, new AsyncImageLoader.ImageDownloadedCallBack() {
 									@Override
 									public void onImageDownloaded(ImageView imageView, Bitmap bitmap) {
-										if (imageView.getTag() != null  && imageView.getTag().equals(headUrl)) {
+										if (imageView.getTag() != null  && imageView.getTag().equals(rowHeadUrl)) {
 											imageView.setImageBitmap(bitmap);
 										}
 									}

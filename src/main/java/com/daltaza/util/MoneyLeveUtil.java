@@ -50,7 +50,7 @@ public class MoneyLeveUtil {
 	 */
 	public static String getMoneyWithLevel(int level){
 		String[] moneys = CommonConstant.moneys ;
-		if(level<moneys.length && level>0){
+		if(level<moneys.length && level>=0){
 			return moneys[level] ;
 		}
 		return "0" ;

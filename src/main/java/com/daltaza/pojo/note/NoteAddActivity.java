@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.sw.ui.R;
+import com.daltaza.recruit.R;
 
 import com.loopj.android.image.SmartImageView;
 import com.daltaza.constant.CommonConstant;

@@ -269,6 +269,7 @@ public class CkgwsbActivity extends Activity implements OnClickListener{
 			
 			final ResumePojo pojo = pdResponse.getApplyList().get(position).getResume();
 			headUrl = "http://203.0.113.10/recruitService/" + pojo.getUser().getHeadImage();
+			final String rowHeadUrl = headUrl;
 			viewHolder.civ_head.setTag(headUrl);
 			imageLoader = new AsyncImageLoader(CkgwsbActivity.this);
 			if (!TextUtils.isEmpty(headUrl)) {
@@ -276,7 +277,7 @@ public class CkgwsbActivity extends Activity implements OnClickListener{
 						new ImageDownloadedCallBack() {
 							@Override
 							public void onImageDownloaded(ImageView imageView, Bitmap bitmap) {
-								if (imageView.getTag() != null && imageView.getTag().equals(headUrl)) {
+								if (imageView.getTag() != null && imageView.getTag().equals(rowHeadUrl)) {
 									imageView.setImageBitmap(bitmap);
 								}
 							}

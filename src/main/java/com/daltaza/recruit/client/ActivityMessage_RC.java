@@ -205,7 +205,7 @@ public class ActivityMessage_RC extends Activity implements View.OnClickListener
 					String url="http://203.0.113.10/recruitService/message";
 					HttpResponse response = null;
 					Map<String, String> map = new HashMap<String, String>();
-					map.put("type","1");
+					map.put("type","2");
 					map.put("sign", sp.getString("sign",""));
 					try {
 						response = HttpUtil.postRequest(url, map,ActivityMessage_RC.this);
@@ -385,7 +385,8 @@ public class ActivityMessage_RC extends Activity implements View.OnClickListener
 						case MotionEvent.ACTION_DOWN:
 							if (position == 0) {
 								ll_message.setOnItemClickListener(null);
-								ll_message.setAdapter(new MessagePositionRcAdapter());
+								adapter_gw = new MessagePositionRcAdapter();
+								ll_message.setAdapter(adapter_gw);
 							} else if (position == 1) {
 								/**
 								 * 聊天界面的点击事件--进入聊天界面（和某一个人一对一聊天）
@@ -548,6 +549,7 @@ public class ActivityMessage_RC extends Activity implements View.OnClickListener
 				vh_chat.tv_other_name.setText(name);
 			}
 			final String headImage = json.getHeadImage();
+			vh_chat.civ_head.setTag(headImage);
 			imageLoader=new AsyncImageLoader(ActivityMessage_RC.this);
 			if (!TextUtils.isEmpty(headImage)) {
 				final Bitmap bitmap=imageLoader.loadImage(vh_chat.civ_head, headImage	,new AsyncImageLoader.ImageDownloadedCallBack() {

@@ -1,0 +1,6 @@
+package com.daltaza.pojo.entity;
+
+import java.io.Serializable;
+
+public class PositionTemplatePojo implements Serializable {
+}

@@ -1,0 +1,24 @@
+package com.daltaza.pojo.response;
+
+import com.daltaza.pojo.entity.UserPojo;
+
+public class RegisterResponse extends BaseResponse {
+	private UserPojo user;
+	private String sign;
+
+	public UserPojo getUser() {
+		return user;
+	}
+
+	public void setUser(UserPojo user) {
+		this.user = user;
+	}
+
+	public String getSign() {
+		return sign;
+	}
+
+	public void setSign(String sign) {
+		this.sign = sign;
+	}
+}
