@@ -27,10 +27,16 @@ import java.util.Map;
 public class HttpUtil {
 
 	//系统代理设置(http.proxyHost/http.proxyPort)决定请求发往何处;只注册http,android自带的旧ssl类会让默认连接管理器失败
+	//服务器关闭的空闲连接在复用前检查,否则POST会得到NoHttpResponseException
 	private static final HttpClient client = HttpClientBuilder.create().useSystemProperties()
-			.setConnectionManager(new PoolingHttpClientConnectionManager(RegistryBuilder.<ConnectionSocketFactory>create()
-					.register("http", PlainConnectionSocketFactory.getSocketFactory()).build()))
-			.build();
+			.setConnectionManager(connectionManager()).build();
+
+	private static PoolingHttpClientConnectionManager connectionManager() {
+		PoolingHttpClientConnectionManager manager = new PoolingHttpClientConnectionManager(RegistryBuilder
+				.<ConnectionSocketFactory>create().register("http", PlainConnectionSocketFactory.getSocketFactory()).build());
+		manager.setValidateAfterInactivity(1);
+		return manager;
+	}
 
 	//POST表单请求(UTF-8),值为null的参数不发送
 	public static HttpResponse postRequest(String url, Map<String, String> params, Context context)
