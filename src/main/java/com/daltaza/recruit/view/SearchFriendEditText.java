@@ -3,102 +3,50 @@ package com.daltaza.recruit.view;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Handler;
-import android.os.Message;
 import android.util.AttributeSet;
-import android.view.KeyEvent;
-import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import com.daltaza.pojo.entity.UserPojo;
 import com.daltaza.pojo.response.FriendListResponse;
-import com.daltaza.util.HttpUtil;
 import com.daltaza.util.JsonUtil;
 
-import java.io.IOException;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.apache.http.HttpResponse;
-import org.apache.http.client.ClientProtocolException;
-import org.apache.http.util.EntityUtils;
-
 /**
  * 收藏搜索框：确认搜索后按昵称查询收藏的用户，并通过广播把结果交给收藏界面
  */
-public class SearchFriendEditText extends EditText implements TextView.OnEditorActionListener {
-
-	private Handler handler = new Handler() {
-		public void handleMessage(Message msg) {
-			switch (msg.what) {
-			case 3:
-				Toast.makeText(getContext(), "网络连接异常", Toast.LENGTH_SHORT).show();
-				break;
-			case 4:
-				Toast.makeText(getContext(), "URL错误", Toast.LENGTH_SHORT).show();
-				break;
-			}
-		}
-	};
+public class SearchFriendEditText extends SearchEditText {
 
 	public SearchFriendEditText(Context context) {
 		this(context, null);
 	}
 
 	public SearchFriendEditText(Context context, AttributeSet attrs) {
-		super(context, attrs);
-		setSingleLine(true);
-		setImeOptions(EditorInfo.IME_ACTION_SEARCH);
-		setOnEditorActionListener(this);
+		super(context, attrs, false);
 	}
 
 	@Override
-	public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-		if (actionId == EditorInfo.IME_ACTION_SEARCH || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
-			if (event == null || event.getAction() == KeyEvent.ACTION_UP) {
-				search();
-			}
-			return true;
-		}
-		return false;
+	protected String url() {
+		return "http://203.0.113.10/recruitService/friend";
 	}
 
-	private void search() {
-		final SharedPreferences sp = getContext().getSharedPreferences("config", Context.MODE_PRIVATE);
-		final Map<String, String> map = new HashMap<String, String>();
+	@Override
+	protected Map<String, String> params(SharedPreferences sp) {
+		Map<String, String> map = new HashMap<String, String>();
 		map.put("sign", sp.getString("sign", ""));
 		map.put("search", getText().toString().trim());
-		new Thread(new Runnable() {
-			@Override
-			public void run() {
-				Message message = Message.obtain();
-				try {
-					HttpResponse response = HttpUtil.postRequest("http://203.0.113.10/recruitService/friend", map, getContext());
-					if (response.getStatusLine().getStatusCode() == 200) {
-						String result = EntityUtils.toString(response.getEntity());
-						FriendListResponse friendListResponse = JsonUtil.fromJson(result, FriendListResponse.class);
-						List<UserPojo> list = friendListResponse.getFriendList();
-						if (list == null) {
-							list = new ArrayList<UserPojo>();
-						}
-						Intent intent = new Intent("com.daltaza.searchFriendList");
-						intent.putExtra("friendList", (Serializable) list);
-						getContext().sendBroadcast(intent);
-					}
-				} catch (ClientProtocolException e) {
-					e.printStackTrace();
-					message.what = 4;
-				} catch (IOException e) {
-					e.printStackTrace();
-					message.what = 3;
-				}
-				handler.sendMessage(message);
-			}
-		}).start();
+		return map;
+	}
+
+	@Override
+	protected Intent result(String json) {
+		List<UserPojo> list = JsonUtil.fromJson(json, FriendListResponse.class).getFriendList();
+		if (list == null) {
+			list = new ArrayList<UserPojo>();
+		}
+		return new Intent("com.daltaza.searchFriendList").putExtra("friendList", (Serializable) list);
 	}
 }
