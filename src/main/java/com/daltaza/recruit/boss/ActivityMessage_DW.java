@@ -196,7 +196,7 @@ public class ActivityMessage_DW extends Activity implements View.OnClickListener
 	 * 提示最新消息--统计未读数，然后设置小红点
 	 */
 	private void initTabNewImage() {
-		//用来统计该用户的新消息（岗位消息）
+		//用来统计该用户的新消息（申请消息）
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -205,7 +205,7 @@ public class ActivityMessage_DW extends Activity implements View.OnClickListener
 					String url="http://203.0.113.10/recruitService/message";
 					HttpResponse response = null;
 					Map<String, String> map = new HashMap<String, String>();
-					map.put("type","2");
+					map.put("type","1");
 					map.put("sign", sp.getString("sign",""));
 					try {
 						response = HttpUtil.postRequest(url, map,ActivityMessage_DW.this);
