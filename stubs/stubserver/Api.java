@@ -479,7 +479,8 @@ final class Api {
 		User u = r.user();
 		byte[] image = Base64.getMimeDecoder().decode(r.need("image").replace(' ', '+'));
 		boolean jpeg = image.length > 1 && (image[0] & 0xff) == 0xff && (image[1] & 0xff) == 0xd8;
-		String path = "upload/head/" + u.id + "_" + sv.nextId() + (jpeg ? ".jpg" : ".png");
+		// a new name per upload, so that no image cache keeps showing an earlier head
+		String path = "upload/head/" + u.id + "_" + Long.toString(System.nanoTime(), 36) + (jpeg ? ".jpg" : ".png");
 		sv.files.put(path, image);
 		u.headImage = path;
 		return ok("上传成功", "headImage", path);

@@ -33,16 +33,14 @@ public class ImageUtil {
 						}
 					} catch (IOException e) {
 						e.printStackTrace();
+					} finally {
+						conn.disconnect();
 					}
 
 				}
 			}).start();
 		} catch (Exception e) {
 			e.printStackTrace();
-		} finally {
-			if (conn != null) {
-				conn.disconnect();
-			}
 		}
 	}
 
@@ -60,16 +58,14 @@ public class ImageUtil {
 						}
 					} catch (IOException e) {
 						e.printStackTrace();
+					} finally {
+						conn.disconnect();
 					}
 
 				}
 			}).start();
 		} catch (Exception e) {
 			e.printStackTrace();
-		} finally {
-			if (conn != null) {
-				conn.disconnect();
-			}
 		}
 	}
 
