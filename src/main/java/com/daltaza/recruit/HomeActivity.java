@@ -723,7 +723,7 @@ public class HomeActivity extends Activity implements View.OnClickListener{
 			return 0;
 		}
 		public void setData(List<ResumePojo> pojos){
-			if (list != null && list.size()!=0) {
+			if (list != null && list != pojos && list.size()!=0) {
 				list.clear();
 			}
 			list = pojos;
@@ -1108,7 +1108,7 @@ public class HomeActivity extends Activity implements View.OnClickListener{
 			return 0;
 		}
 		public void setData(List<PositionPojo> pojos){
-			if (list != null && list.size()!=0) {
+			if (list != null && list != pojos && list.size()!=0) {
 				list.clear();
 			}
 			list = pojos;
