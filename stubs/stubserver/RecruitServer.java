@@ -28,7 +28,8 @@
  *          that name already (add and update)
  *   420    resume/detail: the viewing employer's techLevel is below the resume owner's
  *   -2     resume/detail, employee/position/apply: no such resume
- * Talents (status 1) and employers (status 0) both start at techLevel 1; only markPaid raises it.
+ * Talents (status 1) and employers (status 0) both start at techLevel 1; only markPaid (billing) or
+ * setTechLevel (an administrator's grading) raises it.
  */
 package stubserver;
 
