@@ -1,6 +1,7 @@
 package com.daltaza;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,12 +11,16 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.daltaza.pojo.response.LoginResponse;
+import com.daltaza.recruit.view.mylistview.PullToRefreshListView;
 import com.daltaza.util.HttpUtil;
 import com.daltaza.util.LoginUtil;
 
@@ -135,5 +140,32 @@ public abstract class AppTestCase {
 		LoginResponse login = JSON.parseObject(r.toJSONString(), LoginResponse.class);
 		LoginUtil.save2Sp(login.getUser(), phone, "secret1", login.getSign(), "1.0", sp());
 		return login.getSign();
+	}
+
+	/** A finger pull on the list: down at its top, or up after scrolling to its end, as a user would. */
+	protected void pull(Activity activity, int id, boolean down) {
+		PullToRefreshListView ptr = (PullToRefreshListView) activity.findViewById(id);
+		ListView lv = ptr.getRefreshableView();
+		waitFor(() -> !ptr.isRefreshing());
+		layout(activity);
+		int direction = down ? -1 : 1;
+		for (int i = 0; i < 50 && lv.canScrollList(direction); i++) {
+			lv.scrollListBy(direction * 400);
+			layout(activity);
+		}
+		float y = ptr.getHeight() / 2f, dy = (down ? 1 : -1) * ptr.getHeight() / 3f;
+		long t = SystemClock.uptimeMillis();
+		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y, 0));
+		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, y + dy / 2, 0));
+		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, y + dy, 0));
+		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 100, y + dy, 0));
+		assertTrue("the pull was not taken", ptr.isRefreshing());
+	}
+
+	protected static void layout(Activity activity) {
+		View root = activity.getWindow().getDecorView();
+		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, 480, 800);
 	}
 }

@@ -11,8 +11,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -374,32 +372,5 @@ public class QuestionsAndEventsTest extends AppTestCase {
 	/** The screen's own list header (after the pull header). */
 	private static View listHead(ListView lv) {
 		return lv.getAdapter().getView(1, null, lv);
-	}
-
-	/** A finger pull on the list: down at its top, or up after scrolling to its end, as a user would. */
-	private void pull(Activity activity, int id, boolean down) {
-		PullToRefreshListView ptr = (PullToRefreshListView) activity.findViewById(id);
-		ListView lv = ptr.getRefreshableView();
-		waitFor(() -> !ptr.isRefreshing());
-		layout(activity);
-		int direction = down ? -1 : 1;
-		for (int i = 0; i < 50 && lv.canScrollList(direction); i++) {
-			lv.scrollListBy(direction * 400);
-			layout(activity);
-		}
-		float y = ptr.getHeight() / 2f, dy = (down ? 1 : -1) * ptr.getHeight() / 3f;
-		long t = SystemClock.uptimeMillis();
-		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y, 0));
-		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, y + dy / 2, 0));
-		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, y + dy, 0));
-		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 100, y + dy, 0));
-		assertTrue("the pull was not taken", ptr.isRefreshing());
-	}
-
-	private static void layout(Activity activity) {
-		View root = activity.getWindow().getDecorView();
-		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		root.layout(0, 0, 480, 800);
 	}
 }

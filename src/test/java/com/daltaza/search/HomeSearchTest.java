@@ -7,9 +7,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.ImageView;
@@ -30,7 +27,6 @@ import com.daltaza.recruit.view.mylistview.PullToRefreshListView;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.util.Base64;
-import java.time.Duration;
 
 import javax.imageio.ImageIO;
 
@@ -48,20 +44,6 @@ public class HomeSearchTest extends SearchCase {
 
 	private static View row(ListView list, int i) {
 		return list.getAdapter().getView(i + 1, null, list);
-	}
-
-	private void pull(PullToRefreshListView ptr, boolean up) {
-		ListView lv = ptr.getRefreshableView();
-		waitFor(() -> !ptr.isRefreshing());
-		for (int i = 0; i < 10; i++) {
-			lv.scrollListBy(up ? lv.getHeight() / 2 : -lv.getHeight() / 2);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-		}
-		long t = SystemClock.uptimeMillis();
-		float from = up ? 400 : 100, to = up ? 100 : 400;
-		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, from, 0));
-		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 50, to, 0));
-		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 50, to, 0));
 	}
 
 	private static int headWidth(View row) {
@@ -201,12 +183,12 @@ public class HomeSearchTest extends SearchCase {
 		assertEquals("北京市海淀区", text(rows[4], R.id.tv_gzdd));
 		// each row shows its own boss's head, not the last bound row's
 		waitFor(() -> headWidth(rows[0]) == 40 && headWidth(rows[2]) == 40 && headWidth(rows[3]) == 64 && headWidth(rows[4]) == 64);
-		pull(ptr, true);
+		pull(result, R.id.lv_user_setting_gw, false);
 		waitFor(() -> lv.getAdapter().getCount() == 7);
 		assertEquals("汽车电工一", text(row(lv, 5), R.id.tv_gwmc_content));
-		pull(ptr, true);
+		pull(result, R.id.lv_user_setting_gw, false);
 		waitFor(() -> "没有更多数据".equals(ShadowToast.getTextOfLatestToast()));
-		pull(ptr, false);
+		pull(result, R.id.lv_user_setting_gw, true);
 		waitFor(() -> lv.getAdapter().getCount() == 6);
 	}
 
@@ -226,7 +208,7 @@ public class HomeSearchTest extends SearchCase {
 		waitFor(() -> "汽车电工六".equals(text(row(lv, 0), R.id.tv_gwmc_content)));
 		assertEquals(6, lv.getAdapter().getCount());
 		assertEquals(View.INVISIBLE, screen.findViewById(R.id.tv_nodata).getVisibility());
-		pull(ptr, true);
+		pull(screen, R.id.lv_user_setting_gw, false);
 		waitFor(() -> lv.getAdapter().getCount() == 7);
 		assertEquals("汽车电工一", text(row(lv, 5), R.id.tv_gwmc_content));
 
@@ -255,13 +237,13 @@ public class HomeSearchTest extends SearchCase {
 		assertEquals("喷漆工", text(rows[1], R.id.tv_gwmc_content));
 		assertEquals("赵师傅", text(rows[1], R.id.tv_name));
 		waitFor(() -> headWidth(rows[0]) == 40 && headWidth(rows[4]) == 64);
-		pull(ptr, true);
+		pull(screen, R.id.lv_user_setting_mp, false);
 		waitFor(() -> lv.getAdapter().getCount() == 8);
 
 		search(screen, R.id.srt_positionname, "变速箱");
 		waitFor(() -> "钣金工".equals(text(row(lv, 0), R.id.tv_gwmc_content)));
 		assertEquals(6, lv.getAdapter().getCount());
-		pull(ptr, true);
+		pull(screen, R.id.lv_user_setting_mp, false);
 		waitFor(() -> lv.getAdapter().getCount() == 6 && "没有更多数据".equals(ShadowToast.getTextOfLatestToast()));
 
 		search(screen, R.id.srt_positionname, "发动机");
