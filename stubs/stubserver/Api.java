@@ -14,6 +14,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Predicate;
+import java.util.function.ToIntFunction;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -292,39 +293,29 @@ final class Api {
 	}
 
 	Position positionById(int id) {
-		for (Position p : sv.positions) {
-			if (p.id == id) {
-				return p;
-			}
-		}
-		throw new Fail("500", "岗位不存在");
+		return byId(sv.positions, p -> p.id, id, "500", "岗位不存在");
 	}
 
 	Resume resumeById(int id) {
-		for (Resume r : sv.resumes) {
-			if (r.id == id) {
-				return r;
-			}
-		}
-		throw new Fail("-2", "简历不存在");
+		return byId(sv.resumes, r -> r.id, id, "-2", "简历不存在");
 	}
 
 	Answer answerById(int id) {
-		for (Answer a : sv.answers) {
-			if (a.id == id) {
-				return a;
-			}
-		}
-		throw new Fail("500", "回答不存在");
+		return byId(sv.answers, a -> a.id, id, "500", "回答不存在");
 	}
 
 	Problem problemById(int id) {
-		for (Problem p : sv.problems) {
-			if (p.id == id) {
-				return p;
+		return byId(sv.problems, p -> p.id, id, "500", "问题不存在");
+	}
+
+	/** The item of the list with that id, or the answer code and desc when there is none. */
+	static <T> T byId(List<T> list, ToIntFunction<T> idOf, int id, String code, String desc) {
+		for (T item : list) {
+			if (idOf.applyAsInt(item) == id) {
+				return item;
 			}
 		}
-		throw new Fail("500", "问题不存在");
+		throw new Fail(code, desc);
 	}
 
 	Msg myMessage(Req r, User u, int type) {
