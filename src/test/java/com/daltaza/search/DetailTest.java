@@ -53,17 +53,17 @@ public class DetailTest extends SearchCase {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 	}
 
-	/** Follows and unfollows with bt_sc; the server holds the follow in between. */
-	private void followAndUnfollow(Activity a, int id, String sign) {
-		waitFor(() -> "收藏".equals(text(root(a), R.id.bt_sc)));
-		click(a, R.id.bt_sc);
+	/** Unfollows and follows again with bt_sc; the test followed before the screen asked friend/isFollow. */
+	private void unfollowAndFollow(Activity a, int id, String sign) {
 		waitFor(() -> "取消".equals(text(root(a), R.id.bt_sc)));
-		toast("收藏成功");
-		assertEquals(1, post("friend/isFollow", "id", "" + id, "sign", sign).getIntValue("follow"));
 		click(a, R.id.bt_sc);
 		waitFor(() -> "收藏".equals(text(root(a), R.id.bt_sc)));
 		toast("取消收藏成功");
 		assertEquals(0, post("friend/isFollow", "id", "" + id, "sign", sign).getIntValue("follow"));
+		click(a, R.id.bt_sc);
+		waitFor(() -> "取消".equals(text(root(a), R.id.bt_sc)));
+		toast("收藏成功");
+		assertEquals(1, post("friend/isFollow", "id", "" + id, "sign", sign).getIntValue("follow"));
 	}
 
 	@Test
@@ -73,6 +73,7 @@ public class DetailTest extends SearchCase {
 		signIn("13900000022", 1);
 		String me = sp().getString("sign", "");
 		post("employee/resume/add", "sign", me, "positionName", "汽车机修工", "moneyLevel", "4", "address", "北京", "contactWay", "139", "experience", "保养");
+		post("friend/follow", "id", "" + bossId, "sign", me);
 		GwDetailActivity screen = positionScreen(firstPosition());
 		View v = root(screen);
 		assertEquals("宏达汽修", text(v, R.id.tv_name));
@@ -84,7 +85,7 @@ public class DetailTest extends SearchCase {
 		assertEquals("13800001111", text(v, R.id.tv_lxfs));
 		assertEquals("负责车辆维修", text(v, R.id.tv_gwms));
 		assertEquals("两年经验", text(v, R.id.tv_zptj));
-		followAndUnfollow(screen, bossId, me);
+		unfollowAndFollow(screen, bossId, me);
 
 		pickFirst(screen, R.id.bt_sqgw);
 		toast("申请成功");
@@ -131,6 +132,7 @@ public class DetailTest extends SearchCase {
 		String me = company(signIn("13800000025", 0), "13800000025", "宏达汽修", "汽车电工", "北京市朝阳区", "3");
 		String id = post("employee/resume", "sign", t).getJSONArray("resumeList").getJSONObject(0).getString("id");
 		ResumePojo r = JsonUtil.fromJson(post("resume/detail", "id", id, "sign", me).toJSONString(), GetResumeDetailResponse.class).getResume();
+		post("friend/follow", "id", "" + talentId, "sign", me);
 		MpDetailActivity screen = launch(MpDetailActivity.class, new Intent(app(), MpDetailActivity.class).putExtra("resumePojo", r));
 		View v = root(screen);
 		assertEquals("李师傅", text(v, R.id.tv_name));
@@ -141,7 +143,7 @@ public class DetailTest extends SearchCase {
 		assertEquals("北京市海淀区", text(v, R.id.tv_gzdd));
 		assertEquals("13900002222", text(v, R.id.tv_lxfs));
 		assertEquals("五年电路维修经验", text(v, R.id.tv_gzjy));
-		followAndUnfollow(screen, talentId, me);
+		unfollowAndFollow(screen, talentId, me);
 
 		pickFirst(screen, R.id.bt_yqsqgw);
 		toast("邀请成功!");

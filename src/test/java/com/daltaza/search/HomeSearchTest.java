@@ -158,9 +158,9 @@ public class HomeSearchTest extends SearchCase {
 		head.findViewById(R.id.et_home_job).performClick();
 		Intent jobReq = shadowOf(home).getNextStartedActivity();
 		SelectGwActivity gw = launch(SelectGwActivity.class, jobReq);
-		waitFor(() -> text(gw.getWindow().getDecorView(), R.id.tv_gw2).equals("电工类"));
-		click(gw, R.id.bg_2);
 		android.widget.GridView grid = (android.widget.GridView) gw.findViewById(R.id.gl_position_list);
+		waitFor(() -> text(gw.getWindow().getDecorView(), R.id.tv_gw2).equals("电工类") && grid.getAdapter() != null);
+		click(gw, R.id.bg_2);
 		waitFor(() -> grid.getAdapter() != null && "汽车电工".equals(text(grid.getAdapter().getView(0, null, grid), R.id.tv_item)));
 		grid.performItemClick(null, 0, 0);
 		assertEquals(4, shadowOf(gw).getResultCode());

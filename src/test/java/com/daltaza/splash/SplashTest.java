@@ -28,7 +28,6 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -90,12 +89,12 @@ public class SplashTest extends AppTestCase {
 		String other = register("13800000002", "secret1", 0);
 		signIn("13800000001", 1);
 		post("chat/send", "sign", other, "to", "" + server.userId("13800000001"), "content", "在吗");
-		// The splash's timer asks after 1 s: build the main screen once beforehand, so that loading its
-		// classes does not make the harness register its receivers later than a device would.
-		Robolectric.buildActivity(MainActivity.class).setup().destroy();
+		// The splash's timer asks 1 s after it opens the main screen: open that screen first, so that
+		// its receivers listen before the answer, whatever the machine's load.
+		MainActivity main = launch(MainActivity.class);
 		WelcomeActivity welcome = launch(WelcomeActivity.class);
 		waitFor(() -> shadowOf(welcome).peekNextStartedActivity() != null);
-		MainActivity main = next(welcome, MainActivity.class);
+		assertEquals(MainActivity.class.getName(), shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
 		View dot = main.findViewById(R.id.iv_newmsg);
 		waitFor(() -> dot.getVisibility() == View.VISIBLE);
 
