@@ -70,13 +70,20 @@ public class ActivityMessage_RC extends Activity implements View.OnClickListener
 	private MessagePositionRcAdapter adapter_gw;
 	private int gw_count,lt_count,system_count;
 	private SharedPreferences sp;
-	private InviteDetailResponse inviteDetailResponse;
 	private MessageResponse messageResponse;
 	
 	/**
 	 * 用来指定布局文件
 	 */
-	private int layout = R.layout.gw_message_item_rc;
+	protected int layout = R.layout.gw_message_item_rc;
+	/**
+	 * 界面布局、行内名称控件、岗位消息的类型(收到的邀请为2)、标签文字与详情地址,单位消息界面另行指定
+	 */
+	protected int contentLayout = R.layout.activity_user_setting_message_rc;
+	protected int nameId = R.id.tv_dw;
+	protected String gwType = "2";
+	protected String gwTabText = "岗位消息";
+	protected String detailUrl = "http://203.0.113.10/recruitService/employee/message/invite/detail";
 	private ListView ll_message;
 
 	/**
@@ -129,13 +136,13 @@ public class ActivityMessage_RC extends Activity implements View.OnClickListener
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(R.layout.activity_user_setting_message_rc);
+		setContentView(contentLayout);
 		
 		sp = getSharedPreferences("config", MODE_PRIVATE);
 		
 		initView();
 		initOnClick();
-		initData("2",33);
+		initData(gwType,33);
 		/**
 		 * 提示最新消息
 		 */
@@ -205,7 +212,7 @@ public class ActivityMessage_RC extends Activity implements View.OnClickListener
 					String url="http://203.0.113.10/recruitService/message";
 					HttpResponse response = null;
 					Map<String, String> map = new HashMap<String, String>();
-					map.put("type","2");
+					map.put("type",gwType);
 					map.put("sign", sp.getString("sign",""));
 					try {
 						response = HttpUtil.postRequest(url, map,ActivityMessage_RC.this);
@@ -359,7 +366,7 @@ public class ActivityMessage_RC extends Activity implements View.OnClickListener
 		iv_system_new = (ImageView) findViewById(R.id.iv_system_new);//用来拿到数据，进行新消息提示
 		
 		final PressNavigationBar pressNavigationBar=(PressNavigationBar)findViewById(R.id.navigationbartest_ui_PressNavigationBar);
-		final String[] text={"岗位消息","聊天消息","系统消息"};
+		final String[] text={gwTabText,"聊天消息","系统消息"};
 		int[] textSize={14,14,14};
 		int[] textColor={R.drawable.blue,R.drawable.blue,R.drawable.blue};
 		int[] image=new int[]{R.drawable.left_normal,R.drawable.center_normal,R.drawable.right_normal};
@@ -466,12 +473,7 @@ public class ActivityMessage_RC extends Activity implements View.OnClickListener
 				adapter_system.notifyDataSetChanged();
 				break;
 			case 39:
-				final PositionPojo positionPojo = inviteDetailResponse.getInvite().getPosition();
-				Intent intent =new Intent(ActivityMessage_RC.this, GwDetailActivity.class);
-				Bundle bundle = new Bundle();
-				bundle.putSerializable("positionPojo", positionPojo);
-				intent.putExtras(bundle);
-				startActivity(intent);
+				startActivity((Intent) msg.obj);
 				break;
 			case 42:
 				adapter_chat.notifyDataSetChanged();
@@ -634,6 +636,38 @@ public class ActivityMessage_RC extends Activity implements View.OnClickListener
 		}
 	}
 	/**
+	 * 在行内显示邀请摘要里的单位与日期,返回岗位名
+	 */
+	protected String showSummary(String summary, TextView tv_dw, TextView tv_date) {
+		MessageInvitePojo json = JsonUtil.fromJson(summary, MessageInvitePojo.class);
+		String companyName = json.getCompanyName();
+		if(!TextUtils.isEmpty(companyName)){
+			tv_dw.setText(companyName);
+		}
+		Date inviteDate = json.getInviteDate();
+		if(inviteDate != null){
+			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+			String inviteDate_str = format.format(inviteDate);
+			tv_date.setText(inviteDate_str);
+		}
+		return json.getPositionName();
+	}
+	/**
+	 * 解析邀请详情,成功时返回岗位详情界面,否则返回null
+	 */
+	protected Intent detailIntent(String result) {
+		InviteDetailResponse inviteDetailResponse=JsonUtil.fromJson(result, InviteDetailResponse.class);
+		if (!inviteDetailResponse.getCode().equals("0")) {
+			return null;
+		}
+		final PositionPojo positionPojo = inviteDetailResponse.getInvite().getPosition();
+		Intent intent =new Intent(this, GwDetailActivity.class);
+		Bundle bundle = new Bundle();
+		bundle.putSerializable("positionPojo", positionPojo);
+		intent.putExtras(bundle);
+		return intent;
+	}
+	/**
 	 * 岗位邀请消息adapter
 	 */
 	private class MessagePositionRcAdapter extends BaseAdapter {
@@ -658,7 +692,7 @@ public class ActivityMessage_RC extends Activity implements View.OnClickListener
 			if(convertView==null){
 				vh_rc = new ViewHolder_Rc();
 				convertView = View.inflate(ActivityMessage_RC.this, layout, null);
-				vh_rc.tv_dw = (TextView) convertView.findViewById(R.id.tv_dw);
+				vh_rc.tv_dw = (TextView) convertView.findViewById(nameId);
 				vh_rc.iv_isnew = (ImageView) convertView.findViewById(R.id.iv_isnew);
 				vh_rc.tv_gw = (TextView) convertView.findViewById(R.id.tv_gw);
 				vh_rc.tv_date = (TextView) convertView.findViewById(R.id.tv_date);
@@ -670,19 +704,13 @@ public class ActivityMessage_RC extends Activity implements View.OnClickListener
 			final MessagePojo pojo = gw_rc_list.get(position);
 			String summary = pojo.getSummary();
 			
-			MessageInvitePojo json = JsonUtil.fromJson(summary, MessageInvitePojo.class);
-			
 			Integer is_read = pojo.getIsRead();
 			if(is_read==0){
 				vh_rc.iv_isnew.setVisibility(View.VISIBLE);
 			}else if(is_read==1){
 				vh_rc.iv_isnew.setVisibility(View.INVISIBLE);
 			}
-			String companyName = json.getCompanyName();
-			if(!TextUtils.isEmpty(companyName)){
-				vh_rc.tv_dw.setText(companyName);
-			}
-			String positionName = json.getPositionName();
+			String positionName = showSummary(summary, vh_rc.tv_dw, vh_rc.tv_date);
 			if(!TextUtils.isEmpty(positionName)){
 				vh_rc.tv_gw.setText(positionName);
 				/**
@@ -698,7 +726,7 @@ public class ActivityMessage_RC extends Activity implements View.OnClickListener
 							public void run() {
 								try {
 									Integer messageId = pojo.getMessageId();
-									String url="http://203.0.113.10/recruitService/employee/message/invite/detail";
+									String url=detailUrl;
 									HttpResponse response = null;
 									Map<String, String> map = new HashMap<String, String>();
 									map.put("messageId",String.valueOf(messageId));
@@ -711,9 +739,10 @@ public class ActivityMessage_RC extends Activity implements View.OnClickListener
 									if(response!=null && response.getStatusLine().getStatusCode()==200){
 										String result =  EntityUtils.toString(response.getEntity());
 										//解析json串
-										inviteDetailResponse=JsonUtil.fromJson(result, InviteDetailResponse.class);
-										if (inviteDetailResponse.getCode().equals("0")) {
+										Intent detail = detailIntent(result);
+										if (detail != null) {
 											message.what = 39;
+											message.obj = detail;
 											/**
 											 * 界面跳转前将本地数据标记为已读
 											 */
@@ -741,12 +770,6 @@ public class ActivityMessage_RC extends Activity implements View.OnClickListener
 						}).start();
 					}
 				});
-			}
-			Date inviteDate = json.getInviteDate();
-			if(inviteDate != null){
-				SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-				String inviteDate_str = format.format(inviteDate);
-				vh_rc.tv_date.setText(inviteDate_str);
 			}
 			/**
 			 * 点击删除的点击事件--请求服务器删除此消息
