@@ -148,8 +148,8 @@ final class Api {
 		routes.put("boss/position/add", this::positionSave);
 		routes.put("boss/position/update", this::positionSave);
 		routes.put("boss/position/delete", this::positionDelete);
-		routes.put("boss/position/setIsShow", r -> { myPosition(r).isShow = r.i("isShow"); return ok("操作成功"); });
-		routes.put("boss/position/refresh", r -> { myPosition(r).refreshTime = sv.now(); return ok("刷新成功"); });
+		routes.put("boss/position/setIsShow", r -> { myPosition(r, "id").isShow = r.i("isShow"); return ok("操作成功"); });
+		routes.put("boss/position/refresh", r -> { myPosition(r, "id").refreshTime = sv.now(); return ok("刷新成功"); });
 		routes.put("position/detail", this::positionDetail);
 		routes.put("boss/position/getPositionApplication", this::positionDetail);
 		routes.put("boss/position/invite", this::invite);
@@ -328,9 +328,9 @@ final class Api {
 		throw new Fail("500", "消息不存在");
 	}
 
-	Position myPosition(Req r) {
+	Position myPosition(Req r, String key) {
 		User u = r.user();
-		Position p = positionById(r.i("id"));
+		Position p = positionById(r.i(key));
 		if (p.bossId != u.id) {
 			throw new Fail("500", "不是您的岗位");
 		}
@@ -673,13 +673,7 @@ final class Api {
 	private Object positionSave(Req r) {
 		User u = r.user();
 		String name = r.need("positionName");
-		Position p = null;
-		if (r.s("positionId") != null) {
-			p = positionById(r.i("positionId"));
-			if (p.bossId != u.id) {
-				throw new Fail("500", "不是您的岗位");
-			}
-		}
+		Position p = r.s("positionId") != null ? myPosition(r, "positionId") : null;
 		int count = 0;
 		for (Position x : sv.positions) {
 			if (x.bossId == u.id) {
@@ -710,7 +704,7 @@ final class Api {
 	}
 
 	private Object positionDelete(Req r) {
-		Position p = myPosition(r);
+		Position p = myPosition(r, "id");
 		sv.positions.remove(p);
 		removeLinks(a -> a.positionId == p.id, i -> i.positionId == p.id);
 		return ok("删除成功");
@@ -743,10 +737,7 @@ final class Api {
 
 	private Object invite(Req r) {
 		User b = r.user();
-		Position p = positionById(r.i("positionId"));
-		if (p.bossId != b.id) {
-			throw new Fail("500", "不是您的岗位");
-		}
+		Position p = myPosition(r, "positionId");
 		Resume res = resumeById(r.i("resumeId"));
 		for (Invite x : sv.invites) {
 			if (x.resumeId == res.id && x.positionId == p.id) {
@@ -869,23 +860,13 @@ final class Api {
 	private Object inviteDetail(Req r) {
 		Msg m = myMessage(r, r.user(), 2);
 		m.isRead = 1;
-		for (Invite i : sv.invites) {
-			if (i.id == m.ref) {
-				return ok("", "invite", invite(i));
-			}
-		}
-		throw new Fail("500", "邀请不存在");
+		return ok("", "invite", invite(byId(sv.invites, i -> i.id, m.ref, "500", "邀请不存在")));
 	}
 
 	private Object applyDetail(Req r) {
 		Msg m = myMessage(r, r.user(), 1);
 		m.isRead = 1;
-		for (Apply a : sv.applies) {
-			if (a.id == m.ref) {
-				return ok("", "apply", apply(a));
-			}
-		}
-		throw new Fail("500", "申请不存在");
+		return ok("", "apply", apply(byId(sv.applies, a -> a.id, m.ref, "500", "申请不存在")));
 	}
 
 	/** The chat message of one sender: answers the sender's newest line to the reader. */

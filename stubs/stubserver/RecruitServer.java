@@ -185,10 +185,6 @@ public class RecruitServer {
 		}
 	}
 
-	public int port() {
-		return http.getAddress().getPort();
-	}
-
 	public static void main(String[] args) throws IOException {
 		int port = args.length > 0 ? Integer.parseInt(args[0]) : 18089;
 		new RecruitServer().start(port);
