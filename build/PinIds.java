@@ -34,7 +34,6 @@ public class PinIds {
                 String name = p.getFileName().toString().replaceAll("\\..*$", "");
                 if (dir.equals("values")) collectValues(Files.readString(p), defined);
                 else defined.computeIfAbsent(dir, k -> new HashSet<>()).add(name);
-                if (dir.equals("layout") || dir.equals("menu")) collectIds(Files.readString(p), defined);
             }
         }
         StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<resources>\n");
@@ -66,11 +65,6 @@ public class PinIds {
             }
             defined.computeIfAbsent(type, k -> new HashSet<>()).add(name.group(1));
         }
-    }
-
-    static void collectIds(String text, Map<String, Set<String>> defined) {
-        Matcher m = Pattern.compile("@\\+id/(\\w+)").matcher(text);
-        while (m.find()) defined.computeIfAbsent("id", k -> new HashSet<>()).add(m.group(1));
     }
 
     static void deleteTree(Path p) throws IOException {
