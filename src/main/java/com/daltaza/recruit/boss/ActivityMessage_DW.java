@@ -12,8 +12,8 @@ import com.daltaza.recruit.MpDetailActivity;
 import com.daltaza.recruit.R;
 import com.daltaza.recruit.client.ActivityMessage_RC;
 import com.daltaza.util.JsonUtil;
+import com.daltaza.util.TimeTrans;
 
-import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
@@ -42,9 +42,7 @@ public class ActivityMessage_DW extends ActivityMessage_RC {
 		}
 		Date applyDate = json.getApplyDate();
 		if(applyDate != null){
-			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-			String applyDate_str = format.format(applyDate);
-			tv_date.setText(applyDate_str);
+			tv_date.setText(TimeTrans.format(applyDate));
 		}
 		return json.getPositionName();
 	}
