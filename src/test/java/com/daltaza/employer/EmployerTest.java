@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -69,15 +67,6 @@ public class EmployerTest extends AppTestCase {
 		return text(a.getWindow().getDecorView(), id);
 	}
 
-	private void toast(String text) {
-		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
-
-	private Intent started(Activity a) {
-		waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
-		return shadowOf(a).getNextStartedActivity();
-	}
-
 	private <T extends Activity> T follow(Activity from, Class<T> cls) {
 		waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
 		return next(from, cls);
@@ -91,10 +80,6 @@ public class EmployerTest extends AppTestCase {
 	private View row(ListView list, int count, int i) {
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == count);
 		return list.getAdapter().getView(i, null, list);
-	}
-
-	private void confirm() {
-		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 	}
 
 	private JSONObject myPosition(String sign) {
@@ -172,7 +157,7 @@ public class EmployerTest extends AppTestCase {
 		settle(300);
 		assertEquals(BOSS, text(form, R.id.bt_com_tel));
 		click(form, R.id.bt_com_save);
-		toast("单位名称，联系人，手机号码，单位地址是必填选项");
+		waitToast("单位名称，联系人，手机号码，单位地址是必填选项");
 		type(form, R.id.bt_com_id, "长城汽修");
 		type(form, R.id.bt_contact, "王经理");
 		type(form, R.id.bt_com_address, "北京朝阳");
@@ -183,7 +168,7 @@ public class EmployerTest extends AppTestCase {
 		type(form, R.id.com_exp, "一类维修企业");
 		settle(100);
 		click(form, R.id.bt_com_save);
-		toast("修改成功！");
+		waitToast("修改成功！");
 		JSONObject saved = post("boss/detail", "sign", sign);
 		assertEquals("长城汽修", saved.getString("companyName"));
 		assertEquals("王经理", saved.getString("bossName"));
@@ -244,7 +229,7 @@ public class EmployerTest extends AppTestCase {
 		type(add, R.id.et_gwadd_phone, "020-5555");
 		type(add, R.id.et_gwadd_benefit, "包吃住");
 		click(add, R.id.bt_gwadd_add);
-		toast("添加成功!");
+		waitToast("添加成功!");
 		assertTrue(add.isFinishing());
 
 		JSONObject p = myPosition(sign);
@@ -269,7 +254,7 @@ public class EmployerTest extends AppTestCase {
 		assertEquals("包吃住", text(edit, R.id.et_gwadd_benefit));
 		type(edit, R.id.et_gwadd_benefit, "五险一金");
 		click(edit, R.id.bt_gwadd_add);
-		toast("修改成功!");
+		waitToast("修改成功!");
 		assertEquals("五险一金", myPosition(sign).getString("benefits"));
 
 		mine = follow(edit, WdgwActivity.class);
@@ -277,7 +262,7 @@ public class EmployerTest extends AppTestCase {
 		View r = row(list, 1, 0);
 		r.findViewById(R.id.tv_mp_item_downline).performClick();
 		waitFor(() -> myPosition(sign).getIntValue("isShow") == 0);
-		toast("操作成功");
+		waitToast("操作成功");
 		assertTrue(post("query", "sign", talent, "type", "1", "positionName", "汽车机修工").getJSONArray("positionList").isEmpty());
 		assertTrue(post("position/queryPosition", "sign", talent, "search", "机修").getJSONArray("positionList").isEmpty());
 		r.findViewById(R.id.tv_mp_item_online).performClick();
@@ -299,7 +284,7 @@ public class EmployerTest extends AppTestCase {
 
 		r.findViewById(R.id.tv_mp_item_delete).performClick();
 		confirm();
-		toast("删除成功!");
+		waitToast("删除成功!");
 		assertEquals(0, list.getAdapter().getCount());
 		assertEquals(null, myPosition(sign));
 		assertTrue(post("employee/position", "sign", talent).getJSONArray("applyList").isEmpty());
@@ -313,18 +298,18 @@ public class EmployerTest extends AppTestCase {
 		GwAddActivity add = launch(GwAddActivity.class);
 		type(add, R.id.et_gwadd_gw, "汽车机修工");
 		click(add, R.id.bt_gwadd_add);
-		toast("不能重复发布岗位名称相同的岗位！");
+		waitToast("不能重复发布岗位名称相同的岗位！");
 		type(add, R.id.et_gwadd_gw, "汽车电工");
 		click(add, R.id.bt_gwadd_add);
-		toast("添加成功!");
+		waitToast("添加成功!");
 		GwAddActivity third = launch(GwAddActivity.class);
 		type(third, R.id.et_gwadd_gw, "钣金工");
 		click(third, R.id.bt_gwadd_add);
-		toast("您的星星等级太低了，无法发布更多的岗位，赶紧去升级吧！");
+		waitToast("您的星星等级太低了，无法发布更多的岗位，赶紧去升级吧！");
 		assertEquals(2, post("boss/position", "sign", sign).getJSONArray("positionList").size());
 		server.setTechLevel(BOSS, 2);
 		click(third, R.id.bt_gwadd_add);
-		toast("添加成功!");
+		waitToast("添加成功!");
 	}
 
 	@Test
@@ -360,7 +345,7 @@ public class EmployerTest extends AppTestCase {
 		CkgwsbActivity applicants = launch(CkgwsbActivity.class, new Intent(app(), CkgwsbActivity.class).putExtra("position_id", id));
 		ListView list = applicants.findViewById(R.id.lv_ckgwsb_mp);
 		list.performItemClick(row(list, 1, 0), 0, 0);
-		toast("您的星星等级比对方低，无法查看其名片详情，赶紧去升级吧！");
+		waitToast("您的星星等级比对方低，无法查看其名片详情，赶紧去升级吧！");
 		assertEquals(null, shadowOf(applicants).getNextStartedActivity());
 	}
 
@@ -468,13 +453,13 @@ public class EmployerTest extends AppTestCase {
 		String sign = signIn(BOSS, 0);
 		sp().edit().putString("sign", "no-such-sign").commit();
 		CompanyDetailActivity form = launch(CompanyDetailActivity.class);
-		toast("未登录，请先登录系统!");
+		waitToast("未登录，请先登录系统!");
 		assertEquals(LoginActivity.class.getName(), started(form).getComponent().getClassName());
 		ShadowToast.reset();
 		GwAddActivity add = launch(GwAddActivity.class);
 		type(add, R.id.et_gwadd_gw, "汽车机修工");
 		click(add, R.id.bt_gwadd_add);
-		toast("未登录，请先登录系统!");
+		waitToast("未登录，请先登录系统!");
 		assertEquals(LoginActivity.class.getName(), started(add).getComponent().getClassName());
 		assertEquals(0, post("boss/position", "sign", sign).getJSONArray("positionList").size());
 	}

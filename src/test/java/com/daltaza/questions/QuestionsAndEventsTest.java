@@ -78,7 +78,7 @@ public class QuestionsAndEventsTest extends AppTestCase {
 		waitFor(() -> rows(lv) == 11);
 		assertEquals("问题1", text(row(lv, 10), R.id.content));
 		pull(list, R.id.lv_notelist, false);
-		waitFor(() -> "没有更多数据".equals(ShadowToast.getTextOfLatestToast()));
+		waitToast("没有更多数据");
 		assertEquals(11, rows(lv));
 
 		ask(helper, "问题12");
@@ -171,7 +171,7 @@ public class QuestionsAndEventsTest extends AppTestCase {
 		assertEquals("请输入您的回复内容", ShadowToast.getTextOfLatestToast());
 		type(detail, R.id.repaly_content, "检查刹车片");
 		click(detail, R.id.submit);
-		waitFor(() -> "回复成功".equals(ShadowToast.getTextOfLatestToast()));
+		waitToast("回复成功");
 		assertEquals("", text(detail.getWindow().getDecorView(), R.id.repaly_content));
 		waitFor(() -> "11".equals(text(head, R.id.replay_count)));
 
@@ -179,7 +179,7 @@ public class QuestionsAndEventsTest extends AppTestCase {
 		waitFor(() -> rows(lv) == 11);
 		assertEquals("检查刹车片", text(row(lv, 10), R.id.content));
 		pull(detail, R.id.lv_activity, false);
-		waitFor(() -> "没有更多数据".equals(ShadowToast.getTextOfLatestToast()));
+		waitToast("没有更多数据");
 	}
 
 	@Test
@@ -233,7 +233,7 @@ public class QuestionsAndEventsTest extends AppTestCase {
 		assertEquals("换油封", text(first, R.id.content));
 		assertEquals("采纳", text(first, R.id.statu));
 		first.findViewById(R.id.statu).performClick();
-		waitFor(() -> "采纳成功".equals(ShadowToast.getTextOfLatestToast()));
+		waitToast("采纳成功");
 
 		pull(mine, R.id.lv_notelist, true);
 		waitFor(() -> "已解决".equals(text(row(lv, 0), R.id.statu)));
@@ -270,7 +270,7 @@ public class QuestionsAndEventsTest extends AppTestCase {
 		ListView lv = listOf(detail, R.id.lv_activity);
 		waitFor(() -> rows(lv) == 1);
 		row(lv, 0).findViewById(R.id.statu).performClick();
-		waitFor(() -> "只有提问者才能采纳回答".equals(ShadowToast.getTextOfLatestToast()));
+		waitToast("只有提问者才能采纳回答");
 		assertEquals(1, newest().getIntValue("status"));
 		assertEquals("", newest().getString("bestAnswer"));
 	}
@@ -290,7 +290,7 @@ public class QuestionsAndEventsTest extends AppTestCase {
 		waitFor(() -> loaded(picture, R.drawable.banner));
 
 		pull(events, R.id.lv_activity, false);
-		waitFor(() -> "没有更多数据".equals(ShadowToast.getTextOfLatestToast()));
+		waitToast("没有更多数据");
 		assertEquals(3, rows(lv));
 		pull(events, R.id.lv_activity, true);
 		waitFor(() -> !((PullToRefreshListView) events.findViewById(R.id.lv_activity)).isRefreshing());
@@ -365,9 +365,6 @@ public class QuestionsAndEventsTest extends AppTestCase {
 		return lv.getAdapter() == null ? 0 : lv.getAdapter().getCount() - lv.getHeaderViewsCount();
 	}
 
-	private static View row(ListView lv, int i) {
-		return lv.getAdapter().getView(lv.getHeaderViewsCount() + i, null, lv);
-	}
 
 	/** The screen's own list header (after the pull header). */
 	private static View listHead(ListView lv) {

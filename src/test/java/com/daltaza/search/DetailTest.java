@@ -41,10 +41,6 @@ public class DetailTest extends SearchCase {
 		return a.getWindow().getDecorView();
 	}
 
-	private void toast(String text) {
-		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
-
 	/** Taps a button that opens a list dialog after the server answered, and picks the first item. */
 	private void pickFirst(Activity a, int button) {
 		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
@@ -58,11 +54,11 @@ public class DetailTest extends SearchCase {
 		waitFor(() -> "取消".equals(text(root(a), R.id.bt_sc)));
 		click(a, R.id.bt_sc);
 		waitFor(() -> "收藏".equals(text(root(a), R.id.bt_sc)));
-		toast("取消收藏成功");
+		waitToast("取消收藏成功");
 		assertEquals(0, post("friend/isFollow", "id", "" + id, "sign", sign).getIntValue("follow"));
 		click(a, R.id.bt_sc);
 		waitFor(() -> "取消".equals(text(root(a), R.id.bt_sc)));
-		toast("收藏成功");
+		waitToast("收藏成功");
 		assertEquals(1, post("friend/isFollow", "id", "" + id, "sign", sign).getIntValue("follow"));
 	}
 
@@ -88,12 +84,12 @@ public class DetailTest extends SearchCase {
 		unfollowAndFollow(screen, bossId, me);
 
 		pickFirst(screen, R.id.bt_sqgw);
-		toast("申请成功");
+		waitToast("申请成功");
 		assertEquals("汽车电工", post("employee/position", "sign", me).getJSONArray("applyList").getJSONObject(0)
 				.getJSONObject("position").getString("positionName"));
 		assertEquals(1, server.unreadMessages("13800000021", 1));
 		pickFirst(screen, R.id.bt_sqgw);
-		toast("您已经申请过此岗位，不能重复申请！");
+		waitToast("您已经申请过此岗位，不能重复申请！");
 
 		click(screen, R.id.bt_lt);
 		Intent chat = shadowOf(screen).getNextStartedActivity();
@@ -116,12 +112,12 @@ public class DetailTest extends SearchCase {
 
 		signIn("13900000024", 1);
 		click(positionScreen(p), R.id.bt_sqgw);
-		toast("当前您还没有创建名片");
+		waitToast("当前您还没有创建名片");
 
 		sp().edit().putString("sign", "expired").commit();
 		GwDetailActivity screen = positionScreen(p);
 		click(screen, R.id.bt_sqgw);
-		toast("未登录，请先登录系统!");
+		waitToast("未登录，请先登录系统!");
 		assertEquals(LoginActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 	}
 
@@ -146,10 +142,10 @@ public class DetailTest extends SearchCase {
 		unfollowAndFollow(screen, talentId, me);
 
 		pickFirst(screen, R.id.bt_yqsqgw);
-		toast("邀请成功!");
+		waitToast("邀请成功!");
 		assertEquals(1, server.unreadMessages("13900000025", 2));
 		pickFirst(screen, R.id.bt_yqsqgw);
-		toast("您已经邀请过此人才申请该岗位，不能重复邀请！");
+		waitToast("您已经邀请过此人才申请该岗位，不能重复邀请！");
 
 		click(screen, R.id.bt_lt);
 		Intent chat = shadowOf(screen).getNextStartedActivity();

@@ -42,10 +42,6 @@ public class HomeSearchTest extends SearchCase {
 		return list.getAdapter().getView(0, null, list);
 	}
 
-	private static View row(ListView list, int i) {
-		return list.getAdapter().getView(i + 1, null, list);
-	}
-
 	private static int headWidth(View row) {
 		Drawable d = ((ImageView) row.findViewById(R.id.civ_head)).getDrawable();
 		return d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap().getWidth() : -1;
@@ -127,7 +123,7 @@ public class HomeSearchTest extends SearchCase {
 		String id = post("employee/resume", "sign", t).getJSONArray("resumeList").getJSONObject(0).getString("id");
 		post("employee/resume/delete", "sign", t, "id", id);
 		mp.findViewById(R.id.tv_ckmptb).performClick();
-		waitFor(() -> "没有获取到数据".equals(ShadowToast.getTextOfLatestToast()));
+		waitToast("没有获取到数据");
 		assertEquals(null, shadowOf(home).peekNextStartedActivity());
 	}
 
@@ -187,7 +183,7 @@ public class HomeSearchTest extends SearchCase {
 		waitFor(() -> lv.getAdapter().getCount() == 7);
 		assertEquals("汽车电工一", text(row(lv, 5), R.id.tv_gwmc_content));
 		pull(result, R.id.lv_user_setting_gw, false);
-		waitFor(() -> "没有更多数据".equals(ShadowToast.getTextOfLatestToast()));
+		waitToast("没有更多数据");
 		pull(result, R.id.lv_user_setting_gw, true);
 		waitFor(() -> lv.getAdapter().getCount() == 6);
 	}

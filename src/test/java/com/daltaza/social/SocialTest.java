@@ -169,7 +169,7 @@ public class SocialTest extends AppTestCase {
 		click(chat, R.id.next);
 		waitFor(() -> lines(lines).equals(Arrays.asList("them:第1句")));
 		click(chat, R.id.next);
-		waitFor(() -> "已经是最后一页了".equals(ShadowToast.getTextOfLatestToast()));
+		waitToast("已经是最后一页了");
 		assertEquals(Arrays.asList("them:第1句"), lines(lines));
 		click(chat, R.id.pre);
 		waitFor(() -> lines(lines).size() == 20);
@@ -188,9 +188,6 @@ public class SocialTest extends AppTestCase {
 		LoginUtil.save2Sp(login.getUser(), phone, "secret1", login.getSign(), "1.0", sp());
 	}
 
-	private static View row(ListView list, int position) {
-		return list.getAdapter().getView(position, null, list);
-	}
 
 	private static int star(View row, int id) {
 		return shadowOf(((ImageView) row.findViewById(id)).getDrawable()).getCreatedFromResId();

@@ -50,7 +50,7 @@ public class SplashTest extends AppTestCase {
 		assertFalse(prompt.isShowing());
 		ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
 		assertTrue(progress.isShowing());
-		waitFor(() -> "下载失败".equals(ShadowToast.getTextOfLatestToast()));
+		waitToast("下载失败");
 		assertEquals(100, progress.getProgress());
 		assertFalse(progress.isShowing());
 		assertFalse(new File(Environment.getExternalStorageDirectory(), "recruitAndroidClientt1.1.apk").exists());

@@ -3,14 +3,12 @@ package com.daltaza.talent;
 import static com.daltaza.talent.TalentProfileTest.PHONE;
 import static com.daltaza.talent.TalentProfileTest.headWidth;
 import static com.daltaza.talent.TalentProfileTest.startedClass;
-import static com.daltaza.talent.TalentProfileTest.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -51,10 +49,6 @@ import org.robolectric.shadows.ShadowToast;
 public class TalentJobsTest extends AppTestCase {
 	static final String BOSS = "13611112222";
 
-	void waitToast(String text) {
-		waitFor(() -> text.equals(toast()));
-	}
-
 	/** An employer with a company and one position 汽车机修工; returns its sign. */
 	String employer() {
 		String boss = register(BOSS, "secret1", 0);
@@ -73,21 +67,8 @@ public class TalentJobsTest extends AppTestCase {
 				"13912345678", "experience", "五年经验", "sign", sign).getString("code"));
 	}
 
-	static View row(ListView list, int i) {
-		return list.getAdapter().getView(i, null, list);
-	}
-
 	String rowText(ListView list, int i, int id) {
 		return text(row(list, i), id);
-	}
-
-	Intent waitStarted(Activity a) {
-		waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
-		return shadowOf(a).getNextStartedActivity();
-	}
-
-	void confirm() {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 	}
 
 	/** Who an employer's resume search finds, newest first. */
@@ -139,7 +120,7 @@ public class TalentJobsTest extends AppTestCase {
 		waitFor(() -> list.getAdapter().getCount() == 1);
 		assertEquals("应聘岗位: 汽车机修工", rowText(list, 0, R.id.tv_mp_item_gw));
 		row(list, 0).findViewById(R.id.tv_mp_item_update).performClick();
-		Intent editIntent = waitStarted(mine);
+		Intent editIntent = started(mine);
 		MpEditActivity edit = launch(MpEditActivity.class, editIntent);
 		assertEquals("2000-2999", text(edit.getWindow().getDecorView(), R.id.et_addmp_money));
 		type(edit, R.id.et_addmp_workdesc, "十年发动机维修经验");
@@ -274,7 +255,7 @@ public class TalentJobsTest extends AppTestCase {
 		assertEquals("顺达汽修", text(invitation, R.id.tv_dw));
 		assertEquals(View.VISIBLE, invitation.findViewById(R.id.iv_isnew).getVisibility());
 		invitation.findViewById(R.id.tv_gw).performClick();
-		GwDetailActivity position = launch(GwDetailActivity.class, waitStarted(messages));
+		GwDetailActivity position = launch(GwDetailActivity.class, started(messages));
 		assertEquals("汽车机修工", text(position.getWindow().getDecorView(), R.id.tv_gwmc));
 		assertEquals(0, server.unreadMessages(PHONE, 2));
 
@@ -285,7 +266,7 @@ public class TalentJobsTest extends AppTestCase {
 		assertEquals("顺达汽修", text(chat, R.id.tv_other_name));
 		assertEquals("明天来面试吧", text(chat, R.id.tv_message));
 		list.performItemClick(chat, 0, 0);
-		Intent talk = waitStarted(messages);
+		Intent talk = started(messages);
 		assertEquals(ChatActivity.class.getName(), talk.getComponent().getClassName());
 		assertEquals(server.userId(BOSS), talk.getIntExtra("id", -1));
 		assertEquals(0, server.unreadMessages(PHONE, 3));

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.Intent;
@@ -50,7 +49,6 @@ import java.util.List;
 import javax.imageio.ImageIO;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -60,10 +58,6 @@ public class TalentProfileTest extends AppTestCase {
 
 	static String toast() {
 		return ShadowToast.getTextOfLatestToast() == null ? null : ShadowToast.getTextOfLatestToast().toString();
-	}
-
-	void waitToast(String text) {
-		waitFor(() -> text.equals(toast()));
 	}
 
 	static String startedClass(Activity a) {
@@ -195,7 +189,7 @@ public class TalentProfileTest extends AppTestCase {
 		waitFor(() -> expRows(last).size() == 1);
 		assertEquals("宏达汽修", text(expRows(last).get(0), R.id.company_name));
 		expRows(last).get(0).findViewById(R.id.delete).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		confirm();
 		waitFor(() -> expRows(last).isEmpty());
 		waitFor(() -> detail(sign).getJSONArray("workExperienceList").isEmpty());
 	}
