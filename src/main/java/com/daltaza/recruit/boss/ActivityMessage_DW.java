@@ -23,7 +23,6 @@ public class ActivityMessage_DW extends ActivityMessage_RC {
 
 	public ActivityMessage_DW() {
 		layout = R.layout.gw_message_item_dw;
-		contentLayout = R.layout.activity_user_setting_message_dw;
 		nameId = R.id.tv_name;
 		gwType = "1";
 		gwTabText = "申请消息";

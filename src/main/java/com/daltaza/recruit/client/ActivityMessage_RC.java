@@ -77,9 +77,8 @@ public class ActivityMessage_RC extends Activity implements View.OnClickListener
 	 */
 	protected int layout = R.layout.gw_message_item_rc;
 	/**
-	 * 界面布局、行内名称控件、岗位消息的类型(收到的邀请为2)、标签文字与详情地址,单位消息界面另行指定
+	 * 行内名称控件、岗位消息的类型(收到的邀请为2)、标签文字与详情地址,单位消息界面另行指定
 	 */
-	protected int contentLayout = R.layout.activity_user_setting_message_rc;
 	protected int nameId = R.id.tv_dw;
 	protected String gwType = "2";
 	protected String gwTabText = "岗位消息";
@@ -136,7 +135,7 @@ public class ActivityMessage_RC extends Activity implements View.OnClickListener
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(contentLayout);
+		setContentView(R.layout.activity_user_setting_message_rc);
 		
 		sp = getSharedPreferences("config", MODE_PRIVATE);
 		
