@@ -66,6 +66,7 @@ public class ChatActivity extends Activity implements View.OnClickListener {
 	private static final int POST = 19;
 	private static final int LAST = 20;
 	private boolean post_flag = false;
+	private boolean polling = false;
 	LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
 			LinearLayout.LayoutParams.WRAP_CONTENT);
 	private Map<String, String> map;
@@ -84,7 +85,10 @@ public class ChatActivity extends Activity implements View.OnClickListener {
 						R.layout.history_item, null);
 				chat_layout.addView(ll);
 				addpost();
-				getViewMessage();
+				if (!polling) {
+					polling = true;
+					getViewMessage();
+				}
 				break;
 			case 3:
 				Toast.makeText(getApplicationContext(), "网络连接异常", 0).show();

@@ -183,6 +183,27 @@ public class QuestionsAndEventsTest extends AppTestCase {
 	}
 
 	@Test
+	public void aReplyRestartsPagingSoLaterAnswersStayReachable() {
+		String asker = user("13800000016", "老张"), helper = user("13800000017", "小李");
+		ask(asker, "怠速抖动");
+		for (int i = 1; i <= 12; i++) answer(helper, newestId(), "回答" + i);
+		signIn("13800000018", 1);
+		NoteDetailActivity detail = openDetail();
+		ListView lv = listOf(detail, R.id.lv_activity);
+		waitFor(() -> rows(lv) == 10);
+		pull(detail, R.id.lv_activity, false);
+		waitFor(() -> rows(lv) == 12);
+		type(detail, R.id.repaly_content, "清洗节气门");
+		click(detail, R.id.submit);
+		waitToast("回复成功");
+		waitFor(() -> rows(lv) == 10);
+		pull(detail, R.id.lv_activity, false);
+		waitFor(() -> rows(lv) == 13);
+		assertEquals("回答11", text(row(lv, 10), R.id.content));
+		assertEquals("清洗节气门", text(row(lv, 12), R.id.content));
+	}
+
+	@Test
 	public void solvedQuestionMarksTheAcceptedAnswerAndTakesNoReply() {
 		String asker = user("13800000007", "老张"), helper = user("13800000008", "小李");
 		ask(asker, "轮胎偏磨");

@@ -23,15 +23,19 @@ import cn.w.song.widget.navigation.PressNavigationBar;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.daltaza.AppTestCase;
+import com.daltaza.pojo.entity.PositionPojo;
 import com.daltaza.pojo.entity.ResumePojo;
+import com.daltaza.pojo.response.QueryResponse;
 import com.daltaza.pojo.response.LoginResponse;
 import com.daltaza.recruit.ChatActivity;
+import com.daltaza.recruit.GwDetailActivity;
 import com.daltaza.recruit.MpDetailActivity;
 import com.daltaza.recruit.R;
 import com.daltaza.recruit.WdscActivity;
 import com.daltaza.recruit.boss.UserSettingActivity_DW;
 import com.daltaza.recruit.client.ActivityMessage_RC;
 import com.daltaza.recruit.client.KfzlActivity;
+import com.daltaza.util.JsonUtil;
 import com.daltaza.util.LoginUtil;
 
 import java.time.Duration;
@@ -175,6 +179,34 @@ public class SocialTest extends AppTestCase {
 		waitFor(() -> lines(lines).size() == 20);
 		click(chat, R.id.pre);
 		assertEquals("已经是第一页了", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void pagingTheHistoryKeepsOnePollSoNoNewLineIsLost() {
+		signIn(TALENT, 1);
+		String boss = register(BOSS, "secret1", 0);
+		post("boss/position/add", "sign", boss, "positionName", "汽车电工", "moneyLevel", "3", "address", "北京");
+		for (int i = 1; i <= 21; i++) post("chat/send", "sign", boss, "to", "" + server.userId(TALENT), "content", "第" + i + "句");
+		PositionPojo position = JsonUtil.fromJson(post("query", "type", "1").toJSONString(), QueryResponse.class).getPositionList().get(0);
+		GwDetailActivity detail = launch(GwDetailActivity.class, new Intent(app(), GwDetailActivity.class).putExtra("positionPojo", position));
+		click(detail, R.id.bt_lt);
+		ChatActivity chat = next(detail, ChatActivity.class);
+		LinearLayout lines = (LinearLayout) chat.findViewById(R.id.chat_layout);
+		waitFor(() -> lines(lines).size() == 20);
+		for (int i = 0; i < 2; i++) {
+			click(chat, R.id.next);
+			waitFor(() -> lines(lines).size() == 1);
+			click(chat, R.id.pre);
+			waitFor(() -> lines(lines).size() == 20);
+		}
+		List<String> sent = new ArrayList<String>();
+		for (int i = 1; i <= 5; i++) {
+			post("chat/send", "sign", boss, "to", "" + server.userId(TALENT), "content", "新" + i);
+			sent.add("them:新" + i);
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		settle(1000);
+		assertEquals(sent, lines(lines).subList(20, lines(lines).size()));
 	}
 
 	private Intent chatWith(String phone) {

@@ -99,6 +99,7 @@ public class MyNoteDetailActivity extends Activity {
 						mRepalyNoteResponse.getDesc(), Toast.LENGTH_LONG).show();
 				mContent.setText("");
 				initData();
+				page = CommonConstant.activity_page;
 				break;
 			case 50:
 				Toast.makeText(getApplicationContext(),
@@ -106,6 +107,7 @@ public class MyNoteDetailActivity extends Activity {
 				break;
 			case 51:
 				initData();
+				page = CommonConstant.activity_page;
 				Toast.makeText(getApplicationContext(),
 						acceptResponse.getDesc(), Toast.LENGTH_SHORT).show();
 				mSubmit.setText("");

@@ -432,6 +432,7 @@ public class NoteDetailActivity extends Activity {
                     mContent.setText("");
                     // 重新加载一次
                     initData();
+                    page = CommonConstant.activity_page;
                     break;
                 case 50:
                     Toast.makeText(getApplicationContext(),

@@ -301,6 +301,7 @@ public class NoteListActivity extends Activity {
 		// The first page is reloaded for request 1000 even if the new post was cancelled.
 		if(1000 == requestCode) {
 			initData();
+			page = CommonConstant.activity_page;
 		}
 		super.onActivityResult(requestCode, resultCode, data);
 	}
