@@ -144,12 +144,12 @@ public class SelectGwActivity extends Activity implements View.OnClickListener{
 		case R.id.bg_1:
 			ln_bg1.setBackgroundResource(R.color.white);
 			if(pojos != null)
-				pojo = pojos.get(0);
+				pojo = pojos.get(4);
 			break;
 		case R.id.bg_2:
 			ln_bg2.setBackgroundResource(R.color.white);
 			if(pojos != null)
-				pojo = pojos.get(1);
+				pojo = pojos.get(3);
 			break;
 		case R.id.bg_3:
 			ln_bg3.setBackgroundResource(R.color.white);
@@ -159,12 +159,12 @@ public class SelectGwActivity extends Activity implements View.OnClickListener{
 		case R.id.bg_4:
 			ln_bg4.setBackgroundResource(R.color.white);
 			if(pojos != null)
-				pojo = pojos.get(3);
+				pojo = pojos.get(1);
 			break;
 		case R.id.bg_5:
 			ln_bg5.setBackgroundResource(R.color.white);
 			if(pojos != null)
-				pojo = pojos.get(4);
+				pojo = pojos.get(0);
 			break;
 		}
 		if(pojo != null)

@@ -8,12 +8,4 @@ public class MoneyLevel {
 		this.level = level;
 		this.label = label;
 	}
-
-	public String getLevel() {
-		return level;
-	}
-
-	public String getLabel() {
-		return label;
-	}
 }
