@@ -193,6 +193,7 @@ public class SocialTest extends AppTestCase {
 		ChatActivity chat = next(detail, ChatActivity.class);
 		LinearLayout lines = (LinearLayout) chat.findViewById(R.id.chat_layout);
 		waitFor(() -> lines(lines).size() == 20);
+		settle(500);
 		for (int i = 0; i < 2; i++) {
 			click(chat, R.id.next);
 			waitFor(() -> lines(lines).size() == 1);
@@ -205,7 +206,8 @@ public class SocialTest extends AppTestCase {
 			sent.add("them:新" + i);
 		}
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-		settle(1000);
+		waitFor(() -> lines(lines).size() >= 25);
+		settle(300);
 		assertEquals(sent, lines(lines).subList(20, lines(lines).size()));
 	}
 
