@@ -20,9 +20,13 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.daltaza.pojo.entity.PositionPojo;
 import com.daltaza.pojo.response.LoginResponse;
+import com.daltaza.pojo.response.QueryResponse;
+import com.daltaza.recruit.GwDetailActivity;
 import com.daltaza.recruit.view.mylistview.PullToRefreshListView;
 import com.daltaza.util.HttpUtil;
+import com.daltaza.util.JsonUtil;
 import com.daltaza.util.LoginUtil;
 
 import java.util.HashMap;
@@ -94,6 +98,15 @@ public abstract class AppTestCase {
 
 	protected <T extends Activity> T launch(Class<T> cls, Intent intent) {
 		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	/** The first position that a search of type 1 lists. */
+	protected PositionPojo firstPosition() {
+		return JsonUtil.fromJson(post("query", "type", "1").toJSONString(), QueryResponse.class).getPositionList().get(0);
+	}
+
+	protected GwDetailActivity positionScreen(PositionPojo p) {
+		return launch(GwDetailActivity.class, new Intent(app(), GwDetailActivity.class).putExtra("positionPojo", p));
 	}
 
 	/** The activity that {@code from} started last, built as the system would. */

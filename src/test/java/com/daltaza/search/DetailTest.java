@@ -12,7 +12,6 @@ import android.widget.LinearLayout;
 import com.daltaza.pojo.entity.PositionPojo;
 import com.daltaza.pojo.entity.ResumePojo;
 import com.daltaza.pojo.response.GetResumeDetailResponse;
-import com.daltaza.pojo.response.QueryResponse;
 import com.daltaza.recruit.ChatActivity;
 import com.daltaza.recruit.GwDetailActivity;
 import com.daltaza.recruit.LoginActivity;
@@ -28,14 +27,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Issue 5, jobs 5-7: position detail, resume detail, public profiles; codes 414, 415 and 241_2. */
 public class DetailTest extends SearchCase {
-
-	private PositionPojo firstPosition() {
-		return JsonUtil.fromJson(post("query", "type", "1").toJSONString(), QueryResponse.class).getPositionList().get(0);
-	}
-
-	private GwDetailActivity positionScreen(PositionPojo p) {
-		return launch(GwDetailActivity.class, new Intent(app(), GwDetailActivity.class).putExtra("positionPojo", p));
-	}
 
 	private static View root(Activity a) {
 		return a.getWindow().getDecorView();

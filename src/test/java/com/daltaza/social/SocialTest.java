@@ -23,9 +23,7 @@ import cn.w.song.widget.navigation.PressNavigationBar;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.daltaza.AppTestCase;
-import com.daltaza.pojo.entity.PositionPojo;
 import com.daltaza.pojo.entity.ResumePojo;
-import com.daltaza.pojo.response.QueryResponse;
 import com.daltaza.pojo.response.LoginResponse;
 import com.daltaza.recruit.ChatActivity;
 import com.daltaza.recruit.GwDetailActivity;
@@ -35,7 +33,6 @@ import com.daltaza.recruit.WdscActivity;
 import com.daltaza.recruit.boss.UserSettingActivity_DW;
 import com.daltaza.recruit.client.ActivityMessage_RC;
 import com.daltaza.recruit.client.KfzlActivity;
-import com.daltaza.util.JsonUtil;
 import com.daltaza.util.LoginUtil;
 
 import java.time.Duration;
@@ -187,8 +184,7 @@ public class SocialTest extends AppTestCase {
 		String boss = register(BOSS, "secret1", 0);
 		post("boss/position/add", "sign", boss, "positionName", "汽车电工", "moneyLevel", "3", "address", "北京");
 		for (int i = 1; i <= 21; i++) post("chat/send", "sign", boss, "to", "" + server.userId(TALENT), "content", "第" + i + "句");
-		PositionPojo position = JsonUtil.fromJson(post("query", "type", "1").toJSONString(), QueryResponse.class).getPositionList().get(0);
-		GwDetailActivity detail = launch(GwDetailActivity.class, new Intent(app(), GwDetailActivity.class).putExtra("positionPojo", position));
+		GwDetailActivity detail = positionScreen(firstPosition());
 		click(detail, R.id.bt_lt);
 		ChatActivity chat = next(detail, ChatActivity.class);
 		LinearLayout lines = (LinearLayout) chat.findViewById(R.id.chat_layout);
