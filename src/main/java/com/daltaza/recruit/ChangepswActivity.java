@@ -174,10 +174,9 @@ public class ChangepswActivity extends Activity implements OnClickListener {
 	};
 
 	private void save2Sp() {
-		// 将新密码存到sp中
-		String password = et_new_psw1.getText().toString();
+		// 密码不存到sp中,去掉旧版本存下的密码
 		Editor editor = sp.edit();
-		editor.putString("password", password);
+		editor.remove("password");
 		editor.commit();
 	}
 	protected void onPause() {

@@ -193,7 +193,7 @@ public class ChangetelActivity extends Activity implements OnClickListener {
     }
 
     public boolean isMobileNo(String Num) {
-        Pattern p = Pattern.compile("^((13[0-9])|(15[^4,\\D])|(18[0,5-9]))\\d{8}$");
+        Pattern p = Pattern.compile("^1[3-9]\\d{9}$");
         Matcher m = p.matcher(Num);
         return m.matches();
     }

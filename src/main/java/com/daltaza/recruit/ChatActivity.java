@@ -67,14 +67,15 @@ public class ChatActivity extends Activity implements View.OnClickListener {
 	private static final int LAST = 20;
 	private boolean post_flag = false;
 	private boolean polling = false;
+	private boolean destroyed = false;
 	LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
 			LinearLayout.LayoutParams.WRAP_CONTENT);
-	private Map<String, String> map;
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
+				chatResponse = (ViewMyMessageResponse) msg.obj;
 				chat_layout.removeAllViews();
 				if (chatResponse.getChatList().size() > 0) {
 					for (int i = 0; i < chatResponse.getChatList().size(); i++) {
@@ -97,6 +98,7 @@ public class ChatActivity extends Activity implements View.OnClickListener {
 				Toast.makeText(getApplicationContext(), "URL错误", 0).show();
 				break;
 			case GETVIEW:
+				chatResponse = (ViewMyMessageResponse) msg.obj;
 				if(chatResponse.getChatList().size()>0){
 				for (int i = 0; i < chatResponse.getChatList().size(); i++) {
 					getMyMessage(i);
@@ -109,8 +111,6 @@ public class ChatActivity extends Activity implements View.OnClickListener {
 				});
 				pool.play(s_id, 1, 1, 1, 0, 1);
 				}
-				// poll for new messages again in five seconds
-				handler.postDelayed(sleep_1, 5000);
 				break;
 			case POST:
 				page=CommonConstant.activity_page;
@@ -124,6 +124,9 @@ public class ChatActivity extends Activity implements View.OnClickListener {
 				Toast.makeText(getApplicationContext(), "已经是最后一页了", 0).show();
 				break;
 			}
+			// poll for new messages again in five seconds, also after a failed poll, until the screen is destroyed
+			if (msg.arg1 == GETVIEW && !destroyed)
+				handler.postDelayed(sleep_1, 5000);
 		}
 	};
 
@@ -167,7 +170,7 @@ public class ChatActivity extends Activity implements View.OnClickListener {
 
 	private void initData() {
 		final Message message = Message.obtain();
-		map = new HashMap<String, String>();
+		final Map<String, String> map = new HashMap<String, String>();
 		map.put("to", id + "");
 		map.put("page", page + "");
 		map.put("size", size + "");
@@ -183,10 +186,11 @@ public class ChatActivity extends Activity implements View.OnClickListener {
 						if (httpResponse.getStatusLine().getStatusCode() == 200) {
 							String result = EntityUtils.toString(httpResponse
 									.getEntity());
-							chatResponse = JsonUtil.fromJson(result,
+							ViewMyMessageResponse chatResponse = JsonUtil.fromJson(result,
 									ViewMyMessageResponse.class);
 							if (chatResponse.getCode().equals("0")) {
 								message.what = 1;
+								message.obj = chatResponse;
 							}
 						}
 				} catch (ClientProtocolException e) {
@@ -203,7 +207,8 @@ public class ChatActivity extends Activity implements View.OnClickListener {
 
 	private void getViewMessage() {
 		final Message message = Message.obtain();
-		map = new HashMap<String, String>();
+		message.arg1 = GETVIEW;
+		final Map<String, String> map = new HashMap<String, String>();
 		map.put("from", id + "");
 		map.put("sign", sp.getString("sign", ""));
 		new Thread(new Runnable() {
@@ -217,10 +222,11 @@ public class ChatActivity extends Activity implements View.OnClickListener {
 						if (httpResponse.getStatusLine().getStatusCode() == 200) {
 							String result = EntityUtils.toString(httpResponse
 									.getEntity());
-							chatResponse = JsonUtil.fromJson(result,
+							ViewMyMessageResponse chatResponse = JsonUtil.fromJson(result,
 									ViewMyMessageResponse.class);
 							if (chatResponse.getCode().equals("0")) {
 								message.what = GETVIEW;
+								message.obj = chatResponse;
 							}
 						}
 				} catch (ClientProtocolException e) {
@@ -246,7 +252,7 @@ public class ChatActivity extends Activity implements View.OnClickListener {
 				Toast.makeText(getApplicationContext(), "已经是第一页了", 0).show();
 			} else {
 				final Message message = Message.obtain();
-				map = new HashMap<String, String>();
+				final Map<String, String> map = new HashMap<String, String>();
 				map.put("to", id + "");
 				map.put("page", (--page) + "");
 				map.put("size", size + "");
@@ -263,10 +269,11 @@ public class ChatActivity extends Activity implements View.OnClickListener {
 										.getStatusCode() == 200) {
 									String result = EntityUtils
 											.toString(httpResponse.getEntity());
-									chatResponse = JsonUtil.fromJson(result,
+									ViewMyMessageResponse chatResponse = JsonUtil.fromJson(result,
 											ViewMyMessageResponse.class);
 									if (chatResponse.getCode().equals("0")) {
 										message.what = 1;
+										message.obj = chatResponse;
 									}
 								}
 						} catch (ClientProtocolException e) {
@@ -283,7 +290,7 @@ public class ChatActivity extends Activity implements View.OnClickListener {
 			break;
 		case R.id.next:
 			final Message message2 = Message.obtain();
-			map = new HashMap<String, String>();
+			final Map<String, String> map = new HashMap<String, String>();
 			map.put("to", id + "");
 			map.put("page", (++page) + "");
 			map.put("size", size + "");
@@ -299,7 +306,7 @@ public class ChatActivity extends Activity implements View.OnClickListener {
 							if (httpResponse.getStatusLine().getStatusCode() == 200) {
 								String result = EntityUtils
 										.toString(httpResponse.getEntity());
-								chatResponse = JsonUtil.fromJson(result,
+								ViewMyMessageResponse chatResponse = JsonUtil.fromJson(result,
 										ViewMyMessageResponse.class);
 								if (chatResponse.getChatList().size() == 0) {
 									page--;
@@ -307,6 +314,7 @@ public class ChatActivity extends Activity implements View.OnClickListener {
 								} else {
 									if (chatResponse.getCode().equals("0")) {
 										message2.what = 1;
+										message2.obj = chatResponse;
 									}
 								}
 							}
@@ -339,7 +347,7 @@ public class ChatActivity extends Activity implements View.OnClickListener {
 				try {
 					post_flag = true;
 					content = et_post.getText().toString();
-					map = new HashMap<String, String>();
+					Map<String, String> map = new HashMap<String, String>();
 					map.put("to", String.valueOf(id));
 					map.put("content", content);
 					map.put("sign", sp.getString("sign", ""));
@@ -492,6 +500,7 @@ public class ChatActivity extends Activity implements View.OnClickListener {
 
 	@Override
 	protected void onDestroy() {
+		destroyed = true;
 		handler.removeCallbacks(sleep_1);
 		super.onDestroy();
 	}

@@ -10,7 +10,7 @@ public class LoginUtil {
 	 * 将用户登录的信息保存到sp中
 	 * @param userPojo 
 	 * @param username 用户手机号
-	 * @param password 密码
+	 * @param password 密码(不存入sp)
 	 * @param appVersion 版本号
 	 * @param sp
 	 */
@@ -36,7 +36,7 @@ public class LoginUtil {
 		}
 		argEdt.putString("headImg", headImageUrl);
 		argEdt.putString("username", username);
-		argEdt.putString("password", password);
+		argEdt.remove("password");
 		argEdt.putInt("myid", id);
 		argEdt.putString("sign", sign);
 		argEdt.putString("appVersion", appVersion);

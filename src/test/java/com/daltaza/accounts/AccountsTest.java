@@ -162,6 +162,7 @@ public class AccountsTest extends AppTestCase {
 		assertEquals(0, sp().getInt("status", -1));
 		assertEquals("13800000011", sp().getString("username", ""));
 		assertEquals(1, sp().getInt("techLevel", 0));
+		assertFalse(sp().contains("password"));
 	}
 
 	@Test
@@ -222,7 +223,7 @@ public class AccountsTest extends AppTestCase {
 		ChangepswActivity c = changePswForm(launch(UserSettingActivity_RC.class), "secret1", "newpass1");
 		assertEquals("修改密码成功！", toastAfter(c, R.id.bt_change));
 		assertTrue(c.isFinishing());
-		assertEquals("newpass1", sp().getString("password", ""));
+		assertFalse(sp().contains("password"));
 		assertEquals("newpass1", server.password("13800000031"));
 	}
 
@@ -274,6 +275,12 @@ public class AccountsTest extends AppTestCase {
 		assertEquals("手机号已经被注册了！", toastAfter(c, R.id.bt_change));
 		assertEquals("13800000042", sp().getString("username", ""));
 		assertTrue(server.userId("13800000042") > 0);
+	}
+
+	@Test
+	public void codeScreensTakeEveryMobilePrefix() {
+		smsCode(launch(ChangetelActivity.class), R.id.tel, R.id.check_button, R.id.change_check, "19900000051");
+		smsCode(launch(FgtpswActivity.class), R.id.et_tel, R.id.bt_check, R.id.et_check, "17700000052");
 	}
 
 	@Test

@@ -41,6 +41,8 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowToast;
@@ -205,6 +207,31 @@ public class SocialTest extends AppTestCase {
 		waitFor(() -> lines(lines).size() >= 25);
 		settle(300);
 		assertEquals(sent, lines(lines).subList(20, lines(lines).size()));
+	}
+
+	@Test
+	public void pollingGoesOnAfterAFailedPollAndStopsWithTheScreen() throws Exception {
+		String talent = register(TALENT, "secret1", 1);
+		signIn(BOSS, 0);
+		ActivityController<ChatActivity> screen = Robolectric.buildActivity(ChatActivity.class, chatWith(TALENT)).setup();
+		LinearLayout lines = (LinearLayout) screen.get().findViewById(R.id.chat_layout);
+		waitFor(() -> lines.getChildCount() == 1);
+		settle(500);
+		server.stop();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		waitToast("网络连接异常");
+		server.start(PORT);
+		post("chat/send", "sign", talent, "to", "" + server.userId(BOSS), "content", "还在吗");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		waitFor(() -> lines(lines).contains("them:还在吗"));
+
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		screen.pause().stop().destroy();
+		settle(500);
+		post("chat/send", "sign", talent, "to", "" + server.userId(BOSS), "content", "走了吗");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		settle(500);
+		assertEquals(Arrays.asList("them:还在吗"), lines(lines));
 	}
 
 	private Intent chatWith(String phone) {
