@@ -354,7 +354,7 @@ public class HomeActivity extends Activity implements View.OnClickListener{
 			//在线人数和广告图
 			case 29:
 				onLineUser.setText("在线:"+activeNumAndActivityListResponse.getActiveNum()+"人");
-				String adverUrl = "http://203.0.113.10/recruitService/" + activeNumAndActivityListResponse.getActivityList().get(0).getImage();
+				String adverUrl = activeNumAndActivityListResponse.getActivityList().isEmpty() ? "" : "http://203.0.113.10/recruitService/" + activeNumAndActivityListResponse.getActivityList().get(0).getImage();
 				advisterment.setTag(adverUrl);
 				imageLoader = new AsyncImageLoader(HomeActivity.this);
 				if (TextUtils.isEmpty(adverUrl)) {

@@ -132,6 +132,8 @@ public class WelcomeActivity extends Activity {
 
 									} catch (Exception e) {
 										e.printStackTrace();
+										message.what = 44;// 解析JSON失败
+										return;
 									}
 									
 									if (vretobj.getCode().equals("0")) {
@@ -150,6 +152,8 @@ public class WelcomeActivity extends Activity {
 										message.what = 45;// 进入主页面
 									}
 
+								} else {
+									message.what = 3;// 网络异常
 								}
 							} catch (ClientProtocolException e) {
 								e.printStackTrace();

@@ -54,7 +54,7 @@ public class HomeSearchTest extends SearchCase {
 	}
 
 	@Test
-	public void homeHeaderSignedOutAndIn() {
+	public void homeHeaderSignedOutAndIn() throws Exception {
 		View out = head(launch(HomeActivity.class));
 		assertEquals(View.VISIBLE, out.findViewById(R.id.rl_home_not_login).getVisibility());
 		assertEquals(View.GONE, out.findViewById(R.id.rl_home_login_success).getVisibility());
@@ -73,6 +73,14 @@ public class HomeSearchTest extends SearchCase {
 		assertEquals(API + "upload/activity/3.png", in.findViewById(R.id.advisterment).getTag());
 		waitFor(() -> ((ImageView) in.findViewById(R.id.siv_home_head)).getDrawable() instanceof BitmapDrawable
 				&& ((BitmapDrawable) ((ImageView) in.findViewById(R.id.siv_home_head)).getDrawable()).getBitmap().getWidth() == 64);
+
+		// no events: the online count still shows, and no picture
+		java.lang.reflect.Field events = server.getClass().getDeclaredField("activities");
+		events.setAccessible(true);
+		((java.util.List<?>) events.get(server)).clear();
+		View bare = head(launch(HomeActivity.class));
+		waitFor(() -> text(bare, R.id.onLineUser).length() > 0);
+		assertEquals("", bare.findViewById(R.id.advisterment).getTag());
 	}
 
 	@Test

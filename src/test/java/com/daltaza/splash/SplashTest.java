@@ -23,8 +23,10 @@ import com.daltaza.recruit.R;
 import com.daltaza.recruit.WelcomeActivity;
 import com.daltaza.recruit.client.ActivityMessage_RC;
 import com.daltaza.recruit.client.UserSettingActivity_RC;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
@@ -69,7 +71,7 @@ public class SplashTest extends AppTestCase {
 	}
 
 	@Test
-	public void sameVersionOrNoServerEntersWithoutPrompt() {
+	public void sameVersionOrNoServerEntersWithoutPrompt() throws Exception {
 		WelcomeActivity welcome = launch(WelcomeActivity.class);
 		waitFor(() -> shadowOf(welcome).peekNextStartedActivity() != null);
 		next(welcome, MainActivity.class);
@@ -82,6 +84,29 @@ public class SplashTest extends AppTestCase {
 		next(offline, MainActivity.class);
 		assertEquals("网络异常", ShadowToast.getTextOfLatestToast());
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+		// a server that answers 500, then a page that is not JSON: a toast each, and the splash still enters
+		byte[][] page = {null};
+		HttpServer broken = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+		broken.createContext("/", ex -> {
+			ex.sendResponseHeaders(page[0] == null ? 500 : 200, page[0] == null ? -1 : page[0].length);
+			if (page[0] != null) ex.getResponseBody().write(page[0]);
+			ex.close();
+		});
+		broken.start();
+		try {
+			WelcomeActivity failing = launch(WelcomeActivity.class);
+			waitFor(() -> shadowOf(failing).peekNextStartedActivity() != null);
+			next(failing, MainActivity.class);
+			assertEquals(2, ShadowToast.shownToastCount());
+			page[0] = "<html>请先登录</html>".getBytes(StandardCharsets.UTF_8);
+			WelcomeActivity portal = launch(WelcomeActivity.class);
+			waitFor(() -> shadowOf(portal).peekNextStartedActivity() != null);
+			next(portal, MainActivity.class);
+			assertEquals("解析JSON失败", ShadowToast.getTextOfLatestToast());
+		} finally {
+			broken.stop(0);
+		}
 	}
 
 	@Test
