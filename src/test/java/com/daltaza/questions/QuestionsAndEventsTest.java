@@ -18,11 +18,13 @@ import android.widget.ListView;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.daltaza.AppTestCase;
+import com.daltaza.constant.CommonConstant;
 import com.daltaza.pojo.entity.NotePojo;
 import com.daltaza.pojo.note.AddNoteActivity;
 import com.daltaza.pojo.note.AddNoteKindActivity;
 import com.daltaza.pojo.note.MyNoteActivity;
 import com.daltaza.pojo.note.MyNoteDetailActivity;
+import com.daltaza.pojo.note.NoteAddActivity;
 import com.daltaza.pojo.note.NoteDetailActivity;
 import com.daltaza.pojo.note.NoteListActivity;
 import com.daltaza.recruit.ActivityActivity;
@@ -36,6 +38,7 @@ import com.daltaza.util.JsonUtil;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.function.Supplier;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -390,5 +393,70 @@ public class QuestionsAndEventsTest extends AppTestCase {
 	/** The screen's own list header (after the pull header). */
 	private static View listHead(ListView lv) {
 		return lv.getAdapter().getView(1, null, lv);
+	}
+
+	// ---------------------------------------------------------------- network failures while paging
+
+	@Test
+	public void questionListsPageOnAfterNetworkFailures() {
+		String asker = signIn("13800000019", 1);
+		for (int i = 1; i <= 21; i++) ask(asker, "问题" + i);
+		pagesOnAfterFailures(() -> launch(NoteListActivity.class), R.id.lv_notelist, R.id.content, "问题11", "问题1");
+		pagesOnAfterFailures(() -> launch(MyNoteActivity.class), R.id.lv_notelist, R.id.content, "问题11", "问题1");
+	}
+
+	@Test
+	public void eventPagesOnAfterNetworkFailures() {
+		// one event a page, so the seed's three events make three pages
+		CommonConstant.activity_size = 1;
+		try {
+			pagesOnAfterFailures(() -> launch(NoteAddActivity.class), R.id.lv_activity, R.id.textview, "名企专场招聘会", "春季技能大赛");
+		} finally {
+			CommonConstant.activity_size = 10;
+		}
+	}
+
+	@Test
+	public void questionRowsKeepTheirOwnHeads() {
+		String other = user("13800000020", "小李");
+		post("headImage/update", "sign", other, "image", "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==");
+		ask(user("13800000021", "老张"), "问题1");
+		ask(other, "问题2");
+		ListView lv = listOf(launch(NoteListActivity.class), R.id.lv_notelist);
+		// the row as the list first bound it: a later bind would take the head from the image cache
+		waitFor(() -> lv.getChildCount() > lv.getHeaderViewsCount() + 1);
+		ImageView head = (ImageView) lv.getChildAt(lv.getHeaderViewsCount()).findViewById(R.id.siv_note_head);
+		waitFor(() -> loaded(head, R.drawable.headimage));
+	}
+
+	/** The first load fails; a pull-up then shows page 2; a failed pull-up ends with the network toast, and the next one brings page 3. */
+	private void pagesOnAfterFailures(Supplier<Activity> open, int id, int textId, String page2, String page3) {
+		server.stop();
+		ShadowToast.reset();
+		Activity screen = open.get();
+		waitToast("网络连接异常");
+		ListView lv = listOf(screen, id);
+		restartServer();
+		pull(screen, id, false);
+		waitFor(() -> rows(lv) > 0);
+		assertEquals(page2, text(row(lv, 0), textId));
+		int shown = rows(lv);
+		server.stop();
+		ShadowToast.reset();
+		pull(screen, id, false);
+		waitFor(() -> !((PullToRefreshListView) screen.findViewById(id)).isRefreshing());
+		assertEquals("网络连接异常", ShadowToast.getTextOfLatestToast());
+		restartServer();
+		pull(screen, id, false);
+		waitFor(() -> rows(lv) > shown);
+		assertEquals(page3, text(row(lv, shown), textId));
+	}
+
+	private void restartServer() {
+		try {
+			server.start(PORT);
+		} catch (java.io.IOException e) {
+			throw new RuntimeException(e);
+		}
 	}
 }

@@ -107,10 +107,15 @@ public class MyNoteActivity extends Activity {
 											pageList = alResponse.getList();
 											if (pageList != null
 													&& pageList.size() > 0) {
-												noteList.addAll(pageList);
 												runOnUiThread(new Runnable() {
 													@Override
 													public void run() {
+														// 在主线程加入新页;首次加载失败时新页即为列表
+														if (noteList == null) {
+															noteList = pageList;
+														} else {
+															noteList.addAll(pageList);
+														}
 														activityAdapter
 																.notifyDataSetChanged();
 														mPullRefreshListView
@@ -131,6 +136,7 @@ public class MyNoteActivity extends Activity {
 													}
 												});
 											}
+											return;
 										}
 									}
 								} catch (ClientProtocolException e) {
@@ -138,6 +144,16 @@ public class MyNoteActivity extends Activity {
 								} catch (IOException e) {
 									e.printStackTrace();
 								}
+								// 请求失败、状态码不是200或没有列表:退回页码并结束刷新
+								page--;
+								runOnUiThread(new Runnable() {
+									@Override
+									public void run() {
+										Toast.makeText(getApplicationContext(), "网络连接异常",
+												Toast.LENGTH_SHORT).show();
+										mPullRefreshListView.onRefreshComplete();
+									}
+								});
 							}
 						}).start();
 					}

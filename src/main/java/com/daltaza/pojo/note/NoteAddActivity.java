@@ -93,12 +93,18 @@ public class NoteAddActivity extends Activity{
                                     // An empty page shows "no more data" and still ends the
                                     // refresh animation.
                                     if(pageList!=null&&pageList.size()>0){
-                                        // The list is extended here, and the adapter is notified
-                                        // on the UI thread.
-                                        activityList.addAll(pageList);
+                                        // The list is extended and the adapter notified together on
+                                        // the UI thread. If the first load failed, the page becomes
+                                        // the list and the adapter is set as the handler does.
                                         runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
+                                                if(activityList==null){
+                                                    activityList=pageList;
+                                                    mListView.setAdapter(activityAdapter);
+                                                }else {
+                                                    activityList.addAll(pageList);
+                                                }
                                                 activityAdapter.notifyDataSetChanged();
                                                 mPullRefreshListView.onRefreshComplete();
                                             }
@@ -112,7 +118,7 @@ public class NoteAddActivity extends Activity{
                                             }
                                         });
                                     }
-
+                                    return;
                                 }
                             }
                         }catch (ClientProtocolException e){
@@ -120,7 +126,16 @@ public class NoteAddActivity extends Activity{
                         }catch (IOException e2){
                             e2.printStackTrace();
                         }
-
+                        // The request failed, the status was not 200 or there was no list: give the
+                        // page back so the next pull-up asks for it again, and end the refresh.
+                        page--;
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(getApplicationContext(),"网络连接异常",Toast.LENGTH_SHORT).show();
+                                mPullRefreshListView.onRefreshComplete();
+                            }
+                        });
                     }
                 }).start();
             }
@@ -215,7 +230,7 @@ public class NoteAddActivity extends Activity{
         @Override
         public int getCount() {
             int Lenght;
-            // The list is null until the first load succeeds, so the view shows no rows.
+            // The list is null until a page has loaded, so the view shows no rows.
             if(activityList!=null){
                 Lenght=  activityList.size();
             }else {

@@ -142,10 +142,16 @@ public class NoteListActivity extends Activity {
 									// An empty page leaves page incremented and only shows the "no
 									// more data" toast.
 									if(pageList!=null&&pageList.size()>0) {
-										noteList.addAll(pageList);
 										runOnUiThread(new Runnable() {
 											@Override
 											public void run() {
+												// The page is added here on the main thread, which the adapter
+												// reads; it becomes the list if the first load failed.
+												if(noteList == null) {
+													noteList = pageList;
+												}else {
+													noteList.addAll(pageList);
+												}
 												activityAdapter.notifyDataSetChanged();
 												mPullRefreshListView.onRefreshComplete();
 											}
@@ -159,6 +165,7 @@ public class NoteListActivity extends Activity {
 											}
 										});
 									}
+									return;
 									}	
 							}
 						} catch (ClientProtocolException e) {
@@ -166,6 +173,16 @@ public class NoteListActivity extends Activity {
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
+						// The request failed, the status was not 200 or there was no list: the page is
+						// given back so the next pull-up asks for it again, and the refresh ends.
+						page--;
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								Toast.makeText(getApplicationContext(), "网络连接异常", Toast.LENGTH_SHORT).show();
+								mPullRefreshListView.onRefreshComplete();
+							}
+						});
 					}
 				}).start();
 			}
@@ -387,7 +404,7 @@ public class NoteListActivity extends Activity {
 			
 			NotePojo notePojo = noteList.get(position);
 			if(notePojo != null) {
-				headUrl = "http://203.0.113.10/recruitService/" + noteList.get(position).getUser().getHeadImage();		
+				final String headUrl = "http://203.0.113.10/recruitService/" + noteList.get(position).getUser().getHeadImage();		
 				viewHolder.head.setTag(headUrl);
 				imageLoader = new AsyncImageLoader(NoteListActivity.this);
 				//只有当HeadUrl不为空的时候才去开启加载图片的线程
