@@ -36,9 +36,14 @@ import com.daltaza.recruit.client.UserSettingActivity_RC;
 import com.daltaza.recruit.view.mylistview.PullToRefreshListView;
 import com.daltaza.util.JsonUtil;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.text.SimpleDateFormat;
+import java.util.Base64;
 import java.util.Date;
 import java.util.function.Supplier;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -458,5 +463,85 @@ public class QuestionsAndEventsTest extends AppTestCase {
 		} catch (java.io.IOException e) {
 			throw new RuntimeException(e);
 		}
+	}
+
+	// ---------------------------------------------------------------- answer pages and heads on both detail screens
+
+	@Test
+	public void failedAnswerPagesAreCompletedAndFetchedAgain() throws Exception {
+		String asker = user("13800000019", "老张"), helper = user("13800000020", "小李");
+		ask(asker, "水温过高");
+		for (int i = 1; i <= 12; i++) answer(helper, newestId(), "回答" + i);
+		NotePojo note = JsonUtil.fromJson(newest().toJSONString(), NotePojo.class);
+		pagesAfterFailures(NoteDetailActivity.class, note);
+		pagesAfterFailures(MyNoteDetailActivity.class, note);
+	}
+
+	/** First load fails, a pull-up shows the page it gets; after a reload a failed pull-up is completed and the next one gets that page. */
+	private void pagesAfterFailures(Class<? extends Activity> screen, NotePojo note) throws Exception {
+		server.stop();
+		ShadowToast.reset();
+		Activity detail = launch(screen, new Intent(app(), screen).putExtra("object", note));
+		waitToast("网络连接异常");
+		server.start(PORT);
+		ListView lv = listOf(detail, R.id.lv_activity);
+		pull(detail, R.id.lv_activity, false);
+		waitFor(() -> rows(lv) == 2);
+		pull(detail, R.id.lv_activity, true);
+		waitFor(() -> rows(lv) == 10);
+		server.stop();
+		ShadowToast.reset();
+		pull(detail, R.id.lv_activity, false);
+		waitToast("网络连接异常");
+		assertFalse(((PullToRefreshListView) detail.findViewById(R.id.lv_activity)).isRefreshing());
+		server.start(PORT);
+		pull(detail, R.id.lv_activity, false);
+		waitFor(() -> rows(lv) == 12);
+		assertEquals("回答11", text(row(lv, 10), R.id.content));
+	}
+
+	@Test
+	public void replyRowsKeepTheirOwnHeads() throws Exception {
+		String asker = user("13800000021", "老张"), a = user("13800000022", "小李"), b = user("13800000023", "小王");
+		ask(asker, "电瓶亏电");
+		answer(a, newestId(), "换电瓶");
+		answer(b, newestId(), "查漏电");
+		Intent intent = new Intent().putExtra("object", JsonUtil.fromJson(newest().toJSONString(), NotePojo.class));
+		for (Class<? extends Activity> screen : java.util.Arrays.asList(NoteDetailActivity.class, MyNoteDetailActivity.class)) {
+			setHead(a, 21);
+			setHead(b, 22);
+			ListView lv = listOf(launch(screen, intent.setClass(app(), screen)), R.id.lv_activity);
+			waitFor(() -> rows(lv) == 2);
+			View first = row(lv, 0), second = row(lv, 1);
+			waitFor(() -> headWidth(first) == 21 && headWidth(second) == 22);
+		}
+	}
+
+	@Test
+	public void aRefusedAcceptLeavesTheAnswerPagesReachable() {
+		String helper = user("13800000024", "小李"), asker = signIn("13800000025", 1);
+		ask(asker, "车门异响");
+		for (int i = 1; i <= 12; i++) answer(helper, newestId(), "回答" + i);
+		Intent intent = new Intent(app(), MyNoteDetailActivity.class).putExtra("object", JsonUtil.fromJson(newest().toJSONString(), NotePojo.class));
+		MyNoteDetailActivity detail = launch(MyNoteDetailActivity.class, intent);
+		ListView lv = listOf(detail, R.id.lv_activity);
+		waitFor(() -> rows(lv) == 10);
+		row(lv, 0).findViewById(R.id.statu).performClick();
+		waitToast("采纳成功");
+		row(lv, 1).findViewById(R.id.statu).performClick();
+		waitToast("不能采纳该回答");
+		pull(detail, R.id.lv_activity, false);
+		waitFor(() -> rows(lv) == 12);
+	}
+
+	private void setHead(String sign, int size) throws Exception {
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		ImageIO.write(new BufferedImage(size, size, BufferedImage.TYPE_INT_RGB), "png", png);
+		post("headImage/update", "sign", sign, "image", Base64.getEncoder().encodeToString(png.toByteArray()));
+	}
+
+	private static int headWidth(View row) {
+		android.graphics.drawable.Drawable d = ((ImageView) row.findViewById(R.id.head)).getDrawable();
+		return d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap().getWidth() : -1;
 	}
 }

@@ -162,9 +162,13 @@ public class MyNoteDetailActivity extends Activity {
 													.getAnswerList();
 											if (pageList != null
 													&& pageList.size() > 0) { // 加载完成后返回数据的处理过程
-												answerList.addAll(pageList);
 												runOnUiThread(new Runnable() {
 													public void run() {
+														if (answerList == null) {
+															answerList = pageList;
+														} else {
+															answerList.addAll(pageList);
+														}
 														noteAdapter
 																.notifyDataSetChanged(); // 刷新Adapter
 														mPullRefreshListView
@@ -184,6 +188,7 @@ public class MyNoteDetailActivity extends Activity {
 													}
 												});
 											}
+											return;
 										}
 									}
 								} catch (ClientProtocolException e) {
@@ -191,6 +196,14 @@ public class MyNoteDetailActivity extends Activity {
 								} catch (IOException e) {
 									e.printStackTrace();
 								}
+								// 加载失败：页码退回，结束刷新并提示
+								page--;
+								runOnUiThread(new Runnable() {
+									public void run() {
+										mPullRefreshListView.onRefreshComplete();
+										handler.sendEmptyMessage(3);
+									}
+								});
 							}
 
 						}).start();
@@ -350,11 +363,11 @@ public class MyNoteDetailActivity extends Activity {
 		final Message message = Message.obtain();
 		final String sign = sp.getString("sign", "");
 		// 封装map的集合
-		map = new HashMap<String, String>();
+		final Map<String, String> map = new HashMap<String, String>();
 		new Thread(new Runnable() {
 			public void run() {
 				try {
-					url = "http://203.0.113.10/recruitService/question/answer/accept";
+					String url = "http://203.0.113.10/recruitService/question/answer/accept";
 					map.put("sign", sign);
 					map.put("answerId", answerId);
 					map.put("problemId", mNotePojo.getId() + "");
@@ -422,7 +435,7 @@ public class MyNoteDetailActivity extends Activity {
 			}
 			final AnswerPojo answerPojo = answerList.get(position);
 			if (answerPojo != null) {
-				headUrl = "http://203.0.113.10/recruitService/"
+				final String headUrl = "http://203.0.113.10/recruitService/"
 						+ answerPojo.getUser().getHeadImage();
 				vh.head.setTag(headUrl);
 				imageLoader = new AsyncImageLoader(MyNoteDetailActivity.this);

@@ -126,10 +126,14 @@ public class NoteDetailActivity extends Activity {
                                                     .getAnswerList();
                                             if (pageList != null
                                                     && pageList.size() > 0) {
-                                                answerList.addAll(pageList);
                                                 runOnUiThread(new Runnable() {
                                                     @Override
                                                     public void run() {
+                                                        if (answerList == null) {
+                                                            answerList = pageList;
+                                                        } else {
+                                                            answerList.addAll(pageList);
+                                                        }
                                                         noteAdapter
                                                                 .notifyDataSetChanged();
                                                         mPullRefreshListView
@@ -151,6 +155,7 @@ public class NoteDetailActivity extends Activity {
                                                     }
                                                 });
                                             }
+                                            return;
                                         }
                                     }
                                 } catch (ClientProtocolException e) {
@@ -158,6 +163,15 @@ public class NoteDetailActivity extends Activity {
                                 } catch (IOException e) {
                                     e.printStackTrace();
                                 }
+                                // 加载失败：页码退回，结束刷新并提示
+                                page--;
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        mPullRefreshListView.onRefreshComplete();
+                                        handler.sendEmptyMessage(3);
+                                    }
+                                });
                             }
                         }).start();
                     }
@@ -359,7 +373,7 @@ public class NoteDetailActivity extends Activity {
             }
             final AnswerPojo answerPojo = answerList.get(position);
             if (answerPojo != null) {
-                headUrl = "http://203.0.113.10/recruitService/"
+                final String headUrl = "http://203.0.113.10/recruitService/"
                         + answerPojo.getUser()
                         .getHeadImage();
                 vh.head.setTag(headUrl);
