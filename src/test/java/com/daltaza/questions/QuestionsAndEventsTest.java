@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -39,6 +40,7 @@ import com.daltaza.util.JsonUtil;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Date;
 import java.util.function.Supplier;
@@ -507,12 +509,15 @@ public class QuestionsAndEventsTest extends AppTestCase {
 		answer(a, newestId(), "换电瓶");
 		answer(b, newestId(), "查漏电");
 		Intent intent = new Intent().putExtra("object", JsonUtil.fromJson(newest().toJSONString(), NotePojo.class));
-		for (Class<? extends Activity> screen : java.util.Arrays.asList(NoteDetailActivity.class, MyNoteDetailActivity.class)) {
+		for (Class<? extends Activity> screen : Arrays.asList(NoteDetailActivity.class, MyNoteDetailActivity.class)) {
 			setHead(a, 21);
 			setHead(b, 22);
-			ListView lv = listOf(launch(screen, intent.setClass(app(), screen)), R.id.lv_activity);
-			waitFor(() -> rows(lv) == 2);
-			View first = row(lv, 0), second = row(lv, 1);
+			Activity detail = launch(screen, intent.setClass(app(), screen));
+			ListView lv = listOf(detail, R.id.lv_activity);
+			// the rows the list shows (a row bound again would take its head from the image cache)
+			waitFor(() -> lv.getLastVisiblePosition() == lv.getHeaderViewsCount() + 1);
+			int at = lv.getHeaderViewsCount() - lv.getFirstVisiblePosition();
+			View first = lv.getChildAt(at), second = lv.getChildAt(at + 1);
 			waitFor(() -> headWidth(first) == 21 && headWidth(second) == 22);
 		}
 	}
@@ -541,7 +546,7 @@ public class QuestionsAndEventsTest extends AppTestCase {
 	}
 
 	private static int headWidth(View row) {
-		android.graphics.drawable.Drawable d = ((ImageView) row.findViewById(R.id.head)).getDrawable();
+		Drawable d = ((ImageView) row.findViewById(R.id.head)).getDrawable();
 		return d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap().getWidth() : -1;
 	}
 }
