@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -43,6 +44,7 @@ import java.util.Date;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedMessageQueue;
 import org.robolectric.shadows.ShadowToast;
 
 /** The talent's resumes, applications and messages, driven through their screens. */
@@ -77,7 +79,7 @@ public class TalentJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void resumeIsMadeWithThePickersEditedAndViewed() {
+	public void resumeIsMadeWithThePickersEditedAndViewed() throws Exception {
 		String sign = signIn(PHONE, 1);
 		ZzmpActivity mine = launch(ZzmpActivity.class);
 		ListView list = (ListView) mine.findViewById(R.id.ll_mplist);
@@ -116,7 +118,7 @@ public class TalentJobsTest extends AppTestCase {
 		assertEquals("3", held.getString("moneyLevel"));
 		assertEquals(cityName, held.getString("address"));
 
-		shadowOf(mine).receiveResult(addIntent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+		keepsCount(list, () -> shadowOf(mine).receiveResult(addIntent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent()));
 		waitFor(() -> list.getAdapter().getCount() == 1);
 		assertEquals("应聘岗位: 汽车机修工", rowText(list, 0, R.id.tv_mp_item_gw));
 		row(list, 0).findViewById(R.id.tv_mp_item_update).performClick();
@@ -197,6 +199,9 @@ public class TalentJobsTest extends AppTestCase {
 		waitToast("未登录，请先登录系统!");
 		assertEquals(LoginActivity.class.getName(), startedClass(stale));
 		assertEquals(1, post("employee/resume", "sign", sign).getJSONArray("resumeList").size());
+		sp().edit().putString("sign", sign).commit();
+		click(stale, R.id.bt_mp_add);
+		waitToast("添加成功");
 	}
 
 	@Test
@@ -223,6 +228,31 @@ public class TalentJobsTest extends AppTestCase {
 		ViewGroup bar = (ViewGroup) a.findViewById(R.id.navigationbartest_ui_PressNavigationBar);
 		long t = SystemClock.uptimeMillis();
 		bar.getChildAt(i).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 0, 0));
+	}
+
+	/** Starts a worker thread's change of the list and waits, without running it, for what that thread posts: till then
+	 * the list must count what its adapter counts. */
+	static void keepsCount(ListView list, Runnable start) throws InterruptedException {
+		ShadowPausedMessageQueue queue = (ShadowPausedMessageQueue) shadowOf(Looper.getMainLooper().getQueue());
+		shadowOf(Looper.getMainLooper()).idle();
+		start.run();
+		int pending = queue.internalGetSize();
+		for (int i = 0; i < 750 && queue.internalGetSize() == pending; i++) Thread.sleep(20);
+		assertEquals(list.getCount(), list.getAdapter().getCount());
+	}
+
+	/** Taps the delete dialog's button, whose listener runs as the main thread's next task. */
+	void confirmNow() {
+		confirm();
+		shadowOf(Looper.getMainLooper()).runOneTask();
+	}
+
+	@Test
+	public void messagesLeaveOnBackWhileOffline() {
+		ActivityMessage_RC messages = launch(ActivityMessage_RC.class);
+		server.stop();
+		messages.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		waitFor(messages::isFinishing);
 	}
 
 	static String adapterName(ListView list) {
@@ -270,6 +300,9 @@ public class TalentJobsTest extends AppTestCase {
 		assertEquals(ChatActivity.class.getName(), talk.getComponent().getClassName());
 		assertEquals(server.userId(BOSS), talk.getIntExtra("id", -1));
 		assertEquals(0, server.unreadMessages(PHONE, 3));
+		chat.findViewById(R.id.iv_delete).performClick();
+		keepsCount(list, this::confirmNow);
+		waitFor(() -> list.getCount() == 0);
 
 		tab(messages, 2);
 		waitFor(() -> adapterName(list).equals("MessageSystemAdapter"));
@@ -278,14 +311,14 @@ public class TalentJobsTest extends AppTestCase {
 		assertEquals(PHONE, rowText(list, 1, R.id.tv_name));
 		for (int left = 1; left >= 0; left--) {
 			row(list, 0).findViewById(R.id.iv_delete).performClick();
-			confirm();
+			keepsCount(list, this::confirmNow);
 			int n = left;
 			waitFor(() -> list.getCount() == n);
 		}
 
 		tab(messages, 0);
 		row(list, 0).findViewById(R.id.iv_delete).performClick();
-		confirm();
+		keepsCount(list, this::confirmNow);
 		waitFor(() -> list.getCount() == 0);
 
 		messages.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));

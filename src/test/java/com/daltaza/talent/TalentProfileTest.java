@@ -194,6 +194,20 @@ public class TalentProfileTest extends AppTestCase {
 		waitFor(() -> detail(sign).getJSONArray("workExperienceList").isEmpty());
 	}
 
+	@Test
+	public void levelZeroAndAShortPhoneAreShown() {
+		signIn("7", 1);
+		server.setTechLevel("7", 0);
+		UserSettingActivity_RC centre = launch(UserSettingActivity_RC.class);
+		waitFor(() -> text(centre.getWindow().getDecorView(), R.id.tv_home_name).equals("7"));
+		assertEquals("", text(centre.getWindow().getDecorView(), R.id.tv_home_status));
+		click(centre, R.id.civ_home_head);
+		View v = next(centre, KfzlActivity.class).getWindow().getDecorView();
+		waitFor(() -> text(v, R.id.tt_contact).equals("7"));
+		assertEquals("", text(v, R.id.tv_level));
+		assertEquals(5, ((LinearLayout) v.findViewById(R.id.ll_home_star)).getChildCount());
+	}
+
 	static List<View> expRows(Activity profile) {
 		LinearLayout layout = (LinearLayout) profile.findViewById(R.id.layout);
 		List<View> rows = new ArrayList<View>();

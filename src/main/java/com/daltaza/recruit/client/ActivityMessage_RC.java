@@ -114,7 +114,6 @@ public class ActivityMessage_RC extends Activity implements View.OnClickListener
 							Intent intent = getIntent();
 							intent.putExtra("isNew", isNew);
 							setResult(2, intent);
-							finish();
 						}
 					} catch (ClientProtocolException e) {
 						e.printStackTrace();
@@ -125,6 +124,7 @@ public class ActivityMessage_RC extends Activity implements View.OnClickListener
 						message.what=3;
 						handler.sendMessage(message);
 					}
+					finish();
 				}
 			}).start();
 		}
@@ -220,7 +220,7 @@ public class ActivityMessage_RC extends Activity implements View.OnClickListener
 					}
 					if(response!=null && response.getStatusLine().getStatusCode()==200){
 						String result =  EntityUtils.toString(response.getEntity());
-						messageResponse= JsonUtil.fromJson(result, MessageResponse.class);
+						MessageResponse messageResponse= JsonUtil.fromJson(result, MessageResponse.class);
 						gw_count=0;
 						if(messageResponse.getCode().equals("0")){
 							for (MessagePojo p : messageResponse.getMessageList()) {
@@ -270,7 +270,7 @@ public class ActivityMessage_RC extends Activity implements View.OnClickListener
 					}
 					if(response!=null && response.getStatusLine().getStatusCode()==200){
 						String result =  EntityUtils.toString(response.getEntity());
-						messageResponse= JsonUtil.fromJson(result, MessageResponse.class);
+						MessageResponse messageResponse= JsonUtil.fromJson(result, MessageResponse.class);
 						lt_count=0;
 						if(messageResponse.getCode().equals("0")){
 							for (MessagePojo p : messageResponse.getMessageList()) {
@@ -320,7 +320,7 @@ public class ActivityMessage_RC extends Activity implements View.OnClickListener
 					}
 					if(response!=null && response.getStatusLine().getStatusCode()==200){
 						String result =  EntityUtils.toString(response.getEntity());
-						messageResponse= JsonUtil.fromJson(result, MessageResponse.class);
+						MessageResponse messageResponse= JsonUtil.fromJson(result, MessageResponse.class);
 						system_count=0;
 						if(messageResponse.getCode().equals("0")){
 							for (MessagePojo p : messageResponse.getMessageList()) {
@@ -428,7 +428,7 @@ public class ActivityMessage_RC extends Activity implements View.OnClickListener
 					}
 					if(response!=null && response.getStatusLine().getStatusCode()==200){
 						String result =  EntityUtils.toString(response.getEntity());
-						messageResponse= JsonUtil.fromJson(result, MessageResponse.class);
+						MessageResponse messageResponse= JsonUtil.fromJson(result, MessageResponse.class);
 						if(messageResponse.getCode().equals("0")){
 							message.what=what;
 							message.obj=messageResponse;
@@ -466,15 +466,18 @@ public class ActivityMessage_RC extends Activity implements View.OnClickListener
 				ll_message.setAdapter(adapter_system);
 				break;
 			case 37:
+				gw_rc_list.remove(msg.obj);
 				adapter_gw.notifyDataSetChanged();
 				break;
 			case 38:
+				system_list.remove(msg.obj);
 				adapter_system.notifyDataSetChanged();
 				break;
 			case 39:
 				startActivity((Intent) msg.obj);
 				break;
 			case 42:
+				chat_list.remove(msg.obj);
 				adapter_chat.notifyDataSetChanged();
 				break;
 			case 3:
@@ -605,8 +608,8 @@ public class ActivityMessage_RC extends Activity implements View.OnClickListener
 											String result =  EntityUtils.toString(response.getEntity());
 											messageResponse = JsonUtil.fromJson(result, MessageResponse.class);
 											if(messageResponse.getCode().equals("0")){
-												chat_list.remove(pojo);
 												message.what=42;
+												message.obj=pojo;
 											}
 										}
 									} catch (ClientProtocolException e) {
@@ -804,8 +807,8 @@ public class ActivityMessage_RC extends Activity implements View.OnClickListener
 											String result =  EntityUtils.toString(response.getEntity());
 											messageResponse = JsonUtil.fromJson(result, MessageResponse.class);
 											if(messageResponse.getCode().equals("0")){
-												gw_rc_list.remove(pojo);
 												message.what=37;
+												message.obj=pojo;
 											}
 										}
 									} catch (ClientProtocolException e) {
@@ -925,8 +928,8 @@ public class ActivityMessage_RC extends Activity implements View.OnClickListener
 											String result =  EntityUtils.toString(response.getEntity());
 											BaseResponse res = JsonUtil.fromJson(result, MessageResponse.class);
 											if(res.getCode().equals("0")){
-												system_list.remove(pojo);
 												message.what=38;
+												message.obj=pojo;
 											}
 										}
 									} catch (ClientProtocolException e) {

@@ -83,8 +83,11 @@ public class KfzlActivity extends Activity implements View.OnClickListener {
 				}
 				
 				Integer techLevel = detailresponse.getUser().getTechLevel();
-				String levelDesc = CommonConstant.rank_rc[techLevel-1];
-				tv_level.setText(levelDesc);
+				techLevel = techLevel == null?0:techLevel;
+				if (techLevel > 0) {
+					String levelDesc = CommonConstant.rank_rc[techLevel-1];
+					tv_level.setText(levelDesc);
+				}
 				//添加星星
 				for (int i = 0; i < techLevel; i++) {// 根据技术等级添加黄色星星
 					ImageView imageView = new ImageView(KfzlActivity.this);
@@ -107,7 +110,7 @@ public class KfzlActivity extends Activity implements View.OnClickListener {
 					 */
 					String phone =detailresponse.getUser().getPhone();
 					char[] num= phone.toCharArray();	
-					if((Character.isDigit(num[0]) != true)||
+					if(num.length < 2 || (Character.isDigit(num[0]) != true)||
 					     (Character.isDigit(num[1])!= true)) {
 						tv_tel.setTextSize(14);
 						tv_tel.setTextColor(getResources().getColor(R.color.blue));

@@ -192,6 +192,7 @@ public class MpAddActivity extends Activity implements View.OnClickListener {
 			map.put("contactWay", phone);
 			map.put("experience", workdesc);
 			// 从SharedPreference里面获取
+			sign = sp.getString("sign", "");
 			map.put("sign", sign);
 			final Message message = Message.obtain();
 			if(!TextUtils.isEmpty(sign)){

@@ -116,7 +116,7 @@ public class UserSettingActivity_RC extends Activity implements OnClickListener 
 
 	private void initData() {
 		final Message message = Message.obtain();
-		setNewMessageStatus(message);
+		setNewMessageStatus(Message.obtain());
 
 		final String sign = sp.getString("sign", "");
 
@@ -383,7 +383,7 @@ public class UserSettingActivity_RC extends Activity implements OnClickListener 
 				CenterResponse centerResponse = (CenterResponse) msg.obj;
 				final String headImg = centerResponse.getHeadImage();
 
-				int techLevel = centerResponse.getTechLevel();
+				int techLevel = centerResponse.getTechLevel() == null ? 0 : centerResponse.getTechLevel();
 				String nickname = centerResponse.getNickname();
 				int status = centerResponse.getStatus();
 				id = centerResponse.getUserId();
@@ -426,7 +426,7 @@ public class UserSettingActivity_RC extends Activity implements OnClickListener 
 
 				// 技能水平、星级、
 				if (status != 0) {
-					if (status == 1) {
+					if (status == 1 && techLevel > 0) {
 						tv_home_status
 								.setText(CommonConstant.rank_rc[techLevel - 1]);
 					}

@@ -89,9 +89,8 @@ public class ZzmpActivity extends Activity implements OnClickListener{
 						EmployeeResumeListResponse employeeResumeListResponse = JsonUtil.fromJson(result,EmployeeResumeListResponse.class);
 	
 						if("0".equals(employeeResumeListResponse.getCode())){
-							resumeList = employeeResumeListResponse.getResumeList();
 							message.what=1;
-							message.obj=resumeList;
+							message.obj=employeeResumeListResponse.getResumeList();
 						}
 					}
 				} catch (ClientProtocolException e1) {
@@ -154,6 +153,7 @@ public class ZzmpActivity extends Activity implements OnClickListener{
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case 1:
+				resumeList = (List<ResumePojo>) msg.obj;
 				adapter=new MpAdapter();
 				ll_mplist.setAdapter(adapter);
 				break;
