@@ -22,7 +22,9 @@ import android.widget.Spinner;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.daltaza.AppTestCase;
+import com.daltaza.constant.CommonConstant;
 import com.daltaza.pojo.note.MyNoteActivity;
+import com.daltaza.pojo.entity.PositionPojo;
 import com.daltaza.pojo.entity.ResumePojo;
 import com.daltaza.recruit.AboutActivity;
 import com.daltaza.recruit.ActivityPay;
@@ -49,10 +51,17 @@ import com.daltaza.recruit.boss.UserSettingActivity_DW;
 import com.daltaza.recruit.boss.WdgwActivity;
 import com.daltaza.recruit.client.KfzlActivity;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -120,6 +129,34 @@ public class EmployerTest extends AppTestCase {
 
 	private boolean shown(Activity a, int id) {
 		return a.findViewById(id).getVisibility() == View.VISIBLE;
+	}
+
+	private GwupdateActivity edit() {
+		PositionPojo p = new PositionPojo();
+		p.setId(1);
+		return launch(GwupdateActivity.class, new Intent(app(), GwupdateActivity.class).putExtra("positionPojo", p));
+	}
+
+	private HttpServer fake;
+
+	/** Stops the stub server and answers every request with 200 and this body instead. */
+	private void answer(String body) throws Exception {
+		server.stop();
+		fake = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+		fake.createContext("/", ex -> {
+			byte[] b = body.getBytes(StandardCharsets.UTF_8);
+			ex.sendResponseHeaders(200, b.length);
+			try (OutputStream out = ex.getResponseBody()) {
+				out.write(b);
+			}
+		});
+		fake.start();
+	}
+
+	@After
+	public void stopFake() {
+		if (fake != null) fake.stop(0);
+		Thread.setDefaultUncaughtExceptionHandler(null);
 	}
 
 	// ---------------------------------------------------------------- jobs
@@ -462,5 +499,78 @@ public class EmployerTest extends AppTestCase {
 		waitToast("未登录，请先登录系统!");
 		assertEquals(LoginActivity.class.getName(), started(add).getComponent().getClassName());
 		assertEquals(0, post("boss/position", "sign", sign).getJSONArray("positionList").size());
+	}
+
+	@Test
+	public void withoutASignPublishingAndSavingOnlyOpenLogin() {
+		post("version/new"); // a request the screens sent would now be answered within the wait below
+		for (Activity screen : new Activity[] { launch(GwAddActivity.class), edit() }) {
+			click(screen, R.id.bt_gwadd_add);
+			assertEquals(LoginActivity.class.getName(), started(screen).getComponent().getClassName());
+			settle(1000);
+			assertEquals("请先登录帐号", ShadowToast.getTextOfLatestToast());
+			assertEquals(null, shadowOf(screen).getNextStartedActivity());
+		}
+	}
+
+	@Test
+	public void theCentreShowsTheRankOfAUserWithStatusOne() {
+		signIn(TALENT, 1);
+		UserSettingActivity_DW centre = launch(UserSettingActivity_DW.class);
+		waitFor(() -> CommonConstant.rank_rc[0].equals(text(centre, R.id.tv_home_status)));
+	}
+
+	@Test
+	public void theCentreSendsAnUnknownOrFrozenSignToLogin() {
+		sp().edit().putString("sign", "no-such-sign").commit();
+		UserSettingActivity_DW centre = launch(UserSettingActivity_DW.class);
+		waitToast("未登录，请先登录系统!");
+		assertEquals(LoginActivity.class.getName(), started(centre).getComponent().getClassName());
+		signIn(BOSS, 0);
+		server.freeze(BOSS);
+		UserSettingActivity_DW frozen = launch(UserSettingActivity_DW.class);
+		waitToast("帐号被冻结,请联系管理员");
+		assertTrue(frozen.isFinishing());
+	}
+
+	@Test
+	public void aRowTappedWhileMyPositionsReloadActsOnItsOwnPosition() throws Exception {
+		String sign = signIn(BOSS, 0);
+		position(sign, "汽车机修工");
+		WdgwActivity mine = launch(WdgwActivity.class);
+		View shown = row(mine.findViewById(R.id.ll_comgwlist), 1, 0);
+		position(sign, "汽车电工");
+		click(mine, R.id.bt_comgw_fbgw);
+		shadowOf(mine).receiveResult(started(mine), Activity.RESULT_CANCELED, null);
+		Thread.sleep(1000);
+		shown.findViewById(R.id.tv_mp_item_downline).performClick();
+		waitToast("操作成功");
+		JSONArray list = post("boss/position", "sign", sign).getJSONArray("positionList");
+		assertEquals(1, list.getJSONObject(0).getIntValue("isShow"));
+		assertEquals(0, list.getJSONObject(1).getIntValue("isShow"));
+	}
+
+	@Test
+	public void aProfileAndAnApplicantWithoutALevelOrWithAOneLetterPhoneStillShow() throws Exception {
+		answer("{\"code\":\"0\",\"phone\":\"1\",\"applyList\":[{\"resume\":{\"user\":{\"nickname\":\"Li\"}}}]}");
+		KfzlActivity_DW profile = launch(KfzlActivity_DW.class, new Intent(app(), KfzlActivity_DW.class).putExtra("id", 1));
+		waitFor(() -> "1".equals(text(profile, R.id.tt_contact)));
+		assertEquals(5, ((LinearLayout) profile.findViewById(R.id.ll_home_star)).getChildCount());
+		CkgwsbActivity applicants = launch(CkgwsbActivity.class, new Intent(app(), CkgwsbActivity.class).putExtra("position_id", 1));
+		assertEquals("Li", text(row(applicants.findViewById(R.id.lv_ckgwsb_mp), 1, 0), R.id.tv_name));
+	}
+
+	@Test
+	public void anAnswerWithoutACodeKillsNoScreen() throws Exception {
+		List<Throwable> died = new CopyOnWriteArrayList<>();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> died.add(e));
+		answer("{}");
+		sp().edit().putString("sign", "s").commit();
+		launch(KfzlActivity_DW.class, new Intent(app(), KfzlActivity_DW.class).putExtra("id", 1));
+		launch(UserSettingActivity_DW.class);
+		click(launch(GwAddActivity.class), R.id.bt_gwadd_add);
+		click(edit(), R.id.bt_gwadd_add);
+		settle(1500);
+		assertEquals("[]", died.toString());
 	}
 }

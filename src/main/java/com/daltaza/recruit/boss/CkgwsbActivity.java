@@ -289,7 +289,9 @@ public class CkgwsbActivity extends Activity implements OnClickListener{
 			
 
 			viewHolder.tv_name.setText(pojo.getUser().getNickname());
-			viewHolder.tv_level.setText(CommonConstant.rank_rc[(pojo.getUser().getTechLevel())-1]);
+			if (pojo.getUser().getTechLevel() != null) {
+				viewHolder.tv_level.setText(CommonConstant.rank_rc[(pojo.getUser().getTechLevel())-1]);
+			}
 			viewHolder.tv_gwmc_content.setText(pojo.getPositionName());
 			viewHolder.tv_gzdd.setText(pojo.getAddress());
 			String money="";

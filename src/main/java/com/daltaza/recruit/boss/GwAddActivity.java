@@ -102,6 +102,7 @@ public class GwAddActivity extends Activity implements View.OnClickListener {
 				Intent intent = new Intent(this, LoginActivity.class);
 				startActivity(intent);
 				Toast.makeText(getApplicationContext(), "请先登录帐号", 0).show();
+				break;
 			}
 			String gw = et_gwadd_gw.getText().toString();
 			String money = et_gwadd_money.getText().toString();
@@ -133,15 +134,15 @@ public class GwAddActivity extends Activity implements View.OnClickListener {
 							String MsgString = EntityUtils.toString(entity);
 							BaseResponse bs = JsonUtil.fromJson(MsgString,
 									BaseResponse.class);
-							if (bs.getCode().equals("0")) {
+							if ("0".equals(bs.getCode())) {
 								message.what = 1;
-							} else if (bs.getCode().equals("419")) {
+							} else if ("419".equals(bs.getCode())) {
 								message.what = 22;
-							} else if (bs.getCode().equals("413")) {
+							} else if ("413".equals(bs.getCode())) {
 								message.what = 31;
-							} else if (bs.getCode().equals("241_2")) {
+							} else if ("241_2".equals(bs.getCode())) {
 								message.what = 2;
-							} else if (bs.getCode().equals("500")) {
+							} else if ("500".equals(bs.getCode())) {
 								message.what = 10;
 							}
 						}

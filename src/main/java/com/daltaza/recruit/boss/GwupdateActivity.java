@@ -127,6 +127,7 @@ public class GwupdateActivity extends Activity implements View.OnClickListener {
 				Intent intent1 = new Intent(this, LoginActivity.class);
 				startActivity(intent1);
 				Toast.makeText(getApplicationContext(), "请先登录帐号", 0).show();
+				break;
 			}
 			if (pojo != null) {
 				String id = pojo.getId().toString();
@@ -162,13 +163,13 @@ public class GwupdateActivity extends Activity implements View.OnClickListener {
 								String MsgString = EntityUtils.toString(entity);
 								BaseResponse bs = JsonUtil.fromJson(MsgString,
 										BaseResponse.class);
-								if (bs.getCode().equals("0")) {
+								if ("0".equals(bs.getCode())) {
 									message.what = 1;
-								} else if (bs.getCode().equals("419")) {
+								} else if ("419".equals(bs.getCode())) {
 									message.what = 22;
-								} else if (bs.getCode().equals("241_2")) {
+								} else if ("241_2".equals(bs.getCode())) {
 									message.what = 2;
-								} else if (bs.getCode().equals("500")) {
+								} else if ("500".equals(bs.getCode())) {
 									message.what = 10;
 								}
 							}

@@ -86,6 +86,9 @@ public class KfzlActivity_DW extends Activity implements View.OnClickListener{
 					}
 				}
 				Integer techLevel = companydetailResponse.getTechLevel();
+				if (techLevel == null) {
+					techLevel = 0;
+				}
 				for(int i = 0;i < techLevel;i++){
 					ImageView iv = new ImageView(KfzlActivity_DW.this);
 					iv.setImageResource(R.drawable.xx_1);
@@ -105,8 +108,8 @@ public class KfzlActivity_DW extends Activity implements View.OnClickListener{
 				if(companydetailResponse.getPhone()!=null){
 					String phone = companydetailResponse.getPhone();
 					char[] ch = phone.toCharArray();
-					boolean digit = Character.isDigit(ch[0]);
-					boolean a = Character.isDigit(ch[1]);
+					boolean digit = ch.length > 0 && Character.isDigit(ch[0]);
+					boolean a = ch.length > 1 && Character.isDigit(ch[1]);
 					if (digit == false || a == false) {
 						tv_com_tel.setTextSize(14);
 						tv_com_tel.setTextColor(getResources().getColor(R.color.blue));
@@ -208,9 +211,9 @@ public class KfzlActivity_DW extends Activity implements View.OnClickListener{
 					if(response.getStatusLine().getStatusCode()==200){
 						result = EntityUtils.toString(response.getEntity());
 						companydetailResponse = JsonUtil.fromJson(result, CompanyDetailResponse.class);
-						if(companydetailResponse.getCode().equals("0")){
+						if("0".equals(companydetailResponse.getCode())){
 							message.what = 1;
-						}else if(companydetailResponse.getCode().equals("241_2")){
+						}else if("241_2".equals(companydetailResponse.getCode())){
 							message.what = 2;
 						}
 					}

@@ -107,6 +107,7 @@ public class UserSettingActivity_DW extends Activity implements View.OnClickList
     private void initView() {
         siv_home_head = (CircleImageView) findViewById(R.id.siv_home_head);
         tv_home_name = (TextView) findViewById(R.id.tv_home_name);
+        tv_home_status = (TextView) findViewById(R.id.tv_home_status);
         ll_home_star = (LinearLayout) findViewById(R.id.ll_home_star);
         tv_user_center_logout = (TextView) findViewById(R.id.tv_user_center_logout);
         imBack = (ImageView) findViewById(R.id.bt_cancel);
@@ -216,7 +217,10 @@ public class UserSettingActivity_DW extends Activity implements View.OnClickList
                             } else if ("241_3"
                                     .equals(centerResponse.getCode())) {
                                 message.what = 5;
-                            } else if (centerResponse.getCode().equals("0")) {
+                            } else if ("241_2"
+                                    .equals(centerResponse.getCode())) {
+                                message.what = 2;
+                            } else if ("0".equals(centerResponse.getCode())) {
                                 message.obj = centerResponse;
                                 message.what = 7;
                             }
@@ -376,6 +380,19 @@ public class UserSettingActivity_DW extends Activity implements View.OnClickList
 
                     UserSettingActivity_DW.this.startActivity(intent);
 
+                    break;
+                case 5:
+                    UserSettingActivity_DW.this.finish();
+                    UserSettingActivity_DW.this.startActivity(new Intent(
+                            UserSettingActivity_DW.this, LoginActivity.class));
+                    Toast.makeText(UserSettingActivity_DW.this.getApplicationContext(),
+                            "帐号被冻结,请联系管理员", Toast.LENGTH_SHORT).show();
+                    break;
+                case 6:
+                    Toast.makeText(UserSettingActivity_DW.this.getApplicationContext(),
+                            "帐号或密码错误", Toast.LENGTH_SHORT).show();
+                    UserSettingActivity_DW.this.startActivity(new Intent(
+                            UserSettingActivity_DW.this, LoginActivity.class));
                     break;
                 case 7:
                     CenterResponse centerResponse = (CenterResponse) msg.obj;

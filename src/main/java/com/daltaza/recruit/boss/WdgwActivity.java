@@ -65,6 +65,7 @@ public class WdgwActivity extends Activity implements OnClickListener {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
+				positionList = (List<PositionPojo>) msg.obj;
 				adapter = new MpAdapter();
 				ll_wdgw.setAdapter(adapter);
 				break;
@@ -137,10 +138,8 @@ public class WdgwActivity extends Activity implements OnClickListener {
 						PositionListResponse positionListResponse = JsonUtil
 								.fromJson(result, PositionListResponse.class);
 						if ("0".equals(positionListResponse.getCode())) {
-							positionList = positionListResponse
-									.getPositionList();
 							message.what = 1;
-							message.obj = positionList;
+							message.obj = positionListResponse.getPositionList();
 						}
 					}
 				} catch (ClientProtocolException e) {
