@@ -503,7 +503,7 @@ public class EmployerTest extends AppTestCase {
 
 	@Test
 	public void withoutASignPublishingAndSavingOnlyOpenLogin() {
-		post("version/new"); // a request the screens sent would now be answered within the wait below
+		post("version/new"); // HttpUtil is loaded, so a request sent by a screen is answered within the wait below
 		for (Activity screen : new Activity[] { launch(GwAddActivity.class), edit() }) {
 			click(screen, R.id.bt_gwadd_add);
 			assertEquals(LoginActivity.class.getName(), started(screen).getComponent().getClassName());
@@ -542,7 +542,7 @@ public class EmployerTest extends AppTestCase {
 		position(sign, "汽车电工");
 		click(mine, R.id.bt_comgw_fbgw);
 		shadowOf(mine).receiveResult(started(mine), Activity.RESULT_CANCELED, null);
-		Thread.sleep(1000);
+		Thread.sleep(1000); // the reload is answered while the main looper has not run yet
 		shown.findViewById(R.id.tv_mp_item_downline).performClick();
 		waitToast("操作成功");
 		JSONArray list = post("boss/position", "sign", sign).getJSONArray("positionList");
