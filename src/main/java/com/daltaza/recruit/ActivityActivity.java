@@ -71,7 +71,7 @@ public class ActivityActivity extends Activity {
 
 	/**
 	 * Created on the main thread, so messages are handled there. what 1 means loaded, 3 an IO
-	 * error, 4 a protocol error; 0 is ignored.
+	 * error (or a next page that did not arrive), 4 a protocol error; 0 is ignored.
 	 */
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -127,6 +127,8 @@ public class ActivityActivity extends Activity {
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
+						// Stays 3 (网络连接异常) unless a page list arrives, 4 on a protocol error.
+						int what = 3;
 						try {
 							// Pre-increment: if page were 1, the first next request asks for page
 							// 2. Reuses the map from the last initData.
@@ -141,17 +143,23 @@ public class ActivityActivity extends Activity {
 										.fromJson(result,
 												ActivityListResponse.class);
 								if (activityListResponse.getActivityList() != null) {
+									what = 0;
 									pageList = activityListResponse
 											.getActivityList();
 									if (pageList != null && pageList.size() > 0) {
-										// Appends to the list the adapter reads; the adapter is
-										// notified on the UI thread.
-										activityList.addAll(pageList);
+										final List<ActivityPojo> newPage = pageList;
 										// View updates must run on the UI thread, not this worker
-										// thread.
+										// thread: the list the adapter reads grows there, right
+										// before the notify; the page is the list if the first
+										// load failed.
 										runOnUiThread(new Runnable() {
 											@Override
 											public void run() {
+												if (activityList == null) {
+													activityList = newPage;
+												} else {
+													activityList.addAll(newPage);
+												}
 												activityAdapter
 														.notifyDataSetChanged();
 												mPullRefreshListView
@@ -175,8 +183,20 @@ public class ActivityActivity extends Activity {
 							}
 						} catch (ClientProtocolException e) {
 							e.printStackTrace();
+							what = 4;
 						} catch (IOException e) {
 							e.printStackTrace();
+						}
+						if (what != 0) {
+							// No page arrived: give the page number back and end the refresh.
+							page--;
+							handler.sendEmptyMessage(what);
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									mPullRefreshListView.onRefreshComplete();
+								}
+							});
 						}
 					}
 				}).start();

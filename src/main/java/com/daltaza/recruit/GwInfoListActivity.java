@@ -211,6 +211,8 @@ public class GwInfoListActivity extends Activity implements View.OnClickListener
 							@Override
 							public void run() {
 								HttpResponse response;
+								// 没有取到这一页的列表时为3(网络连接异常),协议错误为4
+								int what = 3;
 								try {
 									String url;
 									page = page + 1;
@@ -255,14 +257,21 @@ public class GwInfoListActivity extends Activity implements View.OnClickListener
 										QueryResponse queryResponse = JsonUtil.fromJson(
 												result, QueryResponse.class);
 										if (queryResponse.getPositionList() != null) {
+											what = 0;
 											pageList = queryResponse
 													.getPositionList();
 											if (pageList != null
 													&& pageList.size() > 0) {
-												list.addAll(pageList);
+												final List<PositionPojo> newPage = pageList;
 												runOnUiThread(new Runnable() {
 													@Override
 													public void run() {
+														// 在UI线程添加并通知(首次加载失败时这一页就是列表)
+														if (list == null) {
+															list = newPage;
+														} else {
+															list.addAll(newPage);
+														}
 														adapter.notifyDataSetChanged();
 														lv_user_setting_gw
 																.onRefreshComplete();
@@ -284,8 +293,20 @@ public class GwInfoListActivity extends Activity implements View.OnClickListener
 
 								} catch (ClientProtocolException e) {
 									e.printStackTrace();
+									what = 4;
 								} catch (IOException e) {
 									e.printStackTrace();
+								}
+								if (what != 0) {
+									// 没有取到这一页：页码退回，结束刷新
+									page = page - 1;
+									handler.sendEmptyMessage(what);
+									runOnUiThread(new Runnable() {
+										@Override
+										public void run() {
+											lv_user_setting_gw.onRefreshComplete();
+										}
+									});
 								}
 
 							}

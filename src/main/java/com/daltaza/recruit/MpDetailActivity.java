@@ -151,8 +151,8 @@ public class MpDetailActivity extends Activity implements View.OnClickListener {
 			//显示隐藏部分号码的手机号
 			tv_name.setText(PhoneNumUtil.phoneNumHidden(user.getPhone()));
 		}
-		//显示级别   当status为1 的时候,是人才 ,显示级别
-		if(status != 0 && status ==1){
+		//显示级别   当status为1 的时候,是人才 ,显示级别(没有等级时不显示)
+		if(status != 0 && status ==1 && techLevel != null && techLevel > 0){
 			tv_level.setText(CommonConstant.rank_rc[techLevel-1]);
 		}
 		techLevel = techLevel == null?0:techLevel;

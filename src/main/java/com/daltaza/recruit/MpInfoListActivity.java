@@ -352,6 +352,8 @@ public class MpInfoListActivity extends Activity implements View.OnClickListener
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
+						// 没有取到这一页的列表时为3(网络连接异常),协议错误为4
+						int what = 3;
 						try {
 							map.put("page",++page + "");
 							map.put("size", size + "");
@@ -386,13 +388,19 @@ public class MpInfoListActivity extends Activity implements View.OnClickListener
 								String result = EntityUtils.toString(response.getEntity());
 								QueryResponse queryResponse = JsonUtil.fromJson(result,QueryResponse.class);
 								if (queryResponse.getResumeList() != null) {
+									what = 0;
 									pageList = queryResponse.getResumeList();
 									if (pageList != null && pageList.size() > 0) {
-										//刷新成功后将数据集添加到父集合中，notifyDataSet
-										list.addAll(pageList);
+										final List<ResumePojo> newPage = pageList;
 										runOnUiThread(new Runnable() {
 											@Override
 											public void run() {
+												//刷新成功后在UI线程将数据集添加到父集合中(首次加载失败时这一页就是集合)，notifyDataSet
+												if (list == null) {
+													list = newPage;
+												} else {
+													list.addAll(newPage);
+												}
 												adapter.notifyDataSetChanged();
 												lv_user_setting_mp.onRefreshComplete();//刷新完成
 											}
@@ -412,8 +420,19 @@ public class MpInfoListActivity extends Activity implements View.OnClickListener
 							}
 						} catch (ClientProtocolException e2) {
 							e2.printStackTrace();
+							what = 4;
 						} catch (IOException e2) {
 							e2.printStackTrace();
+						}
+						if (what != 0) {//没有取到这一页：页码退回，结束刷新
+							page--;
+							handler.sendEmptyMessage(what);
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									lv_user_setting_mp.onRefreshComplete();
+								}
+							});
 						}
 					}
 				}).start();
@@ -480,8 +499,8 @@ public class MpInfoListActivity extends Activity implements View.OnClickListener
 							}
 					}
 				}
-			  //等级
-				if (pojo.getUser().getTechLevel() != null) {
+			  //等级(没有等级时不显示)
+				if (pojo.getUser().getTechLevel() != null && pojo.getUser().getTechLevel() > 0) {
 					viewHolder.tv_level.setText(CommonConstant.rank_rc[pojo.getUser().getTechLevel()-1]);
 				}
 				//星星

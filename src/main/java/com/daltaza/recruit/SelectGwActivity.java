@@ -194,8 +194,10 @@ public class SelectGwActivity extends Activity implements View.OnClickListener{
 			case 2:
 				break;
 			case 23:
-				if (positions == null || positions.size() <= 0)
+				// 新类别的岗位在主线程换上,连同新适配器;没有岗位的类别显示空网格
+				if (msg.obj == null)
 					return;
+				positions = (List<PositionPojo>) msg.obj;
 				gl_position_list.setAdapter(new PositionAdapter());
 				break;
 			case 3:
@@ -284,7 +286,7 @@ public class SelectGwActivity extends Activity implements View.OnClickListener{
 						String resultCode = getPositionsResponse.getCode();
 						if (resultCode.equals("0")) {
 							message.what = 23;
-							positions = getPositionsResponse.getPositions();
+							message.obj = getPositionsResponse.getPositions();
 						} else if (resultCode.equals("241_2")) {
 							message.what = 2;
 						}

@@ -549,4 +549,32 @@ public class QuestionsAndEventsTest extends AppTestCase {
 		Drawable d = ((ImageView) row.findViewById(R.id.head)).getDrawable();
 		return d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap().getWidth() : -1;
 	}
+
+	/** Pages of two events: a load-more after a failed first load or after a failed page, then the page again. */
+	@Test
+	public void eventsPageAfterFailures() throws Exception {
+		int size = CommonConstant.activity_size;
+		CommonConstant.activity_size = 2;
+		try {
+			server.stop();
+			ActivityActivity events = launch(ActivityActivity.class);
+			ListView lv = listOf(events, R.id.lv_activity);
+			waitToast("网络连接异常");
+			server.start(PORT);
+			pull(events, R.id.lv_activity, false);
+			pull(events, R.id.lv_activity, true);
+			waitFor(() -> rows(lv) == 2);
+
+			server.stop();
+			ShadowToast.reset();
+			pull(events, R.id.lv_activity, false);
+			waitToast("网络连接异常");
+			server.start(PORT);
+			pull(events, R.id.lv_activity, false);
+			waitFor(() -> rows(lv) == 3);
+			assertEquals("春季技能大赛", text(row(lv, 2), R.id.textview));
+		} finally {
+			CommonConstant.activity_size = size;
+		}
+	}
 }

@@ -1,14 +1,19 @@
 package com.daltaza.search;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -26,13 +31,18 @@ import com.daltaza.recruit.view.mylistview.PullToRefreshListView;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.Base64;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import stubserver.RecruitServer;
 
 /** Issue 5, jobs 1-4: Home header, recommendations, search from Home, keyword search. */
 public class HomeSearchTest extends SearchCase {
@@ -259,5 +269,89 @@ public class HomeSearchTest extends SearchCase {
 		TextView box = (TextView) screen.findViewById(id);
 		box.setText(keyword);
 		box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+	}
+
+	/** A finger tap at (x, y) of the view. */
+	private static void tap(View v, float x, float y) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+	}
+
+	/** Load-more after a failed first load, after a failed page, and a tap while the next page arrives. */
+	@Test
+	public void positionListPagesAfterFailures() throws Exception {
+		boss("13800000009", "宏达汽修", "机修工一", "北京", "3", "机修工二", "北京", "3", "机修工三", "北京", "3",
+				"机修工四", "北京", "3", "机修工五", "北京", "3", "机修工六", "北京", "3", "机修工七", "北京", "3");
+		signIn("13900000009", 1);
+		server.stop();
+		GwInfoListActivity screen = launch(GwInfoListActivity.class, new Intent(app(), GwInfoListActivity.class).putExtra("type", "1"));
+		ListView lv = ((PullToRefreshListView) screen.findViewById(R.id.lv_user_setting_gw)).getRefreshableView();
+		waitToast("网络连接异常");
+		server.start(PORT);
+		pull(screen, R.id.lv_user_setting_gw, false);
+		waitFor(() -> lv.getAdapter().getCount() == 3);
+		pull(screen, R.id.lv_user_setting_gw, true);
+		waitFor(() -> lv.getAdapter().getCount() == 6);
+
+		server.stop();
+		ShadowToast.reset();
+		pull(screen, R.id.lv_user_setting_gw, false);
+		waitToast("网络连接异常");
+		server.start(PORT);
+		pull(screen, R.id.lv_user_setting_gw, false);
+		waitFor(() -> lv.getAdapter().getCount() == 8);
+		tap(lv, 100, lv.getHeight() / 2f);
+		assertEquals("机修工一", text(row(lv, 6), R.id.tv_gwmc_content));
+	}
+
+	/** An employer pages through resumes of an ungraded talent (level 0) past failed loads, and opens one. */
+	@Test
+	public void resumeListPagesAfterAFailureAndOpensAnUngradedTalent() throws Exception {
+		talent("13900000010", "周师傅", "汽车机修工", "保养", "机修学徒", "换油", "汽车电工", "电路", "空调维修工", "加氟",
+				"钣金工", "整形", "喷漆工", "调漆", "洗车美容工", "打蜡");
+		server.setTechLevel("13900000010", 0);
+		signIn("13800000010", 0);
+		server.stop();
+		MpInfoListActivity screen = launch(MpInfoListActivity.class, new Intent(app(), MpInfoListActivity.class).putExtra("type", "0"));
+		ListView lv = ((PullToRefreshListView) screen.findViewById(R.id.lv_user_setting_mp)).getRefreshableView();
+		waitToast("网络连接异常");
+		server.start(PORT);
+		pull(screen, R.id.lv_user_setting_mp, false);
+		waitFor(() -> lv.getAdapter().getCount() == 3);
+		pull(screen, R.id.lv_user_setting_mp, true);
+		waitFor(() -> lv.getAdapter().getCount() == 6);
+		assertEquals("", text(row(lv, 0), R.id.tv_level));
+
+		server.stop();
+		ShadowToast.reset();
+		pull(screen, R.id.lv_user_setting_mp, false);
+		waitToast("网络连接异常");
+		server.start(PORT);
+		pull(screen, R.id.lv_user_setting_mp, false);
+		waitFor(() -> lv.getAdapter().getCount() == 8);
+		tap(lv, 100, lv.getHeight() / 2f);
+		lv.performItemClick(null, 7, 0);
+		MpDetailActivity detail = launch(MpDetailActivity.class, started(screen));
+		assertEquals("汽车机修工", text(detail.getWindow().getDecorView(), R.id.tv_ypgw));
+		assertEquals("", text(detail.getWindow().getDecorView(), R.id.tv_level));
+	}
+
+	/** After a category without positions, a tap where the previous category's first position stood picks nothing. */
+	@Test
+	public void positionPickerAfterACategoryWithoutPositions() throws Exception {
+		SelectGwActivity gw = launch(SelectGwActivity.class);
+		GridView grid = (GridView) gw.findViewById(R.id.gl_position_list);
+		waitFor(() -> grid.getAdapter() != null);
+		layout(gw);
+		View first = grid.getChildAt(0);
+		Field templates = RecruitServer.class.getDeclaredField("templates");
+		templates.setAccessible(true);
+		((List<?>) templates.get(server)).clear();
+		click(gw, R.id.bg_2);
+		waitFor(() -> grid.getAdapter().getCount() == 0);
+		tap(grid, first.getLeft() + first.getWidth() / 2f, first.getTop() + first.getHeight() / 2f);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		assertFalse(gw.isFinishing());
 	}
 }
