@@ -308,7 +308,7 @@ public class ChatActivity extends Activity implements View.OnClickListener {
 										.toString(httpResponse.getEntity());
 								ViewMyMessageResponse chatResponse = JsonUtil.fromJson(result,
 										ViewMyMessageResponse.class);
-								if (chatResponse.getChatList().size() == 0) {
+								if (chatResponse.getChatList() != null && chatResponse.getChatList().size() == 0) {
 									page--;
 									message2.what = LAST;
 								} else {

@@ -94,7 +94,7 @@ public class AccountsTest extends AppTestCase {
 			RegisterActivity r = registerForm(phone, (Integer) c[1]);
 			click(r, R.id.rgs_register_button);
 			Intent success = started(r);
-			assertTrue(r.isFinishing());
+			waitFor(r::isFinishing); // the worker thread finishes the screen right after starting the next
 			assertEquals(phone, server.userOfSign(sp().getString("sign", "")));
 			assertEquals(phone, sp().getString("username", ""));
 			assertEquals(c[2], sp().getInt("status", -1));

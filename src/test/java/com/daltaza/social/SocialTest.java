@@ -39,6 +39,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -178,6 +179,14 @@ public class SocialTest extends AppTestCase {
 		waitFor(() -> lines(lines).size() == 20);
 		click(chat, R.id.pre);
 		assertEquals("已经是第一页了", ShadowToast.getTextOfLatestToast());
+		// an answer without lines (here: the account was frozen meanwhile) kills no thread
+		List<Throwable> died = new CopyOnWriteArrayList<Throwable>();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> died.add(e));
+		server.freeze(BOSS);
+		click(chat, R.id.next);
+		settle(1000);
+		Thread.setDefaultUncaughtExceptionHandler(null);
+		assertEquals("[]", died.toString());
 	}
 
 	@Test
