@@ -198,6 +198,20 @@ public abstract class AppTestCase {
 		assertTrue("the pull was not taken", ptr.isRefreshing());
 	}
 
+	/** A pull-up while the server is down ends: the network toast, the refresh completed. The server is back after it. */
+	protected void failedPullUp(Activity activity, int id) {
+		server.stop();
+		ShadowToast.reset();
+		pull(activity, id, false);
+		waitToast("网络连接异常");
+		waitFor(() -> !((PullToRefreshListView) activity.findViewById(id)).isRefreshing());
+		try {
+			server.start(PORT);
+		} catch (java.io.IOException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
 	protected static void layout(Activity activity) {
 		View root = activity.getWindow().getDecorView();
 		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),

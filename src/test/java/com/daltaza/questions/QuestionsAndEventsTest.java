@@ -405,7 +405,7 @@ public class QuestionsAndEventsTest extends AppTestCase {
 	// ---------------------------------------------------------------- network failures while paging
 
 	@Test
-	public void questionListsPageOnAfterNetworkFailures() {
+	public void questionListsPageOnAfterNetworkFailures() throws Exception {
 		String asker = signIn("13800000019", 1);
 		for (int i = 1; i <= 21; i++) ask(asker, "问题" + i);
 		pagesOnAfterFailures(() -> launch(NoteListActivity.class), R.id.lv_notelist, R.id.content, "问题11", "问题1");
@@ -413,7 +413,7 @@ public class QuestionsAndEventsTest extends AppTestCase {
 	}
 
 	@Test
-	public void eventPagesOnAfterNetworkFailures() {
+	public void eventPagesOnAfterNetworkFailures() throws Exception {
 		// one event a page, so the seed's three events make three pages
 		CommonConstant.activity_size = 1;
 		try {
@@ -437,34 +437,21 @@ public class QuestionsAndEventsTest extends AppTestCase {
 	}
 
 	/** The first load fails; a pull-up then shows page 2; a failed pull-up ends with the network toast, and the next one brings page 3. */
-	private void pagesOnAfterFailures(Supplier<Activity> open, int id, int textId, String page2, String page3) {
+	private void pagesOnAfterFailures(Supplier<Activity> open, int id, int textId, String page2, String page3) throws Exception {
 		server.stop();
 		ShadowToast.reset();
 		Activity screen = open.get();
 		waitToast("网络连接异常");
 		ListView lv = listOf(screen, id);
-		restartServer();
+		server.start(PORT);
 		pull(screen, id, false);
 		waitFor(() -> rows(lv) > 0);
 		assertEquals(page2, text(row(lv, 0), textId));
 		int shown = rows(lv);
-		server.stop();
-		ShadowToast.reset();
-		pull(screen, id, false);
-		waitFor(() -> !((PullToRefreshListView) screen.findViewById(id)).isRefreshing());
-		assertEquals("网络连接异常", ShadowToast.getTextOfLatestToast());
-		restartServer();
+		failedPullUp(screen, id);
 		pull(screen, id, false);
 		waitFor(() -> rows(lv) > shown);
 		assertEquals(page3, text(row(lv, shown), textId));
-	}
-
-	private void restartServer() {
-		try {
-			server.start(PORT);
-		} catch (java.io.IOException e) {
-			throw new RuntimeException(e);
-		}
 	}
 
 	// ---------------------------------------------------------------- answer pages and heads on both detail screens
@@ -491,12 +478,7 @@ public class QuestionsAndEventsTest extends AppTestCase {
 		waitFor(() -> rows(lv) == 2);
 		pull(detail, R.id.lv_activity, true);
 		waitFor(() -> rows(lv) == 10);
-		server.stop();
-		ShadowToast.reset();
-		pull(detail, R.id.lv_activity, false);
-		waitToast("网络连接异常");
-		assertFalse(((PullToRefreshListView) detail.findViewById(R.id.lv_activity)).isRefreshing());
-		server.start(PORT);
+		failedPullUp(detail, R.id.lv_activity);
 		pull(detail, R.id.lv_activity, false);
 		waitFor(() -> rows(lv) == 12);
 		assertEquals("回答11", text(row(lv, 10), R.id.content));
@@ -564,12 +546,7 @@ public class QuestionsAndEventsTest extends AppTestCase {
 			pull(events, R.id.lv_activity, false);
 			pull(events, R.id.lv_activity, true);
 			waitFor(() -> rows(lv) == 2);
-
-			server.stop();
-			ShadowToast.reset();
-			pull(events, R.id.lv_activity, false);
-			waitToast("网络连接异常");
-			server.start(PORT);
+			failedPullUp(events, R.id.lv_activity);
 			pull(events, R.id.lv_activity, false);
 			waitFor(() -> rows(lv) == 3);
 			assertEquals("春季技能大赛", text(row(lv, 2), R.id.textview));

@@ -294,11 +294,7 @@ public class HomeSearchTest extends SearchCase {
 		pull(screen, R.id.lv_user_setting_gw, true);
 		waitFor(() -> lv.getAdapter().getCount() == 6);
 
-		server.stop();
-		ShadowToast.reset();
-		pull(screen, R.id.lv_user_setting_gw, false);
-		waitToast("网络连接异常");
-		server.start(PORT);
+		failedPullUp(screen, R.id.lv_user_setting_gw);
 		pull(screen, R.id.lv_user_setting_gw, false);
 		waitFor(() -> lv.getAdapter().getCount() == 8);
 		tap(lv, 100, lv.getHeight() / 2f);
@@ -323,11 +319,7 @@ public class HomeSearchTest extends SearchCase {
 		waitFor(() -> lv.getAdapter().getCount() == 6);
 		assertEquals("", text(row(lv, 0), R.id.tv_level));
 
-		server.stop();
-		ShadowToast.reset();
-		pull(screen, R.id.lv_user_setting_mp, false);
-		waitToast("网络连接异常");
-		server.start(PORT);
+		failedPullUp(screen, R.id.lv_user_setting_mp);
 		pull(screen, R.id.lv_user_setting_mp, false);
 		waitFor(() -> lv.getAdapter().getCount() == 8);
 		tap(lv, 100, lv.getHeight() / 2f);
