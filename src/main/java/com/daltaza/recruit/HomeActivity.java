@@ -289,7 +289,7 @@ public class HomeActivity extends Activity implements View.OnClickListener{
 						sb.append(num.toString());
 					}
 					
-					if (status == 1) {		
+					if (status == 1 && techLevel > 0) {		
 					   sb.append(CommonConstant.rank_rc[techLevel-1]);	   
 					}
 					mNickName = sb.toString();
@@ -780,7 +780,7 @@ public class HomeActivity extends Activity implements View.OnClickListener{
 					}
 				}
 				//设置level
-				if (pojo.getUser().getTechLevel()!=null) {	
+				if (pojo.getUser().getTechLevel()!=null && pojo.getUser().getTechLevel() > 0) {	
 					viewHolder.tv_level.setText(CommonConstant.rank_rc[pojo.getUser().getTechLevel()-1]);			
 				}
 

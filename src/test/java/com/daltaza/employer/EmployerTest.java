@@ -518,6 +518,10 @@ public class EmployerTest extends AppTestCase {
 		signIn(TALENT, 1);
 		UserSettingActivity_DW centre = launch(UserSettingActivity_DW.class);
 		waitFor(() -> CommonConstant.rank_rc[0].equals(text(centre, R.id.tv_home_status)));
+		server.setTechLevel(TALENT, 0);
+		UserSettingActivity_DW ungraded = launch(UserSettingActivity_DW.class);
+		waitFor(() -> text(ungraded, R.id.tv_home_name).length() > 0);
+		assertEquals("", text(ungraded, R.id.tv_home_status));
 	}
 
 	@Test

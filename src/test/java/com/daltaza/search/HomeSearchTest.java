@@ -91,6 +91,12 @@ public class HomeSearchTest extends SearchCase {
 		View bare = head(launch(HomeActivity.class));
 		waitFor(() -> text(bare, R.id.onLineUser).length() > 0);
 		assertEquals("", bare.findViewById(R.id.advisterment).getTag());
+
+		// an ungraded talent (level 0): the name without a rank
+		server.setTechLevel("13911112222", 0);
+		View ungraded = head(launch(HomeActivity.class));
+		waitFor(() -> text(ungraded, R.id.tv_home_name).length() > 0);
+		assertEquals("139****2222", text(ungraded, R.id.tv_home_name));
 	}
 
 	@Test
@@ -123,6 +129,11 @@ public class HomeSearchTest extends SearchCase {
 		waitFor(() -> shadowOf(boss).peekNextStartedActivity() != null);
 		MpDetailActivity detail = next(boss, MpDetailActivity.class);
 		assertEquals("钣金工", text(detail.getWindow().getDecorView(), R.id.tv_ypgw));
+
+		server.setTechLevel("13900000001", 0);
+		ListView ungraded = (ListView) launch(HomeActivity.class).findViewById(R.id.search_list);
+		waitFor(() -> ungraded.getAdapter().getCount() == 2);
+		assertEquals("", text(row(ungraded, 0), R.id.tv_level));
 	}
 
 	/** Codes 420 and -2 on Home's resume rows (tv_ckmp, tv_ckmptb). */

@@ -397,7 +397,7 @@ public class UserSettingActivity_DW extends Activity implements View.OnClickList
                 case 7:
                     CenterResponse centerResponse = (CenterResponse) msg.obj;
                     String headImgUrl = centerResponse.getHeadImage();
-                    int techLevel = centerResponse.getTechLevel();
+                    int techLevel = centerResponse.getTechLevel() == null ? 0 : centerResponse.getTechLevel();
                     String nickname = centerResponse.getNickname();
                     int status = centerResponse.getStatus();
                     id = centerResponse.getUserId();
@@ -438,7 +438,7 @@ public class UserSettingActivity_DW extends Activity implements View.OnClickList
                     // status
                     if (status == 0) {
 
-                    } else if (status == 1) {
+                    } else if (status == 1 && techLevel > 0) {
                         tv_home_status.setText(CommonConstant.rank_rc[techLevel - 1]);
                     }
                     break;
