@@ -278,7 +278,7 @@ public class WdscActivity extends Activity implements View.OnClickListener {
 				}else{
 					holder.tv_sc_name.setText("");
 				}
-				if(userPojo.getStatus() == 1){
+				if(userPojo.getStatus() == 1 && userPojo.getTechLevel() > 0){
 					holder.tv_sc_status.setText(CommonConstant.rank_rc[userPojo.getTechLevel()-1]);
 				}else{
 					holder.tv_sc_status.setText("");

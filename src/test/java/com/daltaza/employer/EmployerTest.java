@@ -556,12 +556,14 @@ public class EmployerTest extends AppTestCase {
 
 	@Test
 	public void aProfileAndAnApplicantWithoutALevelOrWithAOneLetterPhoneStillShow() throws Exception {
-		answer("{\"code\":\"0\",\"phone\":\"1\",\"applyList\":[{\"resume\":{\"user\":{\"nickname\":\"Li\"}}}]}");
+		answer("{\"code\":\"0\",\"phone\":\"1\",\"applyList\":[{\"resume\":{\"user\":{\"nickname\":\"Li\"}}},"
+				+ "{\"resume\":{\"user\":{\"nickname\":\"Wu\",\"techLevel\":0}}}]}");
 		KfzlActivity_DW profile = launch(KfzlActivity_DW.class, new Intent(app(), KfzlActivity_DW.class).putExtra("id", 1));
 		waitFor(() -> "1".equals(text(profile, R.id.tt_contact)));
 		assertEquals(5, ((LinearLayout) profile.findViewById(R.id.ll_home_star)).getChildCount());
 		CkgwsbActivity applicants = launch(CkgwsbActivity.class, new Intent(app(), CkgwsbActivity.class).putExtra("position_id", 1));
-		assertEquals("Li", text(row(applicants.findViewById(R.id.lv_ckgwsb_mp), 1, 0), R.id.tv_name));
+		assertEquals("Li", text(row(applicants.findViewById(R.id.lv_ckgwsb_mp), 2, 0), R.id.tv_name));
+		assertEquals("", text(row(applicants.findViewById(R.id.lv_ckgwsb_mp), 2, 1), R.id.tv_level));
 	}
 
 	@Test

@@ -82,6 +82,10 @@ public class SocialTest extends AppTestCase {
 		assertEquals("(普通员工)", text(person, R.id.tv_sc_status));
 		assertEquals(R.drawable.xx_1, star(person, R.id.ll_sc_xx1));
 		assertEquals(R.drawable.xx_2, star(person, R.id.ll_sc_xx2));
+		server.setTechLevel(TALENT, 0);
+		ListView ungraded = (ListView) launch(WdscActivity.class).findViewById(R.id.lv_user_setting_sc);
+		waitFor(() -> ungraded.getAdapter() != null && ungraded.getAdapter().getCount() == 2);
+		assertEquals("", text(row(ungraded, 1), R.id.tv_sc_status));
 
 		person.findViewById(R.id.tv_sc_head).performClick();
 		Intent profile = shadowOf(wdsc).getNextStartedActivity();

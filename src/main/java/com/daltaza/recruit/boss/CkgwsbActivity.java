@@ -289,7 +289,7 @@ public class CkgwsbActivity extends Activity implements OnClickListener{
 			
 
 			viewHolder.tv_name.setText(pojo.getUser().getNickname());
-			if (pojo.getUser().getTechLevel() != null) {
+			if (pojo.getUser().getTechLevel() != null && pojo.getUser().getTechLevel() > 0) {
 				viewHolder.tv_level.setText(CommonConstant.rank_rc[(pojo.getUser().getTechLevel())-1]);
 			}
 			viewHolder.tv_gwmc_content.setText(pojo.getPositionName());
