@@ -72,7 +72,6 @@ public class MyNoteDetailActivity extends Activity {
 	private ImageView mBack;
 	// 头像加载过程
 	private AsyncImageLoader imageLoader;
-	private String headUrl;
 	private View listHeadView;
 	private AcceptResponse acceptResponse;
 

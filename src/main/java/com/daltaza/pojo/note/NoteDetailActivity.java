@@ -65,7 +65,6 @@ public class NoteDetailActivity extends Activity {
     private Map<String, String> map;
     private EditText mContent;
     private Button mSubmit;
-    private String headUrl;
     private TextView mTitle;
     private SharedPreferences sp;
     private ImageView mBack;

@@ -90,7 +90,6 @@ public class NoteListActivity extends Activity {
 	private List<NotePojo> noteList;
 	private Map<String, String> map;
 	private SharedPreferences sp;
-	private String headUrl;
 	private AsyncImageLoader imageLoader;
 	
 	private Bundle bundle;
