@@ -289,25 +289,30 @@ public class HomeSearchTest extends SearchCase {
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
 	}
 
+	/** Load-more after a failed first load, after a pull-down and after a failed page: three rows a page, eight in all. */
+	private ListView pagedAcrossFailures(Class<? extends Activity> cls, String type, int id) throws Exception {
+		server.stop();
+		Activity screen = launch(cls, new Intent(app(), cls).putExtra("type", type));
+		ListView lv = ((PullToRefreshListView) screen.findViewById(id)).getRefreshableView();
+		waitToast("网络连接异常");
+		server.start(PORT);
+		pull(screen, id, false);
+		waitFor(() -> lv.getAdapter().getCount() == 3);
+		pull(screen, id, true);
+		waitFor(() -> lv.getAdapter().getCount() == 6);
+		failedPullUp(screen, id);
+		pull(screen, id, false);
+		waitFor(() -> lv.getAdapter().getCount() == 8);
+		return lv;
+	}
+
 	/** Load-more after a failed first load, after a failed page, and a tap while the next page arrives. */
 	@Test
 	public void positionListPagesAfterFailures() throws Exception {
 		boss("13800000009", "宏达汽修", "机修工一", "北京", "3", "机修工二", "北京", "3", "机修工三", "北京", "3",
 				"机修工四", "北京", "3", "机修工五", "北京", "3", "机修工六", "北京", "3", "机修工七", "北京", "3");
 		signIn("13900000009", 1);
-		server.stop();
-		GwInfoListActivity screen = launch(GwInfoListActivity.class, new Intent(app(), GwInfoListActivity.class).putExtra("type", "1"));
-		ListView lv = ((PullToRefreshListView) screen.findViewById(R.id.lv_user_setting_gw)).getRefreshableView();
-		waitToast("网络连接异常");
-		server.start(PORT);
-		pull(screen, R.id.lv_user_setting_gw, false);
-		waitFor(() -> lv.getAdapter().getCount() == 3);
-		pull(screen, R.id.lv_user_setting_gw, true);
-		waitFor(() -> lv.getAdapter().getCount() == 6);
-
-		failedPullUp(screen, R.id.lv_user_setting_gw);
-		pull(screen, R.id.lv_user_setting_gw, false);
-		waitFor(() -> lv.getAdapter().getCount() == 8);
+		ListView lv = pagedAcrossFailures(GwInfoListActivity.class, "1", R.id.lv_user_setting_gw);
 		tap(lv, 100, lv.getHeight() / 2f);
 		assertEquals("机修工一", text(row(lv, 6), R.id.tv_gwmc_content));
 	}
@@ -319,23 +324,11 @@ public class HomeSearchTest extends SearchCase {
 				"钣金工", "整形", "喷漆工", "调漆", "洗车美容工", "打蜡");
 		server.setTechLevel("13900000010", 0);
 		signIn("13800000010", 0);
-		server.stop();
-		MpInfoListActivity screen = launch(MpInfoListActivity.class, new Intent(app(), MpInfoListActivity.class).putExtra("type", "0"));
-		ListView lv = ((PullToRefreshListView) screen.findViewById(R.id.lv_user_setting_mp)).getRefreshableView();
-		waitToast("网络连接异常");
-		server.start(PORT);
-		pull(screen, R.id.lv_user_setting_mp, false);
-		waitFor(() -> lv.getAdapter().getCount() == 3);
-		pull(screen, R.id.lv_user_setting_mp, true);
-		waitFor(() -> lv.getAdapter().getCount() == 6);
+		ListView lv = pagedAcrossFailures(MpInfoListActivity.class, "0", R.id.lv_user_setting_mp);
 		assertEquals("", text(row(lv, 0), R.id.tv_level));
-
-		failedPullUp(screen, R.id.lv_user_setting_mp);
-		pull(screen, R.id.lv_user_setting_mp, false);
-		waitFor(() -> lv.getAdapter().getCount() == 8);
 		tap(lv, 100, lv.getHeight() / 2f);
 		lv.performItemClick(null, 7, 0);
-		MpDetailActivity detail = launch(MpDetailActivity.class, started(screen));
+		MpDetailActivity detail = launch(MpDetailActivity.class, started((Activity) lv.getContext()));
 		assertEquals("汽车机修工", text(detail.getWindow().getDecorView(), R.id.tv_ypgw));
 		assertEquals("", text(detail.getWindow().getDecorView(), R.id.tv_level));
 	}
