@@ -6,6 +6,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.ImageView;
 
+import com.daltaza.constant.CommonConstant;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -24,10 +26,10 @@ public class ImageUtil {
 				@Override
 				public void run() {
 					try {
-						if (conn.getResponseCode() == 200) {
+						if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 							is = conn.getInputStream();
 							bitmap = BitmapFactory.decodeStream(is);
-							message.what = 14;
+							message.what = CommonConstant.LOADING_IMAGE_SUCCESS;
 							message.obj = bitmap;
 							handler.sendMessage(message);
 						}
@@ -51,7 +53,7 @@ public class ImageUtil {
 				@Override
 				public void run() {
 					try {
-						if (conn.getResponseCode() == 200) {
+						if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 							is = conn.getInputStream();
 							bitmap = BitmapFactory.decodeStream(is);
 							imageLoadListener.onLoadImage(iv, bitmap);

@@ -21,25 +21,25 @@ public class LoginUtil {
 		Integer status = userPojo.getStatus() ;
 		String headImageUrl = userPojo.getHeadImage() ;
 		
-		SharedPreferences.Editor argEdt = sp.edit();
-		argEdt.putString("nickname", nickname);
+		SharedPreferences.Editor editor = sp.edit();
+		editor.putString("nickname", nickname);
 		if(techLevel == null){
-			argEdt.putInt("techLevel", 0);
+			editor.putInt("techLevel", 0);
 		}else{
-			argEdt.putInt("techLevel", techLevel);
+			editor.putInt("techLevel", techLevel);
 		}
 		
 		if(status == null){
-			argEdt.putInt("status", 0);
+			editor.putInt("status", 0);
 		}else{
-			argEdt.putInt("status", status);
+			editor.putInt("status", status);
 		}
-		argEdt.putString("headImg", headImageUrl);
-		argEdt.putString("username", username);
-		argEdt.remove("password");
-		argEdt.putInt("myid", id);
-		argEdt.putString("sign", sign);
-		argEdt.putString("appVersion", appVersion);
-		argEdt.commit();
+		editor.putString("headImg", headImageUrl);
+		editor.putString("username", username);
+		editor.remove("password");
+		editor.putInt("myid", id);
+		editor.putString("sign", sign);
+		editor.putString("appVersion", appVersion);
+		editor.commit();
 	}
 }

@@ -79,11 +79,11 @@ public class PageUtil {
 		@Override
 		protected void onPostExecute(String[] result) {              //这个方法可以修改数据预显示页面
 			//1: 显示上一页并结束刷新, 2: 显示下一页
-			if(pullState==1){
+			if(pullState==PullToRefreshBase.MODE_PULL_DOWN_TO_REFRESH){
 				nextPageListener.showPre() ;
 				mPullRefreshListView.onRefreshComplete();
 			}
-			if(pullState==2){
+			if(pullState==PullToRefreshBase.MODE_PULL_UP_TO_REFRESH){
 				nextPageListener.showNext(); 
 			}
 			

@@ -22,6 +22,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.util.EntityUtils;
 
@@ -33,10 +34,10 @@ public abstract class SearchEditText extends EditText implements TextView.OnEdit
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 3:
+			case CommonConstant.NETWORK_ERROR:
 				Toast.makeText(getContext(), "网络连接异常", Toast.LENGTH_SHORT).show();
 				break;
-			case 4:
+			case CommonConstant.URL_ERROR:
 				Toast.makeText(getContext(), "URL错误", Toast.LENGTH_SHORT).show();
 				break;
 			}
@@ -101,15 +102,15 @@ public abstract class SearchEditText extends EditText implements TextView.OnEdit
 				Message message = Message.obtain();
 				try {
 					HttpResponse response = HttpUtil.postRequest(url(), map, getContext());
-					if (response.getStatusLine().getStatusCode() == 200) {
+					if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 						getContext().sendBroadcast(result(EntityUtils.toString(response.getEntity())));
 					}
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
-					message.what = 4;
+					message.what = CommonConstant.URL_ERROR;
 				} catch (IOException e) {
 					e.printStackTrace();
-					message.what = 3;
+					message.what = CommonConstant.NETWORK_ERROR;
 				}
 				handler.sendMessage(message);
 			}
