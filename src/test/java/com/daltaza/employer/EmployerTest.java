@@ -159,7 +159,7 @@ public class EmployerTest extends AppTestCase {
 		Thread.setDefaultUncaughtExceptionHandler(null);
 	}
 
-	// ---------------------------------------------------------------- jobs
+	// ---------------------------------------------------------------- screens
 
 	@Test
 	public void userCentreShowsTheEmployerAndOpensEachScreen() {

@@ -54,7 +54,7 @@ import org.robolectric.shadows.ShadowToast;
 /** Questions and answers (list, ask, detail and reply, my questions and accepting) and events, through their screens. */
 public class QuestionsAndEventsTest extends AppTestCase {
 
-	// ---------------------------------------------------------------- job 1: question list
+	// ---------------------------------------------------------------- question list
 
 	@Test
 	public void questionListPagesReloadsAndOpensADetail() {
@@ -110,7 +110,7 @@ public class QuestionsAndEventsTest extends AppTestCase {
 		assertEquals(UserSettingActivity_DW.class.getName(), userCentreOfTheList());
 	}
 
-	// ---------------------------------------------------------------- job 2: ask
+	// ---------------------------------------------------------------- ask
 
 	@Test
 	public void askingAQuestionPostsItsTextAndKind() {
@@ -159,7 +159,7 @@ public class QuestionsAndEventsTest extends AppTestCase {
 		assertEquals(LoginActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	// ---------------------------------------------------------------- job 3: detail and reply
+	// ---------------------------------------------------------------- detail and reply
 
 	@Test
 	public void detailShowsAnswersAndTakesAReply() {
@@ -235,7 +235,7 @@ public class QuestionsAndEventsTest extends AppTestCase {
 		assertEquals(2, detailOf(id).getJSONObject("problem").getIntValue("answerNum"));
 	}
 
-	// ---------------------------------------------------------------- job 4: my questions, accepting
+	// ---------------------------------------------------------------- my questions, accepting
 
 	@Test
 	public void askerAcceptsAnAnswerFromMyQuestions() {
@@ -306,7 +306,7 @@ public class QuestionsAndEventsTest extends AppTestCase {
 		assertEquals("", newest().getString("bestAnswer"));
 	}
 
-	// ---------------------------------------------------------------- job 5: events
+	// ---------------------------------------------------------------- events
 
 	@Test
 	public void eventsListTheSeedAndOpenTheirDetail() {

@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 5, jobs 5-7: position detail, resume detail, public profiles; codes 414, 415 and 241_2. */
+/** Position detail, resume detail, public profiles; codes 414, 415 and 241_2. */
 public class DetailTest extends SearchCase {
 
 	private static View root(Activity a) {

@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.RecruitServer;
 
-/** Issue 5, jobs 1-4: Home header, recommendations, search from Home, keyword search. */
+/** Home header, recommendations, search from Home, keyword search. */
 public class HomeSearchTest extends SearchCase {
 
 	private static View head(HomeActivity home) {

@@ -2,7 +2,7 @@ package com.daltaza.search;
 
 import com.daltaza.AppTestCase;
 
-/** Set-up through the server for issue 5's tests: employers with positions, talents with resumes. */
+/** Set-up through the server for the search tests: employers with positions, talents with resumes. */
 public abstract class SearchCase extends AppTestCase {
 
 	/** Registers an employer with a company and positions (name, address, salary level triples). */

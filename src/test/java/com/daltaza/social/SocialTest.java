@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 8: favourites and chat between an employer and a talent. */
+/** Favourites and chat between an employer and a talent. */
 public class SocialTest extends AppTestCase {
 	private static final String TALENT = "13800000001", BOSS = "13800000002", OTHER = "13800000003";
 

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 10: the splash's update prompt and download, and the new-message polling after it. */
+/** The splash's update prompt and download, and the new-message polling after it. */
 public class SplashTest extends AppTestCase {
 
 	@Test
