@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.os.Handler;
 import android.os.Message;
 
+import com.daltaza.constant.CommonConstant;
+
 import java.io.IOException;
 
 import org.apache.http.client.ClientProtocolException;
@@ -21,10 +23,10 @@ public abstract class BaseActivity extends Activity{
 					
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
-					message.what = 4;
+					message.what = CommonConstant.URL_ERROR;
 				} catch (IOException e) {
 					e.printStackTrace();
-					message.what = 3;
+					message.what = CommonConstant.NETWORK_ERROR;
 				}
 				handler.sendMessage(message);
 			}

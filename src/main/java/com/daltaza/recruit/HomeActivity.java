@@ -30,6 +30,7 @@ import android.widget.Toast;
 import com.loopj.android.image.SmartImageView;
 import com.umeng.analytics.MobclickAgent;
 import com.daltaza.constant.CommonConstant;
+import com.daltaza.constant.HomeActivityConstant;
 import com.daltaza.pojo.entity.PositionPojo;
 import com.daltaza.pojo.entity.ResumePojo;
 import com.daltaza.pojo.entity.UserPojo;
@@ -157,13 +158,13 @@ public class HomeActivity extends Activity implements View.OnClickListener{
 								result = EntityUtils.toString(response.getEntity());
 								//解析返回的json数据
 								CenterResponse centerResponse = JsonUtil.fromJson(result,CenterResponse.class);
-								if ("241_1".equals(centerResponse.getCode())) {
+								if (CommonConstant.ERROR_LOGIN_CODE.equals(centerResponse.getCode())) {
 									message.what = 6;
 								}else if ("241_3".equals(centerResponse.getCode())) {
 									message.what = 5;
-								}else if (centerResponse.getCode().equals("0")) {
+								}else if (centerResponse.getCode().equals(CommonConstant.SUCCESS_CODE)) {
 									message.obj = centerResponse;
-									message.what = 7;
+									message.what = CommonConstant.SUCCESS_LOGIN;
 								}
 							}
 						}
@@ -172,7 +173,7 @@ public class HomeActivity extends Activity implements View.OnClickListener{
 						message.what = 4;
 					} catch (IOException e) {
 						e.printStackTrace();
-						message.what = 3;
+						message.what = CommonConstant.NETWORK_ERROR;
 					}
 					handler.sendMessage(message);
 				}
@@ -204,8 +205,8 @@ public class HomeActivity extends Activity implements View.OnClickListener{
 					if(response!=null && response.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
 						String result = EntityUtils.toString(response.getEntity());
 						activeNumAndActivityListResponse = JsonUtil.fromJson(result, ActiveNumAndActivityListResponse.class);
-						if (activeNumAndActivityListResponse.getCode().equals("0")) {
-							message.what = 29;
+						if (activeNumAndActivityListResponse.getCode().equals(CommonConstant.SUCCESS_CODE)) {
+							message.what = CommonConstant.UPDATA_ONLINEUSER_Advertisement;
 						}
 					}
 				} catch (ClientProtocolException e) {
@@ -213,7 +214,7 @@ public class HomeActivity extends Activity implements View.OnClickListener{
 					message.what = 4;
 				} catch (IOException e) {
 					e.printStackTrace();
-					message.what = 3;
+					message.what = CommonConstant.NETWORK_ERROR;
 				}
 				handler.sendMessage(message);
 			}
@@ -256,13 +257,13 @@ public class HomeActivity extends Activity implements View.OnClickListener{
 		@Override
 		public void handleMessage(Message msg) {
 			switch(msg.what){
-			case 3:
+			case CommonConstant.NETWORK_ERROR:
 				Toast.makeText(getApplicationContext(), "网络连接异常", Toast.LENGTH_SHORT).show();
 				break;
 			case 4:
 				Toast.makeText(getApplicationContext(), "网络连接异常", Toast.LENGTH_SHORT).show();
 				break;	
-			case 7:
+			case CommonConstant.SUCCESS_LOGIN:
 				CenterResponse centerResponse = (CenterResponse) msg.obj;
 				
 				String username = sp.getString("username", "");//用户名
@@ -313,7 +314,7 @@ public class HomeActivity extends Activity implements View.OnClickListener{
 				mIsLoginSuccess = true;
 				getSearchData();
 				break;
-			case 14:
+			case CommonConstant.LOADING_IMAGE_SUCCESS:
 				Bitmap bitmap = (Bitmap) msg.obj;
 				civ_home_head.setImageBitmap(bitmap);
 				break;
@@ -324,10 +325,10 @@ public class HomeActivity extends Activity implements View.OnClickListener{
 				resumeIntent.putExtras(b);
 				startActivity(resumeIntent);
 				break;
-			case 12://用户星星等级比对方低，返回12
+			case CommonConstant.NO_JURISDICTION_CODE://用户星星等级比对方低，返回12
 				Toast.makeText(getApplicationContext(), "您的星星等级比对方低，无法查看其名片详情，赶紧去升级吧！",1).show();
 				break;
-			case 13:
+			case CommonConstant.NO_DATA_CODE:
 				Toast.makeText(getApplicationContext(), "没有获取到数据", 1).show();
 				break;
 			case 32:
@@ -352,7 +353,7 @@ public class HomeActivity extends Activity implements View.OnClickListener{
 				}
 				break;
 			//在线人数和广告图
-			case 29:
+			case CommonConstant.UPDATA_ONLINEUSER_Advertisement:
 				onLineUser.setText("在线:"+activeNumAndActivityListResponse.getActiveNum()+"人");
 				String adverUrl = activeNumAndActivityListResponse.getActivityList().isEmpty() ? "" : "http://203.0.113.10/recruitService/" + activeNumAndActivityListResponse.getActivityList().get(0).getImage();
 				advisterment.setTag(adverUrl);
@@ -516,7 +517,7 @@ public class HomeActivity extends Activity implements View.OnClickListener{
 					message.what = 4;
 				} catch (IOException e) {
 					e.printStackTrace();
-					message.what = 3;
+					message.what = CommonConstant.NETWORK_ERROR;
 				}
 				handler.sendMessage(message);
 			}
@@ -552,7 +553,7 @@ public class HomeActivity extends Activity implements View.OnClickListener{
 		case R.id.bt_home_login://登录
 			finish();
 			Intent intent = new Intent(HomeActivity.this,LoginActivity.class);
-			startActivityForResult(intent, 2);
+			startActivityForResult(intent, HomeActivityConstant.LOGIN);
 			
 			break;
 		case R.id.bt_home_register://注册
@@ -561,7 +562,7 @@ public class HomeActivity extends Activity implements View.OnClickListener{
 			break;
 		case R.id.et_home_city://城市
 			Intent intent4 = new Intent(HomeActivity.this,SearchCityActivity.class);
-			startActivityForResult(intent4,0);
+			startActivityForResult(intent4,HomeActivityConstant.SEARCH_CITY);
 			break;
 		case R.id.et_home_money://薪水
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -591,7 +592,7 @@ public class HomeActivity extends Activity implements View.OnClickListener{
 			break;
 		case R.id.et_home_job://职位
 			Intent intent5 = new Intent(HomeActivity.this,SelectGwActivity.class);
-			startActivityForResult(intent5, 3);
+			startActivityForResult(intent5, HomeActivityConstant.SELECT_GW);
 			break;
 		case R.id.bt_home_search://搜索
 			if (rb_login_mp.isChecked()) {
@@ -655,11 +656,11 @@ public class HomeActivity extends Activity implements View.OnClickListener{
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (resultCode) {
-		case 1://返回选择城市
+		case HomeActivityConstant.RETURN_CITY://返回选择城市
 			String city = data.getStringExtra("city");
 			et_home_city.setText(city);
 			break;
-		case 2://返回登录信息
+		case HomeActivityConstant.LOGIN://返回登录信息
 			rl_home_not_login.setVisibility(View.GONE);
 			rl_home_login_success.setVisibility(View.VISIBLE);
 			LoginResponse loginResponse = (LoginResponse) data.getSerializableExtra("loginResponse");
@@ -693,7 +694,7 @@ public class HomeActivity extends Activity implements View.OnClickListener{
 				ll_home_star.addView(starView);
 			}
 			break;
-		case 4://返回选择职位
+		case HomeActivityConstant.SELECT_POSITION://返回选择职位
 			PositionPojo positionPojo = (PositionPojo) data.getSerializableExtra("positionPojo");
 			String positionName = positionPojo.getPositionName();
 			et_home_job.setText(positionName);
@@ -909,14 +910,14 @@ public class HomeActivity extends Activity implements View.OnClickListener{
 										//处理服务器响应
 										String result = EntityUtils.toString(response.getEntity());
 										GetResumeDetailResponse res = JsonUtil.fromJson(result,GetResumeDetailResponse.class);
-										if ("0".equals(res.getCode())) {
+										if (CommonConstant.SUCCESS_CODE.equals(res.getCode())) {
 											ResumePojo resumePojo = res.getResume();
 											message.what = 1;
 											message.obj = resumePojo;
 										}else if ("420".equals(res.getCode())) {
-											message.what = 12;
+											message.what = CommonConstant.NO_JURISDICTION_CODE;
 										}else if ("-2".equals(res.getCode())) {
-											message.what = 13;
+											message.what = CommonConstant.NO_DATA_CODE;
 										}
 									}
 								} catch (ClientProtocolException e) {
@@ -924,7 +925,7 @@ public class HomeActivity extends Activity implements View.OnClickListener{
 									message.what = 4;
 								} catch (IOException e) {
 									e.printStackTrace();
-									message.what = 3;
+									message.what = CommonConstant.NETWORK_ERROR;
 								}
 								handler.sendMessage(message);
 							}
@@ -976,14 +977,14 @@ public class HomeActivity extends Activity implements View.OnClickListener{
 										//处理服务器响应
 										String result = EntityUtils.toString(response.getEntity());
 										GetResumeDetailResponse res = JsonUtil.fromJson(result,GetResumeDetailResponse.class);
-										if ("0".equals(res.getCode())) {
+										if (CommonConstant.SUCCESS_CODE.equals(res.getCode())) {
 											ResumePojo resumePojo = res.getResume();
 											message.what = 1;
 											message.obj = resumePojo;
 										}else if ("420".equals(res.getCode())) {
-											message.what = 12;
+											message.what = CommonConstant.NO_JURISDICTION_CODE;
 										}else if ("-2".equals(res.getCode())) {
-											message.what = 13;
+											message.what = CommonConstant.NO_DATA_CODE;
 										}
 									}
 								} catch (ClientProtocolException e) {
@@ -991,7 +992,7 @@ public class HomeActivity extends Activity implements View.OnClickListener{
 									message.what = 4;
 								} catch (IOException e) {
 									e.printStackTrace();
-									message.what = 3;
+									message.what = CommonConstant.NETWORK_ERROR;
 								}
 								handler.sendMessage(message);
 							}
@@ -1046,14 +1047,14 @@ public class HomeActivity extends Activity implements View.OnClickListener{
 										//处理服务器响应
 										String result = EntityUtils.toString(response.getEntity());
 										GetResumeDetailResponse res = JsonUtil.fromJson(result,GetResumeDetailResponse.class);
-										if ("0".equals(res.getCode())) {
+										if (CommonConstant.SUCCESS_CODE.equals(res.getCode())) {
 											ResumePojo resumePojo = res.getResume();
 											message.what = 1;
 											message.obj = resumePojo;
 										}else if ("420".equals(res.getCode())) {
-											message.what = 12;
+											message.what = CommonConstant.NO_JURISDICTION_CODE;
 										}else if ("-2".equals(res.getCode())) {
-											message.what = 13;
+											message.what = CommonConstant.NO_DATA_CODE;
 										}
 									}
 								} catch (ClientProtocolException e) {
@@ -1061,7 +1062,7 @@ public class HomeActivity extends Activity implements View.OnClickListener{
 									message.what = 4;
 								} catch (IOException e) {
 									e.printStackTrace();
-									message.what = 3;
+									message.what = CommonConstant.NETWORK_ERROR;
 								}
 								handler.sendMessage(message);
 							}

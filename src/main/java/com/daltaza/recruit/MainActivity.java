@@ -21,6 +21,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.daltaza.constant.CommonConstant;
 import com.daltaza.pojo.note.NoteListActivity;
 import com.daltaza.recruit.boss.ActivityMessage_DW;
 import com.daltaza.recruit.boss.UserSettingActivity_DW;
@@ -71,27 +72,27 @@ public class MainActivity extends TabActivity {
 
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 3:
+			case CommonConstant.NETWORK_ERROR:
 				Toast.makeText(getApplicationContext(), "网络连接异常", Toast.LENGTH_SHORT).show();
 				break;
-			case 4:
+			case CommonConstant.URL_ERROR:
 				Toast.makeText(getApplicationContext(), "URL错误", Toast.LENGTH_SHORT).show();
 				break;
-			case 5:
+			case CommonConstant.ACCOUNT_LOCK:
 				MainActivity.this.finish();
 				Intent intent = new Intent(MainActivity.this, LoginActivity.class);
 				startActivity(intent);
 				Toast.makeText(getApplicationContext(), "帐号被冻结,请联系管理员", Toast.LENGTH_SHORT).show();
 				break;
-			case 6:
+			case CommonConstant.NAME_PWD_ERROD:
 				Toast.makeText(getApplicationContext(), "帐号或密码错误", Toast.LENGTH_SHORT).show();
 				intent = new Intent(MainActivity.this, LoginActivity.class);
 				startActivity(intent);
 				break;
-			case 7:
+			case CommonConstant.SUCCESS_LOGIN:
 				Toast.makeText(getApplicationContext(), "登录成功！", Toast.LENGTH_SHORT).show();
 				break;
-			case 8:
+			case CommonConstant.ERROR_LOGIN:
 				Toast.makeText(getApplicationContext(), "帐号不存在", Toast.LENGTH_SHORT).show();
 				intent = new Intent(MainActivity.this, LoginActivity.class);
 				startActivity(intent);

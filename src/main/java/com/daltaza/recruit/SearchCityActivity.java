@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.umeng.analytics.MobclickAgent;
+import com.daltaza.constant.HomeActivityConstant;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -51,7 +52,7 @@ public class SearchCityActivity extends Activity implements View.OnClickListener
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent intent = new Intent();
 				intent.putExtra("city", showList.get(position));
-				setResult(1, intent);
+				setResult(HomeActivityConstant.RETURN_CITY, intent);
 				finish();
 			}
 		});

@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.umeng.analytics.MobclickAgent;
+import com.daltaza.constant.CommonConstant;
 import com.daltaza.pojo.response.UpdateHeadImageResponse;
 import com.daltaza.util.HttpUtil;
 import com.daltaza.util.JsonUtil;
@@ -53,10 +54,10 @@ public class UpLoadImageActivity extends Activity implements View.OnClickListene
 			case 2:
 				Toast.makeText(getApplicationContext(), "头像上传失败:" + msg.obj, Toast.LENGTH_SHORT).show();
 				break;
-			case 3:
+			case CommonConstant.NETWORK_ERROR:
 				Toast.makeText(getApplicationContext(), "网络连接异常", Toast.LENGTH_SHORT).show();
 				break;
-			case 4:
+			case CommonConstant.URL_ERROR:
 				Toast.makeText(getApplicationContext(), "URL错误", Toast.LENGTH_SHORT).show();
 				break;
 			}
@@ -134,7 +135,7 @@ public class UpLoadImageActivity extends Activity implements View.OnClickListene
 					if (response.getStatusLine().getStatusCode() == 200) {
 						String result = EntityUtils.toString(response.getEntity());
 						UpdateHeadImageResponse res = JsonUtil.fromJson(result, UpdateHeadImageResponse.class);
-						if ("0".equals(res.getCode())) {
+						if (CommonConstant.SUCCESS_CODE.equals(res.getCode())) {
 							sp.edit().putString("headImg", res.getHeadImage()).commit();
 							message.what = 1;
 						} else {
@@ -144,10 +145,10 @@ public class UpLoadImageActivity extends Activity implements View.OnClickListene
 					}
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
-					message.what = 4;
+					message.what = CommonConstant.URL_ERROR;
 				} catch (IOException e) {
 					e.printStackTrace();
-					message.what = 3;
+					message.what = CommonConstant.NETWORK_ERROR;
 				}
 				handler.sendMessage(message);
 			}
