@@ -326,10 +326,10 @@ public class HomeActivity extends Activity implements View.OnClickListener{
 				startActivity(resumeIntent);
 				break;
 			case CommonConstant.NO_JURISDICTION_CODE://用户星星等级比对方低，返回12
-				Toast.makeText(getApplicationContext(), "您的星星等级比对方低，无法查看其名片详情，赶紧去升级吧！",1).show();
+				Toast.makeText(getApplicationContext(), "您的星星等级比对方低，无法查看其名片详情，赶紧去升级吧！",Toast.LENGTH_LONG).show();
 				break;
 			case CommonConstant.NO_DATA_CODE:
-				Toast.makeText(getApplicationContext(), "没有获取到数据", 1).show();
+				Toast.makeText(getApplicationContext(), "没有获取到数据", Toast.LENGTH_LONG).show();
 				break;
 			case 32:
 				Integer userStatus = sp.getInt("status", -1);

@@ -21,7 +21,7 @@ public class SuccessRegisterActivity extends Activity{
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_rgs_success);
-		sp = this.getSharedPreferences("config", 0);
+		sp = this.getSharedPreferences("config", MODE_PRIVATE);
 		Improve = (Button) findViewById(R.id.improve);
 		Skip = (Button) findViewById(R.id.skip);
 		//点击跳过进入主界面

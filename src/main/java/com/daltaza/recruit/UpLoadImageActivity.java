@@ -28,6 +28,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.util.EntityUtils;
 
@@ -132,7 +133,7 @@ public class UpLoadImageActivity extends Activity implements View.OnClickListene
 				map.put("image", Base64.encodeToString(image, Base64.NO_WRAP));
 				try {
 					HttpResponse response = HttpUtil.postRequest("http://203.0.113.10/recruitService/headImage/update", map, UpLoadImageActivity.this);
-					if (response.getStatusLine().getStatusCode() == 200) {
+					if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 						String result = EntityUtils.toString(response.getEntity());
 						UpdateHeadImageResponse res = JsonUtil.fromJson(result, UpdateHeadImageResponse.class);
 						if (CommonConstant.SUCCESS_CODE.equals(res.getCode())) {
