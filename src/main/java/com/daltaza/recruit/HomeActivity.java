@@ -835,7 +835,7 @@ public class HomeActivity extends Activity implements View.OnClickListener{
 			viewHolder.civ_head.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					if (TextUtils.isEmpty(sp.getString("sign", ""))) {
 						final AlertDialog.Builder builder = new AlertDialog.Builder(HomeActivity.this);
 						builder.setTitle("未登录提示");

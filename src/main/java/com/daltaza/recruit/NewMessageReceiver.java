@@ -18,7 +18,7 @@ public class NewMessageReceiver extends BroadcastReceiver {
 	}
 	
 	@Override
-	public void onReceive(Context arg0, Intent arg1) {
+	public void onReceive(Context context, Intent intent) {
 		usi_wdxx.isNewShow(true);
 	}
 }
