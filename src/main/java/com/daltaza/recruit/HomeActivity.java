@@ -731,9 +731,8 @@ public class HomeActivity extends Activity implements View.OnClickListener{
 			notifyDataSetChanged();
 		}
 		@Override
-		public View getView(int p, View convertView, ViewGroup parent) {
+		public View getView(final int position, View convertView, ViewGroup parent) {
 			ViewHolder viewHolder;
-			final int position = p;
 			if (convertView == null) {
 				viewHolder = new ViewHolder();
 				convertView = View.inflate(HomeActivity.this, R.layout.mpinfo_item, null);
