@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.umeng.analytics.MobclickAgent;
+import com.daltaza.constant.CommonConstant;
 import com.daltaza.pojo.response.BaseResponse;
 import com.daltaza.util.HttpUtil;
 import com.daltaza.util.JsonUtil;
@@ -95,22 +96,22 @@ public class ChangepswActivity extends Activity implements OnClickListener {
 							if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 								result = EntityUtils.toString(httpResponse.getEntity());
 								BaseResponse baseResponse = JsonUtil.fromJson(result, BaseResponse.class);
-								if (baseResponse.getCode().equals("0")) {
+								if (baseResponse.getCode().equals(CommonConstant.SUCCESS_CODE)) {
 									message.what = 1;
-								} else if (baseResponse.getCode().equals("241_2")) {
-									message.what = 2;
-								} else if (baseResponse.getCode().equals("124_2")) {
-									message.what = 9;
-								} else if (baseResponse.getCode().equals("500")) {
-									message.what = 10;
+								} else if (baseResponse.getCode().equals(CommonConstant.NOT_LOGIN_CODE)) {
+									message.what = CommonConstant.NO_LOGIN;
+								} else if (baseResponse.getCode().equals(CommonConstant.OLD_PASSWORD_ERROR_CODE)) {
+									message.what = CommonConstant.OLD_PASSWORD_ERROR;
+								} else if (baseResponse.getCode().equals(CommonConstant.SYSTEM_ERROR_CODE)) {
+									message.what = CommonConstant.SYSTEM_ERROR;
 								}
 							}
 						} catch (ClientProtocolException e) {
 							e.printStackTrace();
-							message.what = 4;
+							message.what = CommonConstant.URL_ERROR;
 						} catch (IOException e) {
 							e.printStackTrace();
-							message.what = 3;
+							message.what = CommonConstant.NETWORK_ERROR;
 						}
 						handler.sendMessage(message);
 					}
@@ -151,22 +152,22 @@ public class ChangepswActivity extends Activity implements OnClickListener {
 				Toast.makeText(getApplicationContext(), "修改密码成功！", Toast.LENGTH_LONG).show();
 				ChangepswActivity.this.finish();
 				break;
-			case 2:
+			case CommonConstant.NO_LOGIN:
 				Toast.makeText(getApplicationContext(), "请先登录！", Toast.LENGTH_LONG).show();
 				ChangepswActivity.this.finish();
 				Intent intentLogin = new Intent(ChangepswActivity.this, LoginActivity.class);
 				startActivity(intentLogin);
 				break;
-			case 3:
+			case CommonConstant.NETWORK_ERROR:
 				Toast.makeText(getApplicationContext(), "网络连接异常!", Toast.LENGTH_LONG).show();
 				break;
-			case 4:
+			case CommonConstant.URL_ERROR:
 				Toast.makeText(getApplicationContext(), "URL错误!", Toast.LENGTH_LONG).show();
 				break;
-			case 9:
+			case CommonConstant.OLD_PASSWORD_ERROR:
 				Toast.makeText(getApplicationContext(), "旧密码不正确！", Toast.LENGTH_LONG).show();
 				break;
-			case 10:
+			case CommonConstant.SYSTEM_ERROR:
 				Toast.makeText(getApplicationContext(), "系统异常!", Toast.LENGTH_LONG).show();
 				break;
 			}

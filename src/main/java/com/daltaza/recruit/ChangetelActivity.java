@@ -18,6 +18,7 @@ import android.widget.ImageButton;
 import android.widget.Toast;
 
 import com.umeng.analytics.MobclickAgent;
+import com.daltaza.constant.CommonConstant;
 import com.daltaza.pojo.response.BaseResponse;
 import com.daltaza.pojo.response.RegisterResponse;
 import com.daltaza.recruit.boss.CompanyDetailActivity;
@@ -106,27 +107,27 @@ public class ChangetelActivity extends Activity implements OnClickListener {
                                 if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                                     result = EntityUtils.toString(httpResponse.getEntity());
                                     BaseResponse baseResponse = JsonUtil.fromJson(result, BaseResponse.class);
-                                    if (baseResponse.getCode().equals("0")) {
+                                    if (baseResponse.getCode().equals(CommonConstant.SUCCESS_CODE)) {
                                         message.what = 1;
-                                    } else if (baseResponse.getCode().equals("241_2")) {
-                                        message.what = 2;
-                                    } else if (baseResponse.getCode().equals("240_1")) {
-                                        message.what = 11;
-                                    } else if (baseResponse.getCode().equals("124_2")) {
-                                        message.what = 9;
-                                    } else if (baseResponse.getCode().equals("500")) {
-                                        message.what = 10;
+                                    } else if (baseResponse.getCode().equals(CommonConstant.NOT_LOGIN_CODE)) {
+                                        message.what = CommonConstant.NO_LOGIN;
+                                    } else if (baseResponse.getCode().equals(CommonConstant.REGISTER_REPEAT_CODE)) {
+                                        message.what = CommonConstant.REGISTER_REPEAT;
+                                    } else if (baseResponse.getCode().equals(CommonConstant.OLD_PASSWORD_ERROR_CODE)) {
+                                        message.what = CommonConstant.OLD_PASSWORD_ERROR;
+                                    } else if (baseResponse.getCode().equals(CommonConstant.SYSTEM_ERROR_CODE)) {
+                                        message.what = CommonConstant.SYSTEM_ERROR;
                                     } else {
-                                        if(baseResponse.getCode().equals("-4"))
-                                            message.what = 47;
+                                        if(baseResponse.getCode().equals(CommonConstant.CHECK_CODE_ERROE))
+                                            message.what = CommonConstant.CHECK_CODE_WRONG;
                                     }
                                 }
                             } catch (ClientProtocolException e) {
                                 e.printStackTrace();
-                                message.what = 4;
+                                message.what = CommonConstant.URL_ERROR;
                             } catch (IOException e) {
                                 e.printStackTrace();
-                                message.what = 3;
+                                message.what = CommonConstant.NETWORK_ERROR;
                             }
                             handler.sendMessage(message);
                         }
@@ -151,16 +152,16 @@ public class ChangetelActivity extends Activity implements OnClickListener {
                                 if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                                     result = EntityUtils.toString(httpResponse.getEntity());
                                     RegisterResponse rr = JsonUtil.fromJson(result, RegisterResponse.class);
-                                    if (rr.getCode().equals("0")) {
-                                        message.what = 48;
+                                    if (rr.getCode().equals(CommonConstant.SUCCESS_CODE)) {
+                                        message.what = CommonConstant.SUCCESS_GETCODE;
                                     }
                                 }
                             } catch (ClientProtocolException e) {
                                 e.printStackTrace();
-                                message.what = 4;
+                                message.what = CommonConstant.URL_ERROR;
                             } catch (IOException e) {
                                 e.printStackTrace();
-                                message.what = 3;
+                                message.what = CommonConstant.NETWORK_ERROR;
                             }
                             handler.sendMessage(message);
                         }
@@ -215,31 +216,31 @@ public class ChangetelActivity extends Activity implements OnClickListener {
                     Toast.makeText(getApplicationContext(), "修改手机号成功！", Toast.LENGTH_LONG).show();
                     ChangetelActivity.this.finish();
                     break;
-                case 2:
+                case CommonConstant.NO_LOGIN:
                     Toast.makeText(getApplicationContext(), "请先登录！", Toast.LENGTH_LONG).show();
                     ChangetelActivity.this.finish();
                     Intent intentLogin = new Intent(ChangetelActivity.this, LoginActivity.class);
                     startActivity(intentLogin);
                     break;
-                case 3:
+                case CommonConstant.NETWORK_ERROR:
                     Toast.makeText(getApplicationContext(), "网络连接异常!", Toast.LENGTH_LONG).show();
                     break;
-                case 4:
+                case CommonConstant.URL_ERROR:
                     Toast.makeText(getApplicationContext(), "URL错误!", Toast.LENGTH_LONG).show();
                     break;
-                case 9:
+                case CommonConstant.OLD_PASSWORD_ERROR:
                     Toast.makeText(getApplicationContext(), "密码不正确！", Toast.LENGTH_LONG).show();
                     break;
-                case 10:
+                case CommonConstant.SYSTEM_ERROR:
                     Toast.makeText(getApplicationContext(), "系统异常!", Toast.LENGTH_LONG).show();
                     break;
-                case 11:
+                case CommonConstant.REGISTER_REPEAT:
                     Toast.makeText(getApplicationContext(), "手机号已经被注册了！", Toast.LENGTH_LONG).show();
                     break;
-                case 47:
+                case CommonConstant.CHECK_CODE_WRONG:
                     Toast.makeText(getApplicationContext(), "您输入的手机验证码不正确！修改手机号失败！", Toast.LENGTH_SHORT).show();
                     break;
-                case 48:
+                case CommonConstant.SUCCESS_GETCODE:
                     Toast.makeText(getApplicationContext(), "获取验证码成功！", Toast.LENGTH_SHORT).show();
                     MyCount mc = new MyCount(60000, 1000);
                     mc.start();

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.umeng.analytics.MobclickAgent;
+import com.daltaza.constant.CommonConstant;
 import com.daltaza.pojo.response.FeedbackResponse;
 import com.daltaza.util.HttpUtil;
 import com.daltaza.util.JsonUtil;
@@ -94,21 +95,21 @@ public class FeedbackActivity extends Activity {
                             if(httpResponse.getStatusLine().getStatusCode()==200){
                                  String result = EntityUtils.toString(httpResponse.getEntity());
                                  feedbackResponse = JsonUtil.fromJson(result, FeedbackResponse.class);
-                                if (feedbackResponse.getCode().equals("0")) {
+                                if (feedbackResponse.getCode().equals(CommonConstant.SUCCESS_CODE)) {
                                     msg.obj = feedbackResponse;
                                     msg.what = 1;
                                 }else{
                                     msg.obj = feedbackResponse;
-                                    msg.what = 19;
+                                    msg.what = CommonConstant.OPERATOR_FAIL;
                                 }
                             }
                         }
                     } catch (ClientProtocolException e) {
                         e.printStackTrace();
-                        msg.what = 4;
+                        msg.what = CommonConstant.URL_ERROR;
                     } catch (IOException e) {
                         e.printStackTrace();
-                        msg.what = 3;
+                        msg.what = CommonConstant.NETWORK_ERROR;
                     }
                     handler.sendMessage(msg);
                 }
@@ -133,10 +134,10 @@ public class FeedbackActivity extends Activity {
                 finish();
                 Toast.makeText(getApplicationContext(), feedbackResponse.getDesc(), Toast.LENGTH_SHORT).show();
                 break;
-            case 3:
+            case CommonConstant.NETWORK_ERROR:
                 Toast.makeText(getApplicationContext(), "网络连接异常", 0).show();
                 break;
-            case 4:
+            case CommonConstant.URL_ERROR:
                 Toast.makeText(getApplicationContext(), "URL错误", 0).show();
                 break;
             default:

@@ -14,6 +14,7 @@ import android.widget.ImageButton;
 import android.widget.Toast;
 
 import com.umeng.analytics.MobclickAgent;
+import com.daltaza.constant.CommonConstant;
 import com.daltaza.pojo.response.BaseResponse;
 import com.daltaza.pojo.response.RegisterResponse;
 import com.daltaza.util.DialogUtil;
@@ -100,16 +101,16 @@ public class FgtpswActivity extends Activity implements View.OnClickListener {
 								RegisterResponse registerResponse = JsonUtil
 										.fromJson(result,
 												RegisterResponse.class);
-								if (registerResponse.getCode().equals("0")) {
-									message.what = 0x30;
+								if (registerResponse.getCode().equals(CommonConstant.SUCCESS_CODE)) {
+									message.what = CommonConstant.SUCCESS_GETCODE;
 								} 
 							}
 						} catch (ClientProtocolException e) {
 							e.printStackTrace();
-							message.what = 0x04;
+							message.what = CommonConstant.URL_ERROR;
 						} catch (IOException e) {
 							e.printStackTrace();
-							message.what = 0x03;
+							message.what = CommonConstant.NETWORK_ERROR;
 						}
 						handler.sendMessage(message);
 					}
@@ -140,19 +141,19 @@ public class FgtpswActivity extends Activity implements View.OnClickListener {
 										.getEntity());
 								BaseResponse baseResponse = JsonUtil.fromJson(
 										result, BaseResponse.class);
-								if (baseResponse.getCode().equals("0")) {
+								if (baseResponse.getCode().equals(CommonConstant.SUCCESS_CODE)) {
 									message.what = 0x01;
 								}
-								else if (baseResponse.getCode().equals("-4")) {
-									message.what = 0x2f;
+								else if (baseResponse.getCode().equals(CommonConstant.CHECK_CODE_ERROE)) {
+									message.what = CommonConstant.CHECK_CODE_WRONG;
 								}
 							}
 						} catch (ClientProtocolException e) {
 							e.printStackTrace();
-							message.what = 0x04;
+							message.what = CommonConstant.URL_ERROR;
 						} catch (IOException e) {
 							e.printStackTrace();
-							message.what = 0x03;
+							message.what = CommonConstant.NETWORK_ERROR;
 						}
 						handler.sendMessage(message);
 					}
@@ -175,22 +176,22 @@ public class FgtpswActivity extends Activity implements View.OnClickListener {
                     Toast.makeText(getApplicationContext(), "重置成功！",
                             Toast.LENGTH_SHORT).show();
                     break;
-                case 3:
+                case CommonConstant.NETWORK_ERROR:
                     Toast.makeText(getApplicationContext(), "网络连接异常",
                             Toast.LENGTH_SHORT).show();
                     break;
-                case 4:
+                case CommonConstant.URL_ERROR:
                     Toast.makeText(getApplicationContext(), "URL错误",
                             Toast.LENGTH_SHORT).show();
                     break;
-                case 5:
+                case CommonConstant.ACCOUNT_LOCK:
                     Toast.makeText(getApplicationContext(), "帐号被冻结,请联系管理员",
                             Toast.LENGTH_SHORT).show();
                     break;
-                case 0x2f:
+                case CommonConstant.CHECK_CODE_WRONG:
                 	Toast.makeText(getApplicationContext(), "您输入的手机验证码不正确！找回密码失败！", Toast.LENGTH_SHORT).show();
                     break;
-                case 0x30:
+                case CommonConstant.SUCCESS_GETCODE:
                 	Toast.makeText(getApplicationContext(), "获取验证码成功！",1).show();
                     MyCount mc = new MyCount(60000, 1000); // 倒计时的方法
                     mc.start();

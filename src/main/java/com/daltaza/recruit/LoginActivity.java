@@ -22,6 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.umeng.analytics.MobclickAgent;
+import com.daltaza.constant.CommonConstant;
 import com.daltaza.pojo.response.LoginResponse;
 import com.daltaza.util.DialogUtil;
 import com.daltaza.util.HttpUtil;
@@ -79,19 +80,19 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 3:
+			case CommonConstant.NETWORK_ERROR:
 				Toast.makeText(getApplicationContext(), "网络连接异常", Toast.LENGTH_SHORT).show();
 				break;
-			case 4:
+			case CommonConstant.URL_ERROR:
 				Toast.makeText(getApplicationContext(), "URL错误", Toast.LENGTH_SHORT).show();
 				break;
-			case 5:
+			case CommonConstant.ACCOUNT_LOCK:
 				Toast.makeText(getApplicationContext(), "帐号被冻结,请联系管理员", Toast.LENGTH_SHORT).show();
 				break;
-			case 6:
+			case CommonConstant.NAME_PWD_ERROD:
 				Toast.makeText(getApplicationContext(), "帐号或密码错误", Toast.LENGTH_SHORT).show();
 				break;
-			case 7:
+			case CommonConstant.SUCCESS_LOGIN:
 				LoginActivity.this.finish();
 				LoginResponse loginResponse = (LoginResponse) msg.obj;
 				String account = tel_text.getText().toString().trim();
@@ -207,21 +208,21 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 							result = EntityUtils.toString(response.getEntity());
 							LoginResponse loginResponse = JsonUtil.fromJson(result, LoginResponse.class);
 
-							if ("241_1".equals(loginResponse.getCode())) {
-								message.what = 6;
+							if (CommonConstant.ERROR_LOGIN_CODE.equals(loginResponse.getCode())) {
+								message.what = CommonConstant.NAME_PWD_ERROD;
 							} else if ("241_3".equals(loginResponse.getCode())) {
-								message.what = 5;
-							} else if (loginResponse.getCode().equals("0")) {
+								message.what = CommonConstant.ACCOUNT_LOCK;
+							} else if (loginResponse.getCode().equals(CommonConstant.SUCCESS_CODE)) {
 								message.obj = loginResponse;
-								message.what = 7;
+								message.what = CommonConstant.SUCCESS_LOGIN;
 							}
 						}
 					} catch (ClientProtocolException e) {
 						e.printStackTrace();
-						message.what = 4;
+						message.what = CommonConstant.URL_ERROR;
 					} catch (IOException e) {
 						e.printStackTrace();
-						message.what = 3;
+						message.what = CommonConstant.NETWORK_ERROR;
 					}
 					handler.sendMessage(message);
 				}

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.umeng.analytics.MobclickAgent;
+import com.daltaza.constant.CommonConstant;
 import com.daltaza.pojo.response.RegisterResponse;
 import com.daltaza.util.DialogUtil;
 import com.daltaza.util.HttpUtil;
@@ -200,16 +201,16 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 										.fromJson(result,
 												RegisterResponse.class);
 								String code = registerResponse.getCode();
-								if (code.equals("0")) {
-									message.what = 48;
+								if (code.equals(CommonConstant.SUCCESS_CODE)) {
+									message.what = CommonConstant.SUCCESS_GETCODE;
 								} 
 							}
 						} catch (ClientProtocolException e) {
 							e.printStackTrace();
-							message.what = 4;
+							message.what = CommonConstant.URL_ERROR;
 						} catch (IOException e) {
 							e.printStackTrace();
-							message.what = 3;
+							message.what = CommonConstant.NETWORK_ERROR;
 						}
 						// 传递消息
 						handler.sendMessage(message);
@@ -245,7 +246,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 										.fromJson(result,
 												RegisterResponse.class);
 								String code = registerResponse.getCode();
-								if (code.equals("0")) {
+								if (code.equals(CommonConstant.SUCCESS_CODE)) {
 									// 存储RegisterResponse返回的数据user、sign、version
 									LoginUtil.save2Sp(
 											registerResponse.getUser(),
@@ -263,20 +264,20 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 									startActivity(intent);
 									finish();
 									message.what = SUCCESS_REGISTER;
-								} else if (code.equals("240_1")) {// 手机号已被注册
+								} else if (code.equals(CommonConstant.REGISTER_REPEAT_CODE)) {// 手机号已被注册
 									message.what = USERNAME_EXIST;
 								} else if (code.equals("240_2")) {
 									message.what = FAILED_REGISTER;
-								} else if (code.equals("-4")) {
-									message.what = 47;
+								} else if (code.equals(CommonConstant.CHECK_CODE_ERROE)) {
+									message.what = CommonConstant.CHECK_CODE_WRONG;
 								}
 							}
 						} catch (ClientProtocolException e) {
 							e.printStackTrace();
-							message.what = 4;
+							message.what = CommonConstant.URL_ERROR;
 						} catch (IOException e) {
 							e.printStackTrace();
-							message.what = 3;
+							message.what = CommonConstant.NETWORK_ERROR;
 						}
 						// 传递消息
 						handler.sendMessage(message);
@@ -324,22 +325,22 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 				DialogUtil.showDialog(RegisterActivity.this, "提示", "注册失败，请重试!",
 						"确定");
 				break;
-			case 48:
+			case CommonConstant.SUCCESS_GETCODE:
 				Toast.makeText(getApplicationContext(), "获取验证码成功！",
 						Toast.LENGTH_LONG).show();
 				// 获得验证码后 设置验证码不可点击 定时器每隔1秒减少获取验证码上面的按钮
 				MyCount mc = new MyCount(60000, 1000);
 				mc.start();
 				break;
-			case 3:
+			case CommonConstant.NETWORK_ERROR:
 				Toast.makeText(getApplicationContext(), "网络连接异常",
 						Toast.LENGTH_SHORT).show();
 				break;
-			case 4:
+			case CommonConstant.URL_ERROR:
 				Toast.makeText(getApplicationContext(), "URL错误",
 						Toast.LENGTH_SHORT).show();
 				break;
-			case 47:
+			case CommonConstant.CHECK_CODE_WRONG:
 				Toast.makeText(getApplicationContext(), "您输入的手机验证码不正确！注册失败！",
 						Toast.LENGTH_SHORT).show();
 				break;

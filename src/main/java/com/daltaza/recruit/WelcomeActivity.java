@@ -25,6 +25,7 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.daltaza.constant.CommonConstant;
 import com.daltaza.pojo.entity.VersionPojo;
 import com.daltaza.pojo.response.HasNewMessageResponse;
 import com.daltaza.pojo.response.VersionResponse;
@@ -58,21 +59,21 @@ public class WelcomeActivity extends Activity {
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 46:
+			case CommonConstant.SHOW_UPDATE_DIALOG:
 				showUpdateDialog();
 				break;
-			case 45:
+			case CommonConstant.ENTER_HOME:
 				enterHome();
 				break;
-			case 3:// 网络异常
+			case CommonConstant.NETWORK_ERROR:// 网络异常
 				Toast.makeText(getApplicationContext(), "网络异常", 0).show();
 				enterHome();
 				break;
-			case 44:
+			case CommonConstant.JSON_ERROR:
 				Toast.makeText(getApplicationContext(), "解析JSON失败", 0).show();
 				enterHome();
 				break;
-			case 4:
+			case CommonConstant.URL_ERROR:
 				Toast.makeText(getApplicationContext(), "URL出错", 0).show();
 				enterHome();
 				break;
@@ -132,35 +133,35 @@ public class WelcomeActivity extends Activity {
 
 									} catch (Exception e) {
 										e.printStackTrace();
-										message.what = 44;// 解析JSON失败
+										message.what = CommonConstant.JSON_ERROR;// 解析JSON失败
 										return;
 									}
 									
-									if (vretobj.getCode().equals("0")) {
+									if (vretobj.getCode().equals(CommonConstant.SUCCESS_CODE)) {
 										versionPojo = vretobj.getVersion();
 										String version = versionPojo
 												.getVersion();
 										if (!TextUtils.isEmpty(version)
 												&& !getVersionName().equals(
 														version)) {
-											message.what = 46;// 提示更新
+											message.what = CommonConstant.SHOW_UPDATE_DIALOG;// 提示更新
 										} else {
-											message.what = 45;// 进入主页面
+											message.what = CommonConstant.ENTER_HOME;// 进入主页面
 										}
 
 									} else {
-										message.what = 45;// 进入主页面
+										message.what = CommonConstant.ENTER_HOME;// 进入主页面
 									}
 
 								} else {
-									message.what = 3;// 网络异常
+									message.what = CommonConstant.NETWORK_ERROR;// 网络异常
 								}
 							} catch (ClientProtocolException e) {
 								e.printStackTrace();
-								message.what = 4;// URL错误
+								message.what = CommonConstant.URL_ERROR;// URL错误
 							} catch (IOException e) {
 								e.printStackTrace();
-								message.what = 3;// 网络异常
+								message.what = CommonConstant.NETWORK_ERROR;// 网络异常
 							}
 						}
 					});
@@ -352,11 +353,11 @@ public class WelcomeActivity extends Activity {
 								}
 							} catch (ClientProtocolException e) {
 								e.printStackTrace();
-								message.what = 4;// URL错误
+								message.what = CommonConstant.URL_ERROR;// URL错误
 								handler.sendMessage(message);
 							} catch (IOException e) {
 								e.printStackTrace();
-								message.what = 3;// 网络异常
+								message.what = CommonConstant.NETWORK_ERROR;// 网络异常
 								handler.sendMessage(message);
 
 							}
