@@ -26,6 +26,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.util.EntityUtils;
 
@@ -66,7 +67,7 @@ public class FeedbackActivity extends Activity {
             @Override
             public void onClick(View v) {
         		if (("" + mContent.getText()).equals("")) {
-        			Toast.makeText(getApplicationContext(), "请输入您的内容", 0).show();	
+        			Toast.makeText(getApplicationContext(), "请输入您的内容", Toast.LENGTH_SHORT).show();	
         		}else{
             	    submit();
         		}
@@ -79,7 +80,7 @@ public class FeedbackActivity extends Activity {
         final String sign = sp.getString("sign", "");
         final String content = "" + mContent.getText();
         if (content.equals("")) {
-			Toast.makeText(getApplicationContext(), "请输入您的内容", 0).show();
+			Toast.makeText(getApplicationContext(), "请输入您的内容", Toast.LENGTH_SHORT).show();
 		}else{
         if (!TextUtils.isEmpty(sign)) {
             new Thread(new Runnable() {
@@ -92,7 +93,7 @@ public class FeedbackActivity extends Activity {
                         param.put("content",content);
                         httpResponse = HttpUtil.postRequest("http://203.0.113.1/recruitService/suggest/add",param,FeedbackActivity.this);
                         if(httpResponse!=null){
-                            if(httpResponse.getStatusLine().getStatusCode()==200){
+                            if(httpResponse.getStatusLine().getStatusCode()==HttpStatus.SC_OK){
                                  String result = EntityUtils.toString(httpResponse.getEntity());
                                  feedbackResponse = JsonUtil.fromJson(result, FeedbackResponse.class);
                                 if (feedbackResponse.getCode().equals(CommonConstant.SUCCESS_CODE)) {
@@ -135,10 +136,10 @@ public class FeedbackActivity extends Activity {
                 Toast.makeText(getApplicationContext(), feedbackResponse.getDesc(), Toast.LENGTH_SHORT).show();
                 break;
             case CommonConstant.NETWORK_ERROR:
-                Toast.makeText(getApplicationContext(), "网络连接异常", 0).show();
+                Toast.makeText(getApplicationContext(), "网络连接异常", Toast.LENGTH_SHORT).show();
                 break;
             case CommonConstant.URL_ERROR:
-                Toast.makeText(getApplicationContext(), "URL错误", 0).show();
+                Toast.makeText(getApplicationContext(), "URL错误", Toast.LENGTH_SHORT).show();
                 break;
             default:
                 break;

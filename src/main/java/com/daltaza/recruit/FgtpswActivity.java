@@ -192,7 +192,7 @@ public class FgtpswActivity extends Activity implements View.OnClickListener {
                 	Toast.makeText(getApplicationContext(), "您输入的手机验证码不正确！找回密码失败！", Toast.LENGTH_SHORT).show();
                     break;
                 case CommonConstant.SUCCESS_GETCODE:
-                	Toast.makeText(getApplicationContext(), "获取验证码成功！",1).show();
+                	Toast.makeText(getApplicationContext(), "获取验证码成功！",Toast.LENGTH_LONG).show();
                     MyCount mc = new MyCount(60000, 1000); // 倒计时的方法
                     mc.start();
                     break;

@@ -34,6 +34,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.util.EntityUtils;
 
@@ -204,7 +205,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 					HttpResponse response;
 					try {
 						response = HttpUtil.postRequest(url, map, LoginActivity.this);
-						if (response != null && response.getStatusLine().getStatusCode() == 200) {
+						if (response != null && response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 							result = EntityUtils.toString(response.getEntity());
 							LoginResponse loginResponse = JsonUtil.fromJson(result, LoginResponse.class);
 

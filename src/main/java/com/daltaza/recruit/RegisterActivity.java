@@ -32,6 +32,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.util.EntityUtils;
 
@@ -193,7 +194,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 						try {
 							HttpResponse response = HttpUtil.postRequest(url,
 									map, RegisterActivity.this);// post提交请求
-							if (response.getStatusLine().getStatusCode() == 200) {// 访问成功
+							if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {// 访问成功
 								// 获得返回结果
 								result = EntityUtils.toString(response
 										.getEntity());
@@ -238,7 +239,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 						try {
 							HttpResponse response = HttpUtil.postRequest(url,
 									map, RegisterActivity.this);// post提交请求
-							if (response.getStatusLine().getStatusCode() == 200) {// 访问成功
+							if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {// 访问成功
 								// 获得返回结果
 								result = EntityUtils.toString(response
 										.getEntity());

@@ -44,6 +44,7 @@ import net.tsz.afinal.FinalHttp;
 import net.tsz.afinal.http.AjaxCallBack;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.util.EntityUtils;
 
@@ -66,15 +67,15 @@ public class WelcomeActivity extends Activity {
 				enterHome();
 				break;
 			case CommonConstant.NETWORK_ERROR:// 网络异常
-				Toast.makeText(getApplicationContext(), "网络异常", 0).show();
+				Toast.makeText(getApplicationContext(), "网络异常", Toast.LENGTH_SHORT).show();
 				enterHome();
 				break;
 			case CommonConstant.JSON_ERROR:
-				Toast.makeText(getApplicationContext(), "解析JSON失败", 0).show();
+				Toast.makeText(getApplicationContext(), "解析JSON失败", Toast.LENGTH_SHORT).show();
 				enterHome();
 				break;
 			case CommonConstant.URL_ERROR:
-				Toast.makeText(getApplicationContext(), "URL出错", 0).show();
+				Toast.makeText(getApplicationContext(), "URL出错", Toast.LENGTH_SHORT).show();
 				enterHome();
 				break;
 			}
@@ -122,7 +123,7 @@ public class WelcomeActivity extends Activity {
 												map, WelcomeActivity.this);
 								if (versionResponse != null
 										&& versionResponse.getStatusLine()
-												.getStatusCode() == 200) {
+												.getStatusCode() == HttpStatus.SC_OK) {
 									String data = EntityUtils
 											.toString(versionResponse
 													.getEntity());
@@ -239,7 +240,7 @@ public class WelcomeActivity extends Activity {
 									t.printStackTrace();
 									enterHome();
 									Toast.makeText(getApplicationContext(),
-											"下载失败", 1).show();
+											"下载失败", Toast.LENGTH_LONG).show();
 								}
 
 								@Override
@@ -257,7 +258,7 @@ public class WelcomeActivity extends Activity {
 										t.delete();
 										enterHome();
 										Toast.makeText(getApplicationContext(),
-												"下载失败", 1).show();
+												"下载失败", Toast.LENGTH_LONG).show();
 										return;
 									}
 									finish();
@@ -327,7 +328,7 @@ public class WelcomeActivity extends Activity {
 								if (versionResponse != null
 
 										&& versionResponse.getStatusLine()
-												.getStatusCode() == 200) {
+												.getStatusCode() == HttpStatus.SC_OK) {
 
 									String data = EntityUtils
 											.toString(versionResponse
