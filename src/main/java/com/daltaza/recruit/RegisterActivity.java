@@ -81,7 +81,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 		style_group.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 
 			@Override
-			public void onCheckedChanged(RadioGroup arg0, int checkedId) {
+			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				if (checkedId == worker.getId()) {
 					status = "1";
 				} else if (checkedId == company.getId()) {

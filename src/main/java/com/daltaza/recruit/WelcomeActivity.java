@@ -312,12 +312,12 @@ public class WelcomeActivity extends Activity {
 
 						@Override
 						public void run() {
-							HttpResponse versionResponse = null;
+							HttpResponse response = null;
 							try {
 								try {
 									Map<String, String> map = new HashMap<String, String>();
 									map.put("sign", sp.getString("sign", ""));
-									versionResponse = HttpUtil
+									response = HttpUtil
 											.postRequest(
 													"http://203.0.113.10/recruitService//message/hasNewMessage",
 													map, WelcomeActivity.this);
@@ -325,18 +325,18 @@ public class WelcomeActivity extends Activity {
 									e.printStackTrace();
 								}
 
-								if (versionResponse != null
+								if (response != null
 
-										&& versionResponse.getStatusLine()
+										&& response.getStatusLine()
 												.getStatusCode() == HttpStatus.SC_OK) {
 
 									String data = EntityUtils
-											.toString(versionResponse
+											.toString(response
 													.getEntity());
 
-									HasNewMessageResponse vretobj = JsonUtil.fromJson(data, HasNewMessageResponse.class) ; 
+									HasNewMessageResponse newMessageResponse = JsonUtil.fromJson(data, HasNewMessageResponse.class) ; 
 
-									boolean isNew = vretobj.isHasNewMessage();
+									boolean isNew = newMessageResponse.isHasNewMessage();
 									if (isNew) {
 										// 发送广播
 										Intent intent = new Intent();
