@@ -98,21 +98,21 @@ public class GwInfoListActivity extends Activity implements View.OnClickListener
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 3:
+			case CommonConstant.NETWORK_ERROR:
 				Toast.makeText(getApplicationContext(), "网络连接异常", 1).show();
 				break;
-			case 4:
+			case CommonConstant.URL_ERROR:
 				Toast.makeText(getApplicationContext(), "URL错误", 1).show();
 				break;
 
-			case 23:
+			case CommonConstant.SEARCH_POSITIONLIST_SUCCESS:
 				list = queryResponse.getPositionList();
 				mListView.setAdapter(adapter);
 				break;
-			case 15:
+			case CommonConstant.QXGZ_SUCCESS:
 				Toast.makeText(getApplicationContext(), "取消收藏成功", 1).show();
 				break;
-			case 16:
+			case CommonConstant.GZ_SUCCESS:
 				Toast.makeText(getApplicationContext(), "收藏成功", 1).show();
 				break;
 
@@ -212,7 +212,7 @@ public class GwInfoListActivity extends Activity implements View.OnClickListener
 							public void run() {
 								HttpResponse response;
 								// 没有取到这一页的列表时为3(网络连接异常),协议错误为4
-								int what = 3;
+								int what = CommonConstant.NETWORK_ERROR;
 								try {
 									String url;
 									page = page + 1;
@@ -293,7 +293,7 @@ public class GwInfoListActivity extends Activity implements View.OnClickListener
 
 								} catch (ClientProtocolException e) {
 									e.printStackTrace();
-									what = 4;
+									what = CommonConstant.URL_ERROR;
 								} catch (IOException e) {
 									e.printStackTrace();
 								}
@@ -401,16 +401,16 @@ public class GwInfoListActivity extends Activity implements View.OnClickListener
 								QueryResponse.class);
 
 						if (queryResponse.getPositionList() != null) {
-							message.what = 23;
+							message.what = CommonConstant.SEARCH_POSITIONLIST_SUCCESS;
 						}
 
 					}
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
-					message.what = 4;
+					message.what = CommonConstant.URL_ERROR;
 				} catch (IOException e) {
 					e.printStackTrace();
-					message.what = 3;
+					message.what = CommonConstant.NETWORK_ERROR;
 				}
 				handler.sendMessage(message);
 			}

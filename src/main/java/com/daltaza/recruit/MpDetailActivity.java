@@ -67,19 +67,19 @@ public class MpDetailActivity extends Activity implements View.OnClickListener {
 	private Handler handler = new Handler(){
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
-			case 15:
+			case CommonConstant.QXGZ_SUCCESS:
 				Toast.makeText(getApplicationContext(), "取消收藏成功", Toast.LENGTH_LONG).show();
 				break;
-			case 16:
+			case CommonConstant.GZ_SUCCESS:
 				Toast.makeText(getApplicationContext(), "收藏成功", Toast.LENGTH_LONG).show();
 				break;
-			case 3:
+			case CommonConstant.NETWORK_ERROR:
 				Toast.makeText(getApplicationContext(), "网络连接异常", Toast.LENGTH_SHORT).show();
 				break;
-			case 4:
+			case CommonConstant.URL_ERROR:
 				Toast.makeText(getApplicationContext(), "URL错误", Toast.LENGTH_SHORT).show();
 				break;
-			case 23:
+			case CommonConstant.IS_FOLLOW:
 				if(friendIsFollowResponse.isFollow() == 1){
 					bt_sc.setText("取消");
 				}else{
@@ -87,7 +87,7 @@ public class MpDetailActivity extends Activity implements View.OnClickListener {
 				}
 				
 				break;
-			case 2:
+			case CommonConstant.NO_LOGIN:
 				Toast.makeText(getApplicationContext(), "未登录，请先登录系统!", Toast.LENGTH_LONG).show();
 				//跳转到登录页面
 				Intent intent = new Intent(MpDetailActivity.this,LoginActivity.class);
@@ -97,10 +97,10 @@ public class MpDetailActivity extends Activity implements View.OnClickListener {
 				//展示一个提示框 用户选择发布的职位
 				showSelectPositionDialog();
 				break;
-			case 20:
+			case CommonConstant.INVITE_SUCCESS:
 				Toast.makeText(getApplicationContext(), "邀请成功!", Toast.LENGTH_SHORT).show();
 				break;
-			case 27:
+			case CommonConstant.INVITE_REPEAT:
 				Toast.makeText(getApplicationContext(), "您已经邀请过此人才申请该岗位，不能重复邀请！", Toast.LENGTH_LONG).show();
 				break;
 			}
@@ -194,16 +194,16 @@ public class MpDetailActivity extends Activity implements View.OnClickListener {
 					if(response != null && response.getStatusLine().getStatusCode() == 200){
 						String jsonStr = EntityUtils.toString(response.getEntity());
 						friendIsFollowResponse = JsonUtil.fromJson(jsonStr, FriendIsFollowResponse.class);
-						if(friendIsFollowResponse.getCode().equals("0")){//成功
-							msg.what =23;
+						if(friendIsFollowResponse.getCode().equals(CommonConstant.SUCCESS_CODE)){//成功
+							msg.what =CommonConstant.IS_FOLLOW;
 						}
 					}
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
-					msg.what = 4;
+					msg.what = CommonConstant.URL_ERROR;
 				} catch (IOException e) {
 					e.printStackTrace();
-					msg.what = 3;
+					msg.what = CommonConstant.NETWORK_ERROR;
 				}
 				handler.sendMessage(msg);
 			}
@@ -266,9 +266,9 @@ public class MpDetailActivity extends Activity implements View.OnClickListener {
 					if(httpResponse != null && httpResponse.getStatusLine().getStatusCode()==200){
 						String jsonStr = EntityUtils.toString(httpResponse.getEntity());
 						BaseResponse response = JsonUtil.fromJson(jsonStr, BaseResponse.class);
-						if("0".equals(response.getCode())){//成功
+						if(CommonConstant.SUCCESS_CODE.equals(response.getCode())){//成功
 							if("收藏".equals(bt_str)){
-								msg.what = 16;
+								msg.what = CommonConstant.GZ_SUCCESS;
 								//使用runOnUiThread(Runnable action)
 								runOnUiThread(new Runnable() {
 									
@@ -279,7 +279,7 @@ public class MpDetailActivity extends Activity implements View.OnClickListener {
 								});
 								
 							}else if("取消".equals(bt_str)){
-								msg.what = 15;
+								msg.what = CommonConstant.QXGZ_SUCCESS;
 								runOnUiThread(new Runnable() {
 									
 									@Override
@@ -293,10 +293,10 @@ public class MpDetailActivity extends Activity implements View.OnClickListener {
 					}
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
-					msg.what = 4;
+					msg.what = CommonConstant.URL_ERROR;
 				} catch (IOException e) {
 					e.printStackTrace();
-					msg.what = 3;
+					msg.what = CommonConstant.NETWORK_ERROR;
 				}
 				handler.sendMessage(msg);
 			}
@@ -344,20 +344,20 @@ public class MpDetailActivity extends Activity implements View.OnClickListener {
 							PositionListResponse positionListResponse = JsonUtil.fromJson(jsonStr, PositionListResponse.class);
 							
 							String code = positionListResponse.getCode();
-							if(code.equals("0")){//成功
+							if(code.equals(CommonConstant.SUCCESS_CODE)){//成功
 								msg.what = 1;
 								//获取 职位对象 集合
 								positionPojos = positionListResponse.getPositionList();
-							}else if(code.equals("241_2")){//未登陆
-								msg.what = 2;
+							}else if(code.equals(CommonConstant.NOT_LOGIN_CODE)){//未登陆
+								msg.what = CommonConstant.NO_LOGIN;
 							}
 						}
 					} catch (ClientProtocolException e) {
 						e.printStackTrace();
-						msg.what=4;
+						msg.what=CommonConstant.URL_ERROR;
 					} catch (IOException e) {
 						e.printStackTrace();
-						msg.what=3;
+						msg.what=CommonConstant.NETWORK_ERROR;
 					}
 					handler.sendMessage(msg);
 				}
@@ -407,20 +407,20 @@ public class MpDetailActivity extends Activity implements View.OnClickListener {
 								String jsonStr = EntityUtils.toString(httpResponse.getEntity());
 								BaseResponse response = JsonUtil.fromJson(jsonStr, PositionListResponse.class);
 								String code = response.getCode();
-								if(code.equals("0")){//成功
-									msg.what = 20;
-								}else if(code.equals("241_2")){//错误的sign
-									msg.what = 2;
-								}else if(code.equals("415")){
-									msg.what = 27;
+								if(code.equals(CommonConstant.SUCCESS_CODE)){//成功
+									msg.what = CommonConstant.INVITE_SUCCESS;
+								}else if(code.equals(CommonConstant.NOT_LOGIN_CODE)){//错误的sign
+									msg.what = CommonConstant.NO_LOGIN;
+								}else if(code.equals(CommonConstant.INVITE_REPEAT_CODE)){
+									msg.what = CommonConstant.INVITE_REPEAT;
 								}
 							}
 						} catch (ClientProtocolException e) {
 							e.printStackTrace();
-							msg.what = 4;
+							msg.what = CommonConstant.URL_ERROR;
 						} catch (IOException e) {
 							e.printStackTrace();
-							msg.what = 3;
+							msg.what = CommonConstant.NETWORK_ERROR;
 						}
 						handler.sendMessage(msg);
 					}

@@ -97,17 +97,17 @@ public class MpInfoListActivity extends Activity implements View.OnClickListener
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			//查询到简历列表后进行列表适配器的赋值显示
-			case 32:
+			case CommonConstant.SEARCH_RESUME_SUCCESS:
 				list = queryResponse.getResumeList();
 				mListView.setAdapter(adapter);
 				break;
-			case 3:
+			case CommonConstant.NETWORK_ERROR:
 				Toast.makeText(getApplicationContext(), "网络连接异常", 1).show();
 				break;
-			case 4:
+			case CommonConstant.URL_ERROR:
 				Toast.makeText(getApplicationContext(), "URL错误", 1).show();
 				break;
-			case 13:
+			case CommonConstant.NO_DATA_CODE:
 				Toast.makeText(getApplicationContext(), "没有获取到数据", 1).show();
 				break;
 			case 1://从点击查看名片跳转到名片详情界面
@@ -118,13 +118,13 @@ public class MpInfoListActivity extends Activity implements View.OnClickListener
 				intent.putExtras(b);
 				startActivity(intent);
 				break;
-			case 12://用户星星等级比对方低，返回12
+			case CommonConstant.NO_JURISDICTION_CODE://用户星星等级比对方低，返回12
 				Toast.makeText(getApplicationContext(), "您的星星等级比对方低，无法查看其名片详情，赶紧去升级吧！",1).show();
 				break;
-			case 15:
+			case CommonConstant.QXGZ_SUCCESS:
 				Toast.makeText(getApplicationContext(), "取消收藏成功", 1).show();
 				break;
-			case 16:
+			case CommonConstant.GZ_SUCCESS:
 				Toast.makeText(getApplicationContext(), "收藏成功", 1).show();
 				break;
 			default:
@@ -201,23 +201,23 @@ public class MpInfoListActivity extends Activity implements View.OnClickListener
 								
 									GetResumeDetailResponse res = JsonUtil
 											.fromJson(result,GetResumeDetailResponse.class);
-									if ("0".equals(res.getCode())) {
+									if (CommonConstant.SUCCESS_CODE.equals(res.getCode())) {
 										ResumePojo resumePojo = res
 												.getResume();
 										message.what = 1;
 										message.obj = resumePojo;
 									} else if ("420".equals(res.getCode())) {
-										message.what = 12;
+										message.what = CommonConstant.NO_JURISDICTION_CODE;
 									} else if ("-2".equals(res.getCode())) {
-										message.what = 13;
+										message.what = CommonConstant.NO_DATA_CODE;
 									}
 								}
 							} catch (ClientProtocolException e) {
 								e.printStackTrace();
-								message.what = 4;
+								message.what = CommonConstant.URL_ERROR;
 							} catch (IOException e) {
 								e.printStackTrace();
-								message.what = 3;
+								message.what = CommonConstant.NETWORK_ERROR;
 							}
 							handler.sendMessage(message);
 						}
@@ -292,16 +292,16 @@ public class MpInfoListActivity extends Activity implements View.OnClickListener
 						
 						queryResponse = JsonUtil.fromJson(result,QueryResponse.class);
 						if (queryResponse.getResumeList() != null) {
-							message.what = 32;
+							message.what = CommonConstant.SEARCH_RESUME_SUCCESS;
 						}
 					}
 
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
-					message.what = 4;
+					message.what = CommonConstant.URL_ERROR;
 				} catch (IOException e) {
 					e.printStackTrace();
-					message.what = 3;
+					message.what = CommonConstant.NETWORK_ERROR;
 				}	
 				//简历数据查询完成
 				handler.sendMessage(message);
@@ -353,7 +353,7 @@ public class MpInfoListActivity extends Activity implements View.OnClickListener
 					@Override
 					public void run() {
 						// 没有取到这一页的列表时为3(网络连接异常),协议错误为4
-						int what = 3;
+						int what = CommonConstant.NETWORK_ERROR;
 						try {
 							map.put("page",++page + "");
 							map.put("size", size + "");
@@ -420,7 +420,7 @@ public class MpInfoListActivity extends Activity implements View.OnClickListener
 							}
 						} catch (ClientProtocolException e2) {
 							e2.printStackTrace();
-							what = 4;
+							what = CommonConstant.URL_ERROR;
 						} catch (IOException e2) {
 							e2.printStackTrace();
 						}
@@ -625,22 +625,22 @@ public class MpInfoListActivity extends Activity implements View.OnClickListener
 										String result = EntityUtils.toString(response.getEntity());
 									
 										GetResumeDetailResponse res = JsonUtil.fromJson(result,GetResumeDetailResponse.class);
-										if ("0".equals(res.getCode())) {
+										if (CommonConstant.SUCCESS_CODE.equals(res.getCode())) {
 											ResumePojo resumePojo = res.getResume();
 											message.what = 1;
 											message.obj = resumePojo;
 										} else if ("420".equals(res.getCode())) {
-											message.what = 12;
+											message.what = CommonConstant.NO_JURISDICTION_CODE;
 										} else if ("-2".equals(res.getCode())) {
-											message.what = 13;
+											message.what = CommonConstant.NO_DATA_CODE;
 										}
 									}
 								} catch (ClientProtocolException e) {
 									e.printStackTrace();
-									message.what = 4;
+									message.what = CommonConstant.URL_ERROR;
 								} catch (IOException e) {
 									e.printStackTrace();
-									message.what = 3;
+									message.what = CommonConstant.NETWORK_ERROR;
 								}
 								handler.sendMessage(message);
 								}
@@ -694,22 +694,22 @@ public class MpInfoListActivity extends Activity implements View.OnClickListener
 										String result = EntityUtils.toString(response.getEntity());
 									
 										GetResumeDetailResponse res = JsonUtil.fromJson(result,GetResumeDetailResponse.class);
-										if ("0".equals(res.getCode())) {
+										if (CommonConstant.SUCCESS_CODE.equals(res.getCode())) {
 											ResumePojo resumePojo = res.getResume();
 											message.what = 1;
 											message.obj = resumePojo;
 										} else if ("420".equals(res.getCode())) {
-											message.what = 12;
+											message.what = CommonConstant.NO_JURISDICTION_CODE;
 										} else if ("-2".equals(res.getCode())) {
-											message.what = 13;
+											message.what = CommonConstant.NO_DATA_CODE;
 										}
 									}
 								} catch (ClientProtocolException e) {
 									e.printStackTrace();
-									message.what = 4;
+									message.what = CommonConstant.URL_ERROR;
 								} catch (IOException e) {
 									e.printStackTrace();
-									message.what = 3;
+									message.what = CommonConstant.NETWORK_ERROR;
 								}
 								handler.sendMessage(message);
 							}
