@@ -47,6 +47,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.util.EntityUtils;
 
@@ -99,10 +100,10 @@ public class GwInfoListActivity extends Activity implements View.OnClickListener
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case CommonConstant.NETWORK_ERROR:
-				Toast.makeText(getApplicationContext(), "网络连接异常", 1).show();
+				Toast.makeText(getApplicationContext(), "网络连接异常", Toast.LENGTH_LONG).show();
 				break;
 			case CommonConstant.URL_ERROR:
-				Toast.makeText(getApplicationContext(), "URL错误", 1).show();
+				Toast.makeText(getApplicationContext(), "URL错误", Toast.LENGTH_LONG).show();
 				break;
 
 			case CommonConstant.SEARCH_POSITIONLIST_SUCCESS:
@@ -110,10 +111,10 @@ public class GwInfoListActivity extends Activity implements View.OnClickListener
 				mListView.setAdapter(adapter);
 				break;
 			case CommonConstant.QXGZ_SUCCESS:
-				Toast.makeText(getApplicationContext(), "取消收藏成功", 1).show();
+				Toast.makeText(getApplicationContext(), "取消收藏成功", Toast.LENGTH_LONG).show();
 				break;
 			case CommonConstant.GZ_SUCCESS:
-				Toast.makeText(getApplicationContext(), "收藏成功", 1).show();
+				Toast.makeText(getApplicationContext(), "收藏成功", Toast.LENGTH_LONG).show();
 				break;
 
 			}
@@ -251,7 +252,7 @@ public class GwInfoListActivity extends Activity implements View.OnClickListener
 											GwInfoListActivity.this);
 									String result = "";
 									if (response.getStatusLine()
-											.getStatusCode() == 200) {
+											.getStatusCode() == HttpStatus.SC_OK) {
 										result = EntityUtils.toString(response
 												.getEntity());
 										QueryResponse queryResponse = JsonUtil.fromJson(
@@ -393,7 +394,7 @@ public class GwInfoListActivity extends Activity implements View.OnClickListener
 							GwInfoListActivity.this);
 
 					if (response != null
-							&& response.getStatusLine().getStatusCode() == 200) {
+							&& response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 						String result = EntityUtils.toString(response
 								.getEntity());
 

@@ -41,6 +41,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.util.EntityUtils;
 
@@ -191,7 +192,7 @@ public class MpDetailActivity extends Activity implements View.OnClickListener {
 					params.put("id", String.valueOf(resumePojo.getUser().getId()));//当前人才的用户id
 					params.put("sign", sp.getString("sign", ""));
 					HttpResponse response = HttpUtil.postRequest(url_isFollow, params, MpDetailActivity.this);
-					if(response != null && response.getStatusLine().getStatusCode() == 200){
+					if(response != null && response.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
 						String jsonStr = EntityUtils.toString(response.getEntity());
 						friendIsFollowResponse = JsonUtil.fromJson(jsonStr, FriendIsFollowResponse.class);
 						if(friendIsFollowResponse.getCode().equals(CommonConstant.SUCCESS_CODE)){//成功
@@ -263,7 +264,7 @@ public class MpDetailActivity extends Activity implements View.OnClickListener {
 				params.put("sign", sp.getString("sign", ""));
 				try {
 					HttpResponse httpResponse = HttpUtil.postRequest(url, params, MpDetailActivity.this);
-					if(httpResponse != null && httpResponse.getStatusLine().getStatusCode()==200){
+					if(httpResponse != null && httpResponse.getStatusLine().getStatusCode()==HttpStatus.SC_OK){
 						String jsonStr = EntityUtils.toString(httpResponse.getEntity());
 						BaseResponse response = JsonUtil.fromJson(jsonStr, BaseResponse.class);
 						if(CommonConstant.SUCCESS_CODE.equals(response.getCode())){//成功
@@ -339,7 +340,7 @@ public class MpDetailActivity extends Activity implements View.OnClickListener {
 						Map<String,String> params = new HashMap<String,String>();
 						params.put("sign",sp.getString("sign", ""));
 						HttpResponse response = HttpUtil.postRequest("http://203.0.113.10/recruitService/boss/position", params, MpDetailActivity.this);
-						if(response != null && response.getStatusLine().getStatusCode() == 200){
+						if(response != null && response.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
 							String jsonStr = EntityUtils.toString(response.getEntity());
 							PositionListResponse positionListResponse = JsonUtil.fromJson(jsonStr, PositionListResponse.class);
 							
@@ -403,7 +404,7 @@ public class MpDetailActivity extends Activity implements View.OnClickListener {
 							params.put("positionId",String.valueOf(positionId));
 							params.put("sign",sp.getString("sign", ""));
 							HttpResponse httpResponse = HttpUtil.postRequest("http://203.0.113.10/recruitService/boss/position/invite", params, MpDetailActivity.this);
-							if(httpResponse!=null && httpResponse.getStatusLine().getStatusCode() == 200){
+							if(httpResponse!=null && httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
 								String jsonStr = EntityUtils.toString(httpResponse.getEntity());
 								BaseResponse response = JsonUtil.fromJson(jsonStr, PositionListResponse.class);
 								String code = response.getCode();

@@ -47,6 +47,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.util.EntityUtils;
 
@@ -102,13 +103,13 @@ public class MpInfoListActivity extends Activity implements View.OnClickListener
 				mListView.setAdapter(adapter);
 				break;
 			case CommonConstant.NETWORK_ERROR:
-				Toast.makeText(getApplicationContext(), "网络连接异常", 1).show();
+				Toast.makeText(getApplicationContext(), "网络连接异常", Toast.LENGTH_LONG).show();
 				break;
 			case CommonConstant.URL_ERROR:
-				Toast.makeText(getApplicationContext(), "URL错误", 1).show();
+				Toast.makeText(getApplicationContext(), "URL错误", Toast.LENGTH_LONG).show();
 				break;
 			case CommonConstant.NO_DATA_CODE:
-				Toast.makeText(getApplicationContext(), "没有获取到数据", 1).show();
+				Toast.makeText(getApplicationContext(), "没有获取到数据", Toast.LENGTH_LONG).show();
 				break;
 			case 1://从点击查看名片跳转到名片详情界面
 				ResumePojo resumePojo = (ResumePojo) msg.obj;
@@ -119,13 +120,13 @@ public class MpInfoListActivity extends Activity implements View.OnClickListener
 				startActivity(intent);
 				break;
 			case CommonConstant.NO_JURISDICTION_CODE://用户星星等级比对方低，返回12
-				Toast.makeText(getApplicationContext(), "您的星星等级比对方低，无法查看其名片详情，赶紧去升级吧！",1).show();
+				Toast.makeText(getApplicationContext(), "您的星星等级比对方低，无法查看其名片详情，赶紧去升级吧！",Toast.LENGTH_LONG).show();
 				break;
 			case CommonConstant.QXGZ_SUCCESS:
-				Toast.makeText(getApplicationContext(), "取消收藏成功", 1).show();
+				Toast.makeText(getApplicationContext(), "取消收藏成功", Toast.LENGTH_LONG).show();
 				break;
 			case CommonConstant.GZ_SUCCESS:
-				Toast.makeText(getApplicationContext(), "收藏成功", 1).show();
+				Toast.makeText(getApplicationContext(), "收藏成功", Toast.LENGTH_LONG).show();
 				break;
 			default:
 				break;
@@ -195,7 +196,7 @@ public class MpInfoListActivity extends Activity implements View.OnClickListener
 							try {
 								HttpResponse response = HttpUtil.postRequest(
 										url, map,MpInfoListActivity.this);
-								if (response.getStatusLine().getStatusCode() == 200) {
+								if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 									//从服务器获得一个json数据
 									String result = EntityUtils.toString(response.getEntity());
 								
@@ -284,7 +285,7 @@ public class MpInfoListActivity extends Activity implements View.OnClickListener
 				Message message = Message.obtain();
 				try {
 					HttpResponse response = HttpUtil.postRequest(url, map,MpInfoListActivity.this);
-					if (response != null && response.getStatusLine().getStatusCode() == 200) {
+					if (response != null && response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 						
 						//从服务器获得一个json数据
 						String result = EntityUtils.toString(response.getEntity());
@@ -383,7 +384,7 @@ public class MpInfoListActivity extends Activity implements View.OnClickListener
 								map.put("sign", sp.getString("sign", ""));
 							}
 							HttpResponse response = HttpUtil.postRequest(url, map,MpInfoListActivity.this);
-							if (response.getStatusLine().getStatusCode() == 200) {
+							if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 								//从服务器获得一个json数据
 								String result = EntityUtils.toString(response.getEntity());
 								QueryResponse queryResponse = JsonUtil.fromJson(result,QueryResponse.class);
@@ -620,7 +621,7 @@ public class MpInfoListActivity extends Activity implements View.OnClickListener
 								try {
 									HttpResponse response = HttpUtil.postRequest(
 											url, map,MpInfoListActivity.this);
-									if (response.getStatusLine().getStatusCode() == 200) {
+									if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 										//从服务器获得一个json数据
 										String result = EntityUtils.toString(response.getEntity());
 									
@@ -689,7 +690,7 @@ public class MpInfoListActivity extends Activity implements View.OnClickListener
 								try {
 									HttpResponse response = HttpUtil.postRequest(
 											url, map,MpInfoListActivity.this);
-									if (response.getStatusLine().getStatusCode() == 200) {
+									if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 										//从服务器获得一个json数据
 										String result = EntityUtils.toString(response.getEntity());
 									
