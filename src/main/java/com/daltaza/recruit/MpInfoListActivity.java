@@ -419,11 +419,11 @@ public class MpInfoListActivity extends Activity implements View.OnClickListener
 
 								}
 							}
-						} catch (ClientProtocolException e2) {
-							e2.printStackTrace();
+						} catch (ClientProtocolException e) {
+							e.printStackTrace();
 							what = CommonConstant.URL_ERROR;
-						} catch (IOException e2) {
-							e2.printStackTrace();
+						} catch (IOException e) {
+							e.printStackTrace();
 						}
 						if (what != 0) {//没有取到这一页：页码退回，结束刷新
 							page--;
