@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.umeng.analytics.MobclickAgent;
+import com.daltaza.constant.CommonConstant;
 import com.daltaza.pojo.response.AddNoteResponse;
 import com.daltaza.recruit.R;
 import com.daltaza.util.HttpUtil;
@@ -102,21 +103,21 @@ public class AddNoteActivity extends Activity {
 							if (response != null&&response.getStatusLine().getStatusCode()==200) {
 								String result = EntityUtils.toString(response.getEntity());
 								addNoteResponse = JsonUtil.fromJson(result,AddNoteResponse.class);
-								if (addNoteResponse.getCode().equals("0")) {
+								if (addNoteResponse.getCode().equals(CommonConstant.SUCCESS_CODE)) {
 									message.obj = addNoteResponse;
 									message.what = 1;
 								}
 								else{
 									message.obj = addNoteResponse;
-									message.what = 19;
+									message.what = CommonConstant.OPERATOR_FAIL;
 								}
 							}
 						} catch (ClientProtocolException e) {
 							e.printStackTrace();
-							message.what = 4;
+							message.what = CommonConstant.URL_ERROR;
 						} catch (IOException e) {
 							e.printStackTrace();
-							message.what = 3;
+							message.what = CommonConstant.NETWORK_ERROR;
 						}
 						handler.sendMessage(message);
 					}
@@ -133,10 +134,10 @@ public class AddNoteActivity extends Activity {
 					finish();
 					Toast.makeText(getApplicationContext(),addNoteResponse.getDesc(),Toast.LENGTH_SHORT).show();
 					break;
-				case 3:
+				case CommonConstant.NETWORK_ERROR:
 					Toast.makeText(getApplicationContext(), "网络连接异常", Toast.LENGTH_SHORT).show();
 					break;
-				case 4:
+				case CommonConstant.URL_ERROR:
 					Toast.makeText(getApplicationContext(), "URL错误", Toast.LENGTH_SHORT).show();
 					break;
 				case SHOW_KEY:

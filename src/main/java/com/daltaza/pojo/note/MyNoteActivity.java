@@ -210,16 +210,16 @@ public class MyNoteActivity extends Activity {
 						String result = EntityUtils.toString(response.getEntity());
 						alResponse = JsonUtil.fromJson(result,
 								NoteListResponse.class);
-						if (alResponse.getCode().equals("0")) {
+						if (alResponse.getCode().equals(CommonConstant.SUCCESS_CODE)) {
 							message.what = 1;
 						}
 					}
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
-					message.what = 4;
+					message.what = CommonConstant.URL_ERROR;
 				} catch (IOException e) {
 					e.printStackTrace();
-					message.what = 3;
+					message.what = CommonConstant.NETWORK_ERROR;
 				}
 				handler.sendMessage(message);
 			}
@@ -233,10 +233,10 @@ public class MyNoteActivity extends Activity {
 					noteList = alResponse.getList();
 					activityAdapter.notifyDataSetChanged();
 					break;
-				case 3:
+				case CommonConstant.NETWORK_ERROR:
 					Toast.makeText(getApplicationContext(), "网络连接异常", Toast.LENGTH_SHORT).show();
 					break;
-				case 4:
+				case CommonConstant.URL_ERROR:
 					Toast.makeText(getApplicationContext(), "URL错误", Toast.LENGTH_SHORT).show();
 					break;
 			}

@@ -85,33 +85,33 @@ public class MyNoteDetailActivity extends Activity {
 				noteAdapter.notifyDataSetChanged();
 				setViewData(noteResponse.getProblem());
 				break;
-			case 3:
+			case CommonConstant.NETWORK_ERROR:
 				Toast.makeText(getApplicationContext(), "网络连接异常", Toast.LENGTH_SHORT)
 						.show();
 				break;
-			case 4:
+			case CommonConstant.URL_ERROR:
 				Toast.makeText(getApplicationContext(), "URL错误",
 						Toast.LENGTH_SHORT).show();
 				break;
-			case 49:
+			case CommonConstant.REPLAY_NOTE_SUCCESS:
 				Toast.makeText(getApplicationContext(),
 						mRepalyNoteResponse.getDesc(), Toast.LENGTH_LONG).show();
 				mContent.setText("");
 				initData();
 				page = CommonConstant.activity_page;
 				break;
-			case 50:
+			case CommonConstant.REPLAY_NOTE_FAIL:
 				Toast.makeText(getApplicationContext(),
 						mRepalyNoteResponse.getDesc(), Toast.LENGTH_LONG).show();
 				break;
-			case 51:
+			case CommonConstant.REPLAY_NOTE_ACCEPT_SUCCESS:
 				initData();
 				page = CommonConstant.activity_page;
 				Toast.makeText(getApplicationContext(),
 						acceptResponse.getDesc(), Toast.LENGTH_SHORT).show();
 				mSubmit.setText("");
 				break;
-			case 52:
+			case CommonConstant.REPLAY_NOTE_ACCEPT_FAIL:
 				Toast.makeText(getApplicationContext(),
 						acceptResponse.getDesc(), Toast.LENGTH_SHORT).show();
 				break;
@@ -200,7 +200,7 @@ public class MyNoteDetailActivity extends Activity {
 								runOnUiThread(new Runnable() {
 									public void run() {
 										mPullRefreshListView.onRefreshComplete();
-										handler.sendEmptyMessage(3);
+										handler.sendEmptyMessage(CommonConstant.NETWORK_ERROR);
 									}
 								});
 							}
@@ -300,19 +300,19 @@ public class MyNoteDetailActivity extends Activity {
 									mRepalyNoteResponse = JsonUtil.fromJson(
 											data, RepalyNoteResponse.class);
 									if (mRepalyNoteResponse.getCode().equals(
-											"0")) {
-										message.what = 49;
+											CommonConstant.SUCCESS_CODE)) {
+										message.what = CommonConstant.REPLAY_NOTE_SUCCESS;
 									} else {
-										message.what = 50;
+										message.what = CommonConstant.REPLAY_NOTE_FAIL;
 									}
 								}
 							}
 						} catch (ClientProtocolException e) {
 							e.printStackTrace();
-							message.what = 4;
+							message.what = CommonConstant.URL_ERROR;
 						} catch (IOException e) {
 							e.printStackTrace();
-							message.what = 3;
+							message.what = CommonConstant.NETWORK_ERROR;
 
 						}
 						handler.sendMessage(message);
@@ -341,17 +341,17 @@ public class MyNoteDetailActivity extends Activity {
 									.getEntity());
 							noteResponse = JsonUtil.fromJson(data,
 									NoteDetailResponse.class);
-							if (noteResponse.getCode().equals("0")) {
+							if (noteResponse.getCode().equals(CommonConstant.SUCCESS_CODE)) {
 								message.what = 1;
 							}
 						}
 					}
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
-					message.what = 4;
+					message.what = CommonConstant.URL_ERROR;
 				} catch (IOException e) {
 					e.printStackTrace();
-					message.what = 3;
+					message.what = CommonConstant.NETWORK_ERROR;
 				}
 				handler.sendMessage(message);
 			}
@@ -378,19 +378,19 @@ public class MyNoteDetailActivity extends Activity {
 									.getEntity());
 							acceptResponse = JsonUtil.fromJson(data,
 									AcceptResponse.class);
-							if (acceptResponse.getCode().equals("0")) {
-								message.what = 51;
+							if (acceptResponse.getCode().equals(CommonConstant.SUCCESS_CODE)) {
+								message.what = CommonConstant.REPLAY_NOTE_ACCEPT_SUCCESS;
 							} else {
-								message.what = 52;
+								message.what = CommonConstant.REPLAY_NOTE_ACCEPT_FAIL;
 							}
 						}
 					}
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
-					message.what = 4;
+					message.what = CommonConstant.URL_ERROR;
 				} catch (IOException e) {
 					e.printStackTrace();
-					message.what = 3;
+					message.what = CommonConstant.NETWORK_ERROR;
 				}
 				handler.sendMessage(message);
 			}

@@ -181,7 +181,7 @@ public class NoteAddActivity extends Activity{
                         if (httpResponse.getStatusLine().getStatusCode() == 200) {
                             String json = EntityUtils.toString(httpResponse.getEntity());
                             alResponse = JsonUtil.fromJson(json, ActivityListResponse.class);
-                            if (alResponse.getCode().equals("0")) {
+                            if (alResponse.getCode().equals(CommonConstant.SUCCESS_CODE)) {
                                 message.what=1;
                                 }
                         }
@@ -190,11 +190,11 @@ public class NoteAddActivity extends Activity{
                 }catch (ClientProtocolException e) {
                     e.printStackTrace();
                     // 4 shows a URL error toast, and 3 below shows a network error toast.
-                    message.what=4;
+                    message.what=CommonConstant.URL_ERROR;
 
                 } catch (IOException e) {
                     e.printStackTrace();
-                    message.what=3;
+                    message.what=CommonConstant.NETWORK_ERROR;
                 }
 
                 handler.sendMessage(message);
@@ -215,10 +215,10 @@ public class NoteAddActivity extends Activity{
                     activityList=alResponse.getActivityList();
                     mListView.setAdapter(activityAdapter);
                     break;
-                case 3:
+                case CommonConstant.NETWORK_ERROR:
                     Toast.makeText(getApplicationContext(),"网络连接异常",Toast.LENGTH_SHORT).show();
                     break;
-                case 4:
+                case CommonConstant.URL_ERROR:
                     Toast.makeText(getApplicationContext(),"URL错误",Toast.LENGTH_SHORT).show();
                     break;
             }

@@ -168,7 +168,7 @@ public class NoteDetailActivity extends Activity {
                                     @Override
                                     public void run() {
                                         mPullRefreshListView.onRefreshComplete();
-                                        handler.sendEmptyMessage(3);
+                                        handler.sendEmptyMessage(CommonConstant.NETWORK_ERROR);
                                     }
                                 });
                             }
@@ -267,18 +267,18 @@ public class NoteDetailActivity extends Activity {
                                 .getEntity());
                         mRepalyNoteResponse = JsonUtil.fromJson(result,
                                 RepalyNoteResponse.class);
-                        if (mRepalyNoteResponse.getCode().equals("0")) {
-                            message.what = 49;
+                        if (mRepalyNoteResponse.getCode().equals(CommonConstant.SUCCESS_CODE)) {
+                            message.what = CommonConstant.REPLAY_NOTE_SUCCESS;
                         } else {
-                            message.what = 50;
+                            message.what = CommonConstant.REPLAY_NOTE_FAIL;
                         }
                     }
                 } catch (ClientProtocolException e) {
                     e.printStackTrace();
-                    message.what = 4;
+                    message.what = CommonConstant.URL_ERROR;
                 } catch (IOException e) {
                     e.printStackTrace();
-                    message.what = 3;
+                    message.what = CommonConstant.NETWORK_ERROR;
                 }
                 handler.sendMessage(message);
             }
@@ -306,17 +306,17 @@ public class NoteDetailActivity extends Activity {
                                 .getEntity());
                         noteResponse = JsonUtil.fromJson(result,
                                 NoteDetailResponse.class);
-                        if (noteResponse.getCode().equals("0")) {
+                        if (noteResponse.getCode().equals(CommonConstant.SUCCESS_CODE)) {
                             message.what = 1;
 
                         }
                     }
                 } catch (ClientProtocolException e) {
                     e.printStackTrace();
-                    message.what = 4;
+                    message.what = CommonConstant.URL_ERROR;
                 } catch (IOException e) {
                     e.printStackTrace();
-                    message.what = 3;
+                    message.what = CommonConstant.NETWORK_ERROR;
                 }
                 handler.sendMessage(message);
             }
@@ -430,15 +430,15 @@ public class NoteDetailActivity extends Activity {
                     noteAdapter.notifyDataSetChanged();
                     setViewData(noteResponse.getProblem());
                     break;
-                case 3:
+                case CommonConstant.NETWORK_ERROR:
                     Toast.makeText(getApplicationContext(), "网络连接异常",
                             Toast.LENGTH_SHORT).show();
                     break;
-                case 4:
+                case CommonConstant.URL_ERROR:
                     Toast.makeText(getApplicationContext(), "URL错误",
                             Toast.LENGTH_SHORT).show();
                     break;
-                case 49:
+                case CommonConstant.REPLAY_NOTE_SUCCESS:
                     Toast.makeText(getApplicationContext(),
                             mRepalyNoteResponse.getDesc(), Toast.LENGTH_LONG)
                             .show();
@@ -447,7 +447,7 @@ public class NoteDetailActivity extends Activity {
                     initData();
                     page = CommonConstant.activity_page;
                     break;
-                case 50:
+                case CommonConstant.REPLAY_NOTE_FAIL:
                     Toast.makeText(getApplicationContext(),
                             mRepalyNoteResponse.getDesc(), Toast.LENGTH_LONG)
                             .show();

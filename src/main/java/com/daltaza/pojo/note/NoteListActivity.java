@@ -77,10 +77,10 @@ public class NoteListActivity extends Activity {
 				activityAdapter.notifyDataSetChanged();
 				break;
 
-			case 3:
+			case CommonConstant.NETWORK_ERROR:
 				Toast.makeText(NoteListActivity.this.getApplicationContext(), "网络连接异常", 0).show();
 				break;
-			case 4:
+			case CommonConstant.URL_ERROR:
 				Toast.makeText(NoteListActivity.this.getApplicationContext(), "URL错误", 0).show();
 				break;
 			}
@@ -289,7 +289,7 @@ public class NoteListActivity extends Activity {
 						try {
 							alResponse = JsonUtil.fromJson(result, NoteListResponse.class);
 							NoteListResponse noteListResponse = JsonUtil.fromJson(result, NoteListResponse.class);
-							if (alResponse.getCode().equals("0")) {
+							if (alResponse.getCode().equals(CommonConstant.SUCCESS_CODE)) {
 								message.what = 1;
 							}
 						} catch (Exception e) {
@@ -299,10 +299,10 @@ public class NoteListActivity extends Activity {
 					}
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
-					message.what = 4;
+					message.what = CommonConstant.URL_ERROR;
 				} catch (IOException e) {
 					e.printStackTrace();
-					message.what = 3;
+					message.what = CommonConstant.NETWORK_ERROR;
 				}
 				handler.sendMessage(message);
 			}
