@@ -28,6 +28,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.util.EntityUtils;
 
@@ -100,7 +101,7 @@ public class AddNoteActivity extends Activity {
 							map.put("sign", sign);
 							map.put("content", content);
 							HttpResponse response = HttpUtil.postRequest("http://203.0.113.10/recruitService/question/problem/add", map,AddNoteActivity.this);
-							if (response != null&&response.getStatusLine().getStatusCode()==200) {
+							if (response != null&&response.getStatusLine().getStatusCode()==HttpStatus.SC_OK) {
 								String result = EntityUtils.toString(response.getEntity());
 								addNoteResponse = JsonUtil.fromJson(result,AddNoteResponse.class);
 								if (addNoteResponse.getCode().equals(CommonConstant.SUCCESS_CODE)) {

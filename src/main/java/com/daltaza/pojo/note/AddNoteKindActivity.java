@@ -26,6 +26,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.util.EntityUtils;
 
@@ -118,7 +119,7 @@ public class AddNoteKindActivity extends Activity {
 							map.put("content", content);
 							map.put("type", mType);
 							HttpResponse response = HttpUtil.postRequest("http://203.0.113.10/recruitService/question/problem/add", map,AddNoteKindActivity.this);
-							if (response != null&&response.getStatusLine().getStatusCode()==200) {
+							if (response != null&&response.getStatusLine().getStatusCode()==HttpStatus.SC_OK) {
 								String result = EntityUtils.toString(response.getEntity());
 								addNoteResponse = JsonUtil.fromJson(result,AddNoteResponse.class);
 								if (addNoteResponse.getCode().equals(CommonConstant.SUCCESS_CODE)) {

@@ -37,6 +37,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.util.EntityUtils;
 
@@ -97,7 +98,7 @@ public class MyNoteActivity extends Activity {
 									HttpResponse response = HttpUtil
 											.postRequest(url, map,
 													MyNoteActivity.this);
-									if (response.getStatusLine().getStatusCode() == 200) {
+									if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 										String result = EntityUtils
 												.toString(response.getEntity());
 										NoteListResponse alResponse = JsonUtil
@@ -206,7 +207,7 @@ public class MyNoteActivity extends Activity {
 					map.put("sign", sp.getString("sign", ""));
 					HttpResponse response = HttpUtil.postRequest(url, map,MyNoteActivity.this);
 					response.getStatusLine().getStatusCode();
-					if (response != null&&response.getStatusLine().getStatusCode()==200) {
+					if (response != null&&response.getStatusLine().getStatusCode()==HttpStatus.SC_OK) {
 						String result = EntityUtils.toString(response.getEntity());
 						alResponse = JsonUtil.fromJson(result,
 								NoteListResponse.class);

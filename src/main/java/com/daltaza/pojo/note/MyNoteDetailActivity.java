@@ -46,6 +46,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.util.EntityUtils;
 
@@ -150,7 +151,7 @@ public class MyNoteDetailActivity extends Activity {
 											.postRequest(url, map,
 													MyNoteDetailActivity.this);
 									if (response.getStatusLine()
-											.getStatusCode() == 200) {
+											.getStatusCode() == HttpStatus.SC_OK) {
 										String result = EntityUtils
 												.toString(response.getEntity());
 										final NoteDetailResponse mResponse = JsonUtil
@@ -294,7 +295,7 @@ public class MyNoteDetailActivity extends Activity {
 											"http://203.0.113.10/recruitService/question/problem/answer",
 											map1, MyNoteDetailActivity.this);
 							if (response != null) {
-								if (response.getStatusLine().getStatusCode() == 200) {
+								if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 									String data = EntityUtils
 											.toString(response.getEntity());
 									mRepalyNoteResponse = JsonUtil.fromJson(
@@ -336,7 +337,7 @@ public class MyNoteDetailActivity extends Activity {
 					HttpResponse response = HttpUtil.postRequest(url, map,
 							MyNoteDetailActivity.this);
 					if (response != null) {
-						if (response.getStatusLine().getStatusCode() == 200) {
+						if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 							String data = EntityUtils.toString(response
 									.getEntity());
 							noteResponse = JsonUtil.fromJson(data,
@@ -373,7 +374,7 @@ public class MyNoteDetailActivity extends Activity {
 					HttpResponse response = HttpUtil.postRequest(url, map,
 							MyNoteDetailActivity.this);
 					if (response != null) {
-						if (response.getStatusLine().getStatusCode() == 200) {
+						if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 							String data = EntityUtils.toString(response
 									.getEntity());
 							acceptResponse = JsonUtil.fromJson(data,

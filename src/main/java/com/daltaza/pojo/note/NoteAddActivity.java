@@ -36,6 +36,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.util.EntityUtils;
 
@@ -85,7 +86,7 @@ public class NoteAddActivity extends Activity{
                             map.put("page",String.valueOf(++page));
                             map.put("size",String.valueOf(size));
                             HttpResponse httpResponse= HttpUtil.postRequest(url,map,NoteAddActivity.this);
-                            if(httpResponse.getStatusLine().getStatusCode()==200){
+                            if(httpResponse.getStatusLine().getStatusCode()==HttpStatus.SC_OK){
                                 String init=EntityUtils.toString(httpResponse.getEntity());
                                 ActivityListResponse activityListResponse= JsonUtil.fromJson(init, ActivityListResponse.class);
                                 if(activityListResponse.getActivityList()!=null){
@@ -178,7 +179,7 @@ public class NoteAddActivity extends Activity{
                     map.put("size",String.valueOf(size));
                     HttpResponse httpResponse = HttpUtil.postRequest(url,map,NoteAddActivity.this);
                     if (httpResponse != null) {
-                        if (httpResponse.getStatusLine().getStatusCode() == 200) {
+                        if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                             String json = EntityUtils.toString(httpResponse.getEntity());
                             alResponse = JsonUtil.fromJson(json, ActivityListResponse.class);
                             if (alResponse.getCode().equals(CommonConstant.SUCCESS_CODE)) {

@@ -43,6 +43,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.util.EntityUtils;
 
@@ -114,7 +115,7 @@ public class NoteDetailActivity extends Activity {
                                             .postRequest(url, map,
                                                     NoteDetailActivity.this);
                                     if (response.getStatusLine()
-                                            .getStatusCode() == 200) {
+                                            .getStatusCode() == HttpStatus.SC_OK) {
                                         String result = EntityUtils
                                                 .toString(response.getEntity());
                                         NoteDetailResponse noteListResponse = JsonUtil
@@ -262,7 +263,7 @@ public class NoteDetailActivity extends Activity {
                                     "http://203.0.113.10/recruitService/question/problem/answer",
                                     map, NoteDetailActivity.this);
                     if (response != null
-                            && response.getStatusLine().getStatusCode() == 200) {
+                            && response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                         String result = EntityUtils.toString(response
                                 .getEntity());
                         mRepalyNoteResponse = JsonUtil.fromJson(result,
@@ -301,7 +302,7 @@ public class NoteDetailActivity extends Activity {
                             NoteDetailActivity.this);
                     response.getStatusLine().getStatusCode();
                     if (response != null
-                            && response.getStatusLine().getStatusCode() == 200) {
+                            && response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                         String result = EntityUtils.toString(response
                                 .getEntity());
                         noteResponse = JsonUtil.fromJson(result,

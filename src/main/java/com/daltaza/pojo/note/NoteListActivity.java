@@ -47,6 +47,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.util.EntityUtils;
 
@@ -78,10 +79,10 @@ public class NoteListActivity extends Activity {
 				break;
 
 			case CommonConstant.NETWORK_ERROR:
-				Toast.makeText(NoteListActivity.this.getApplicationContext(), "网络连接异常", 0).show();
+				Toast.makeText(NoteListActivity.this.getApplicationContext(), "网络连接异常", Toast.LENGTH_SHORT).show();
 				break;
 			case CommonConstant.URL_ERROR:
-				Toast.makeText(NoteListActivity.this.getApplicationContext(), "URL错误", 0).show();
+				Toast.makeText(NoteListActivity.this.getApplicationContext(), "URL错误", Toast.LENGTH_SHORT).show();
 				break;
 			}
 		}
@@ -133,7 +134,7 @@ public class NoteListActivity extends Activity {
 							map.put("page", String.valueOf(++page));
 							map.put("size", String.valueOf(size));
 							HttpResponse response = HttpUtil.postRequest(url, map, NoteListActivity.this);
-							if(response.getStatusLine().getStatusCode() == 200) {
+							if(response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 								String result = EntityUtils.toString(response.getEntity());
 								NoteListResponse noteListResponse = JsonUtil.fromJson(result, NoteListResponse.class);
 								if(noteListResponse.getList() != null) {
@@ -284,7 +285,7 @@ public class NoteListActivity extends Activity {
 					map.put("page", "1");
 					map.put("size", String.valueOf(size));
 					HttpResponse response = HttpUtil.postRequest(url, map, NoteListActivity.this);
-					if (response != null && response.getStatusLine().getStatusCode() == 200) {
+					if (response != null && response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 						String result = EntityUtils.toString(response.getEntity());
 						try {
 							alResponse = JsonUtil.fromJson(result, NoteListResponse.class);
