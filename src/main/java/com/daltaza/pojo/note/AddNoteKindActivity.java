@@ -55,7 +55,7 @@ public class AddNoteKindActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_add_note_kind);
-		String content = (String) getIntent().getStringExtra("content");
+		String content = getIntent().getStringExtra("content");
 		if (content==null||content.equals("")) {
 			finish();
 		}

@@ -29,7 +29,6 @@ import com.daltaza.util.JsonUtil;
 import com.daltaza.util.PageUtil;
 
 import java.io.IOException;
-import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
@@ -317,7 +316,7 @@ public class MyNoteActivity extends Activity {
 				public void onClick(View v) {
 					Intent intent = new Intent(MyNoteActivity.this,MyNoteDetailActivity.class);
 					// Serializable类实现对象序列化 
-					intent.putExtra("object", (Serializable)noteList.get(position));
+					intent.putExtra("object", noteList.get(position));
 					startActivity(intent);
 				}
 			});

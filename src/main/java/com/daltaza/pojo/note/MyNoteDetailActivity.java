@@ -252,8 +252,7 @@ public class MyNoteDetailActivity extends Activity {
 	private String getStrTime(String c_time) {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 		long lTime = Long.valueOf(c_time);
-		String time = sdf.format(new Date(lTime));
-		return time;
+		return sdf.format(new Date(lTime));
 	}
 
 	private void initClick() {

@@ -39,7 +39,6 @@ import com.daltaza.util.PageUtil;
 import com.daltaza.util.image.AsyncImageLoader;
 
 import java.io.IOException;
-import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
@@ -446,7 +445,7 @@ public class NoteListActivity extends Activity {
 					@Override
 					public void onClick(View v) {
 						Intent intent = new Intent(NoteListActivity.this, NoteDetailActivity.class);
-						intent.putExtra("object", (Serializable)noteList.get(index));
+						intent.putExtra("object", noteList.get(index));
 						startActivity(intent);
 					}
 				});
