@@ -284,15 +284,15 @@ public class MyNoteDetailActivity extends Activity {
 				new Thread(new Runnable() {
 					public void run() {
 						try {
-							Map<String, String> map1 = new HashMap<String, String>();
-							map1.put("sign", sign);
-							map1.put("content", content);
-							map1.put("problemId",
+							Map<String, String> params = new HashMap<String, String>();
+							params.put("sign", sign);
+							params.put("content", content);
+							params.put("problemId",
 									mNotePojo.getId() + "");
 							HttpResponse response = HttpUtil
 									.postRequest(
 											"http://203.0.113.10/recruitService/question/problem/answer",
-											map1, MyNoteDetailActivity.this);
+											params, MyNoteDetailActivity.this);
 							if (response != null) {
 								if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 									String data = EntityUtils

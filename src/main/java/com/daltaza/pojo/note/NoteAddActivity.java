@@ -87,8 +87,8 @@ public class NoteAddActivity extends Activity{
                             map.put("size",String.valueOf(size));
                             HttpResponse httpResponse= HttpUtil.postRequest(url,map,NoteAddActivity.this);
                             if(httpResponse.getStatusLine().getStatusCode()==HttpStatus.SC_OK){
-                                String init=EntityUtils.toString(httpResponse.getEntity());
-                                ActivityListResponse activityListResponse= JsonUtil.fromJson(init, ActivityListResponse.class);
+                                String json=EntityUtils.toString(httpResponse.getEntity());
+                                ActivityListResponse activityListResponse= JsonUtil.fromJson(json, ActivityListResponse.class);
                                 if(activityListResponse.getActivityList()!=null){
                                     pageList=activityListResponse.getActivityList();
                                     // An empty page shows "no more data" and still ends the

@@ -229,7 +229,7 @@ public class NoteDetailActivity extends Activity {
         mSubmit.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 submit();
             }
         });
