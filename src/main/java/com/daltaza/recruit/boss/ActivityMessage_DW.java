@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.widget.TextView;
 
+import com.daltaza.constant.CommonConstant;
 import com.daltaza.pojo.entity.MessageApplyPojo;
 import com.daltaza.pojo.entity.ResumePojo;
 import com.daltaza.pojo.response.ApplyDetailResponse;
@@ -52,7 +53,7 @@ public class ActivityMessage_DW extends ActivityMessage_RC {
 	@Override
 	protected Intent detailIntent(String result) {
 		ApplyDetailResponse applyDetailResponse=JsonUtil.fromJson(result, ApplyDetailResponse.class);
-		if (!applyDetailResponse.getCode().equals("0")) {
+		if (!applyDetailResponse.getCode().equals(CommonConstant.SUCCESS_CODE)) {
 			return null;
 		}
 		final ResumePojo resumePojo = applyDetailResponse.getApply().getResume();

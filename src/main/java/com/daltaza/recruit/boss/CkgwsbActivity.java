@@ -130,22 +130,22 @@ public class CkgwsbActivity extends Activity implements OnClickListener{
 								if (httpResponse.getStatusLine().getStatusCode() == 200) {
 									String result = EntityUtils.toString(httpResponse.getEntity());
 									GetResumeDetailResponse res = JsonUtil.fromJson(result, GetResumeDetailResponse.class);
-									if ("0".equals(res.getCode())) {
+									if (CommonConstant.SUCCESS_CODE.equals(res.getCode())) {
 										ResumePojo resumePojo = res.getResume();
 										message.what = 1;
 										message.obj = resumePojo;
 									} else if("420".equals(res.getCode())){
-										message.what = 12;
+										message.what = CommonConstant.NO_JURISDICTION_CODE;
 									} else if("-2".equals(res.getCode())){
 										message.what = 13;
 									} 
 								}
 							} catch (ClientProtocolException e) {
 								e.printStackTrace();
-								message.what = 4;
+								message.what = CommonConstant.URL_ERROR;
 							} catch (IOException e) {
 								e.printStackTrace();
-								message.what = 3;
+								message.what = CommonConstant.NETWORK_ERROR;
 							}
 							
 							handler.sendMessage(message);
@@ -168,16 +168,16 @@ public class CkgwsbActivity extends Activity implements OnClickListener{
 					if (httpResponse.getStatusLine().getStatusCode() == 200) {
 						result = EntityUtils.toString(httpResponse.getEntity());
 						pdResponse  = JsonUtil.fromJson(result, PositionDetailResponse.class);
-						if ("0".equals(pdResponse .getCode())) {
+						if (CommonConstant.SUCCESS_CODE.equals(pdResponse .getCode())) {
 							message.what = 1;
 						}
 					}
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
-					message.what = 4;
+					message.what = CommonConstant.URL_ERROR;
 				} catch (IOException e) {
 					e.printStackTrace();
-					message.what = 3;
+					message.what = CommonConstant.NETWORK_ERROR;
 				}
 				handler.sendMessage(message);
 			}
@@ -210,19 +210,19 @@ public class CkgwsbActivity extends Activity implements OnClickListener{
 				}
 				break;
 
-			case 3:
+			case CommonConstant.NETWORK_ERROR:
 				Toast.makeText(getApplicationContext(), "网络连接异常", 0).show();
 				break;
-			case 4:
+			case CommonConstant.URL_ERROR:
 				Toast.makeText(getApplicationContext(), "URL错误", 0).show();
 				break;
-			case 12:
+			case CommonConstant.NO_JURISDICTION_CODE:
 				Toast.makeText(getApplicationContext(), "您的星星等级比对方低，无法查看其名片详情，赶紧去升级吧！", 1).show();
 				break;
-			case 15:
+			case CommonConstant.QXGZ_SUCCESS:
 				Toast.makeText(getApplicationContext(), "取消收藏成功", 1).show();
 				break;
-			case 16:
+			case CommonConstant.GZ_SUCCESS:
 				Toast.makeText(getApplicationContext(), "收藏成功", 1).show();
 				break;
 			default:
@@ -375,22 +375,22 @@ public class CkgwsbActivity extends Activity implements OnClickListener{
 									if (httpResponse.getStatusLine().getStatusCode() == 200) {
 										String result = EntityUtils.toString(httpResponse.getEntity());
 										GetResumeDetailResponse res = JsonUtil.fromJson(result, GetResumeDetailResponse.class);
-										if ("0".equals(res.getCode())) {
+										if (CommonConstant.SUCCESS_CODE.equals(res.getCode())) {
 											ResumePojo resumePojo = res.getResume();
 											message.what = 1;
 											message.obj = resumePojo;
 										} else if("420".equals(res.getCode())){
-											message.what = 12;
+											message.what = CommonConstant.NO_JURISDICTION_CODE;
 										} else if("-2".equals(res.getCode())){
 											message.what = 13;
 										} 
 									}
 								} catch (ClientProtocolException e) {
 									e.printStackTrace();
-									message.what = 4;
+									message.what = CommonConstant.URL_ERROR;
 								} catch (IOException e) {
 									e.printStackTrace();
-									message.what = 3;
+									message.what = CommonConstant.NETWORK_ERROR;
 								}
 								
 								handler.sendMessage(message);

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.umeng.analytics.MobclickAgent;
+import com.daltaza.constant.CommonConstant;
 import com.daltaza.pojo.response.BaseResponse;
 import com.daltaza.pojo.response.CompanyDetailResponse;
 import com.daltaza.pojo.response.RegisterResponse;
@@ -185,22 +186,22 @@ public class CompanyDetailActivity extends Activity implements View.OnClickListe
 								editor.putString("com_phone", bossResponse.getPhone());
 							}
 							editor.commit();
-							if (bossResponse.getCode().equals("0")) {
+							if (bossResponse.getCode().equals(CommonConstant.SUCCESS_CODE)) {
 								message.obj = bossResponse;
-								message.what = 43;
+								message.what = CommonConstant.SUCCESS_ENTER_COMPANYDETAIL;
 							}
-							else if(bossResponse.getCode().equals("241_2")){
-								message.what = 2;
+							else if(bossResponse.getCode().equals(CommonConstant.NOT_LOGIN_CODE)){
+								message.what = CommonConstant.NO_LOGIN;
 							}
 						}
 					}
 
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
-					message.what = 4;
+					message.what = CommonConstant.URL_ERROR;
 				} catch (IOException e) {
 					e.printStackTrace();
-					message.what = 3;
+					message.what = CommonConstant.NETWORK_ERROR;
 				}
 			handler.sendMessage(message); 
 			}
@@ -218,25 +219,25 @@ public class CompanyDetailActivity extends Activity implements View.OnClickListe
 				Toast.makeText(getApplicationContext(), "修改成功！",
 						Toast.LENGTH_LONG).show();
 				break;
-			case 10:
+			case CommonConstant.SYSTEM_ERROR:
 				Toast.makeText(getApplicationContext(), "服务器异常，请稍后重试！",
 						Toast.LENGTH_SHORT).show();
 				break;
-			case 2:
+			case CommonConstant.NO_LOGIN:
 				Toast.makeText(getApplicationContext(), "未登录，请先登录系统!",
 						Toast.LENGTH_LONG).show();
 				Intent intent=new Intent(CompanyDetailActivity.this, LoginActivity.class);
 				startActivity(intent);
 				break;
-			case 3:
+			case CommonConstant.NETWORK_ERROR:
 				Toast.makeText(getApplicationContext(), "网络连接异常",
 						Toast.LENGTH_SHORT).show();
 				break;
-			case 4:
+			case CommonConstant.URL_ERROR:
 				Toast.makeText(getApplicationContext(), "URL错误",
 						Toast.LENGTH_SHORT).show();
 				break;
-			case 43:
+			case CommonConstant.SUCCESS_ENTER_COMPANYDETAIL:
 		          CompanyDetailResponse bossResponse=(CompanyDetailResponse)msg.obj;
 					if (bossResponse.getCompanyName()!=null&&!"".equals(bossResponse.getCompanyName())) {
 						company_id.setFocusable(false);
@@ -283,7 +284,7 @@ public class CompanyDetailActivity extends Activity implements View.OnClickListe
 					}
 				
 				break;
-			case 14:
+			case CommonConstant.LOADING_IMAGE_SUCCESS:
 				Bitmap btmp = (Bitmap) msg.obj;
 				bt_head.setImageBitmap(btmp);
 				break;
@@ -353,21 +354,21 @@ public class CompanyDetailActivity extends Activity implements View.OnClickListe
 					if (response.getStatusLine().getStatusCode() == 200) {
 						result = EntityUtils.toString(response.getEntity());
 						BaseResponse baseResponse = JsonUtil.fromJson(result, RegisterResponse.class);			
-						if (baseResponse.getCode().equals("0")) {
+						if (baseResponse.getCode().equals(CommonConstant.SUCCESS_CODE)) {
 							message.what = 1;
-						} else if (baseResponse.getCode().equals("241_2")) {
-							message.what = 2;
-						} else if (baseResponse.getCode().equals("500")) {
-							message.what = 10;
+						} else if (baseResponse.getCode().equals(CommonConstant.NOT_LOGIN_CODE)) {
+							message.what = CommonConstant.NO_LOGIN;
+						} else if (baseResponse.getCode().equals(CommonConstant.SYSTEM_ERROR_CODE)) {
+							message.what = CommonConstant.SYSTEM_ERROR;
 						}
 					}
 
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
-					message.what = 4;
+					message.what = CommonConstant.URL_ERROR;
 				} catch (IOException e) {
 					e.printStackTrace();
-					message.what = 3;
+					message.what = CommonConstant.NETWORK_ERROR;
 				}
 				handler.sendMessage(message); 
 			}

@@ -134,24 +134,24 @@ public class GwAddActivity extends Activity implements View.OnClickListener {
 							String MsgString = EntityUtils.toString(entity);
 							BaseResponse bs = JsonUtil.fromJson(MsgString,
 									BaseResponse.class);
-							if ("0".equals(bs.getCode())) {
+							if (CommonConstant.SUCCESS_CODE.equals(bs.getCode())) {
 								message.what = 1;
-							} else if ("419".equals(bs.getCode())) {
-								message.what = 22;
-							} else if ("413".equals(bs.getCode())) {
-								message.what = 31;
-							} else if ("241_2".equals(bs.getCode())) {
-								message.what = 2;
-							} else if ("500".equals(bs.getCode())) {
-								message.what = 10;
+							} else if (CommonConstant.ADD_REPEAT_CODE.equals(bs.getCode())) {
+								message.what = CommonConstant.ADD_REPEAT;
+							} else if (CommonConstant.EXCEED_STAR_POSITIONNUM_CODE.equals(bs.getCode())) {
+								message.what = CommonConstant.EXCEED_STAR_POSITIONNUM;
+							} else if (CommonConstant.NOT_LOGIN_CODE.equals(bs.getCode())) {
+								message.what = CommonConstant.NO_LOGIN;
+							} else if (CommonConstant.SYSTEM_ERROR_CODE.equals(bs.getCode())) {
+								message.what = CommonConstant.SYSTEM_ERROR;
 							}
 						}
 					} catch (ClientProtocolException e) {
 						e.printStackTrace();
-						message.what = 4;
+						message.what = CommonConstant.URL_ERROR;
 					} catch (IOException e) {
 						e.printStackTrace();
-						message.what = 3;
+						message.what = CommonConstant.NETWORK_ERROR;
 					}
 					handler.sendMessage(message);
 				}
@@ -196,30 +196,30 @@ public class GwAddActivity extends Activity implements View.OnClickListener {
 				finish();
 				setResult(0, getIntent());
 				break;
-			case 2:
+			case CommonConstant.NO_LOGIN:
 				Toast.makeText(getApplicationContext(), "未登录，请先登录系统!",
 						Toast.LENGTH_LONG).show();
 				Intent intent = new Intent(getApplicationContext(),
 						LoginActivity.class);
 				startActivity(intent);
 				break;
-			case 4:
+			case CommonConstant.URL_ERROR:
 				Toast.makeText(getApplicationContext(), "URL错误", Toast.LENGTH_SHORT)
 						.show();
 				break;
-			case 3:
+			case CommonConstant.NETWORK_ERROR:
 				Toast.makeText(getApplicationContext(), "网络连接异常", Toast.LENGTH_SHORT)
 						.show();
 				break;
-			case 10:
+			case CommonConstant.SYSTEM_ERROR:
 				Toast.makeText(getApplicationContext(), "系统异常，稍后重试！",
 						Toast.LENGTH_SHORT).show();
 				break;
-			case 22:
+			case CommonConstant.ADD_REPEAT:
 				Toast.makeText(getApplicationContext(), "不能重复发布岗位名称相同的岗位！",
 						Toast.LENGTH_LONG).show();
 				break;
-			case 31:
+			case CommonConstant.EXCEED_STAR_POSITIONNUM:
 				Toast.makeText(getApplicationContext(),
 						"您的星星等级太低了，无法发布更多的岗位，赶紧去升级吧！", Toast.LENGTH_LONG).show();
 				break;

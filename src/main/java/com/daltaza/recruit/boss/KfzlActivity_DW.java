@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.umeng.analytics.MobclickAgent;
+import com.daltaza.constant.CommonConstant;
 import com.daltaza.pojo.response.CompanyDetailResponse;
 import com.daltaza.recruit.LoginActivity;
 import com.daltaza.recruit.R;
@@ -143,16 +144,16 @@ public class KfzlActivity_DW extends Activity implements View.OnClickListener{
 					tv_com_introduce.setText(companydetailResponse.getDescription());
 				}
 				break;
-			case 2:
+			case CommonConstant.NO_LOGIN:
 				Toast.makeText(getApplicationContext(), "未登录，请先登录系统!", Toast.LENGTH_LONG).show();
 				Intent intent = new Intent(KfzlActivity_DW.this,LoginActivity.class);
 				startActivity(intent);
 				finish();
 				break;
-			case 3:
+			case CommonConstant.NETWORK_ERROR:
 				Toast.makeText(getApplicationContext(), "网络连接异常", Toast.LENGTH_SHORT).show();
 				break;
-			case 4:
+			case CommonConstant.URL_ERROR:
 				Toast.makeText(getApplicationContext(), "URL错误", Toast.LENGTH_SHORT).show();
 				break;
 			}
@@ -211,18 +212,18 @@ public class KfzlActivity_DW extends Activity implements View.OnClickListener{
 					if(response.getStatusLine().getStatusCode()==200){
 						result = EntityUtils.toString(response.getEntity());
 						companydetailResponse = JsonUtil.fromJson(result, CompanyDetailResponse.class);
-						if("0".equals(companydetailResponse.getCode())){
+						if(CommonConstant.SUCCESS_CODE.equals(companydetailResponse.getCode())){
 							message.what = 1;
-						}else if("241_2".equals(companydetailResponse.getCode())){
-							message.what = 2;
+						}else if(CommonConstant.NOT_LOGIN_CODE.equals(companydetailResponse.getCode())){
+							message.what = CommonConstant.NO_LOGIN;
 						}
 					}
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
-					message.what = 4;
+					message.what = CommonConstant.URL_ERROR;
 				} catch (IOException e) {
 					e.printStackTrace();
-					message.what = 3;
+					message.what = CommonConstant.NETWORK_ERROR;
 				}
 				handler.sendMessage(message);
 			}

@@ -157,12 +157,12 @@ public class UserSettingActivity_DW extends Activity implements View.OnClickList
                     }
                 } catch (ClientProtocolException e1) {
                     e1.printStackTrace();
-                    message.what = 4;
+                    message.what = CommonConstant.URL_ERROR;
                     UserSettingActivity_DW.this.handler.sendMessage(message);
 
                 } catch (IOException e1) {
                     e1.printStackTrace();
-                    message.what = 3;
+                    message.what = CommonConstant.NETWORK_ERROR;
                     UserSettingActivity_DW.this.handler.sendMessage(message);
 
                 }
@@ -211,26 +211,26 @@ public class UserSettingActivity_DW extends Activity implements View.OnClickList
                                     .getEntity());
                             final CenterResponse centerResponse = JsonUtil
                                     .fromJson(result, CenterResponse.class);
-                            if ("241_1"
+                            if (CommonConstant.ERROR_LOGIN_CODE
                                     .equals(centerResponse.getCode())) {
-                                message.what = 6;
+                                message.what = CommonConstant.NAME_PWD_ERROD;
                             } else if ("241_3"
                                     .equals(centerResponse.getCode())) {
-                                message.what = 5;
-                            } else if ("241_2"
+                                message.what = CommonConstant.ACCOUNT_LOCK;
+                            } else if (CommonConstant.NOT_LOGIN_CODE
                                     .equals(centerResponse.getCode())) {
-                                message.what = 2;
-                            } else if ("0".equals(centerResponse.getCode())) {
+                                message.what = CommonConstant.NO_LOGIN;
+                            } else if (CommonConstant.SUCCESS_CODE.equals(centerResponse.getCode())) {
                                 message.obj = centerResponse;
-                                message.what = 7;
+                                message.what = CommonConstant.SUCCESS_LOGIN;
                             }
                         }
                     } catch (ClientProtocolException e1) {
                         e1.printStackTrace();
-                        message.what = 4;
+                        message.what = CommonConstant.URL_ERROR;
                     } catch (IOException e1) {
                         e1.printStackTrace();
-                        message.what = 3;
+                        message.what = CommonConstant.NETWORK_ERROR;
                     }
                     UserSettingActivity_DW.this.handler.sendMessage(message);
                 }
@@ -274,11 +274,11 @@ public class UserSettingActivity_DW extends Activity implements View.OnClickList
                     }
                 } catch (ClientProtocolException e1) {
                     e1.printStackTrace();
-                    message.what = 4;
+                    message.what = CommonConstant.URL_ERROR;
                     UserSettingActivity_DW.this.handler.sendMessage(message);
                 } catch (IOException e1) {
                     e1.printStackTrace();
-                    message.what = 3;
+                    message.what = CommonConstant.NETWORK_ERROR;
                     UserSettingActivity_DW.this.handler.sendMessage(message);
                 }
             }
@@ -363,15 +363,15 @@ public class UserSettingActivity_DW extends Activity implements View.OnClickList
         @Override
         public void handleMessage(android.os.Message msg) {
             switch (msg.what) {
-                case 3:
+                case CommonConstant.NETWORK_ERROR:
                     Toast.makeText(UserSettingActivity_DW.this.getApplicationContext(),
                             "网络连接异常", Toast.LENGTH_SHORT).show();
                     break;
-                case 4:
+                case CommonConstant.URL_ERROR:
                     Toast.makeText(UserSettingActivity_DW.this.getApplicationContext(),
                             "URL错误", Toast.LENGTH_SHORT).show();
                     break;
-                case 2:
+                case CommonConstant.NO_LOGIN:
                     Toast.makeText(UserSettingActivity_DW.this.getApplicationContext(),
                             "未登录，请先登录系统!", Toast.LENGTH_LONG).show();
 
@@ -381,20 +381,20 @@ public class UserSettingActivity_DW extends Activity implements View.OnClickList
                     UserSettingActivity_DW.this.startActivity(intent);
 
                     break;
-                case 5:
+                case CommonConstant.ACCOUNT_LOCK:
                     UserSettingActivity_DW.this.finish();
                     UserSettingActivity_DW.this.startActivity(new Intent(
                             UserSettingActivity_DW.this, LoginActivity.class));
                     Toast.makeText(UserSettingActivity_DW.this.getApplicationContext(),
                             "帐号被冻结,请联系管理员", Toast.LENGTH_SHORT).show();
                     break;
-                case 6:
+                case CommonConstant.NAME_PWD_ERROD:
                     Toast.makeText(UserSettingActivity_DW.this.getApplicationContext(),
                             "帐号或密码错误", Toast.LENGTH_SHORT).show();
                     UserSettingActivity_DW.this.startActivity(new Intent(
                             UserSettingActivity_DW.this, LoginActivity.class));
                     break;
-                case 7:
+                case CommonConstant.SUCCESS_LOGIN:
                     CenterResponse centerResponse = (CenterResponse) msg.obj;
                     String headImgUrl = centerResponse.getHeadImage();
                     int techLevel = centerResponse.getTechLevel() == null ? 0 : centerResponse.getTechLevel();
@@ -442,11 +442,11 @@ public class UserSettingActivity_DW extends Activity implements View.OnClickList
                         tv_home_status.setText(CommonConstant.rank_rc[techLevel - 1]);
                     }
                     break;
-                case 10:
+                case CommonConstant.SYSTEM_ERROR:
                     Toast.makeText(UserSettingActivity_DW.this.getApplicationContext(),
                             "服务器异常，请稍后重试！", Toast.LENGTH_SHORT).show();
                     break;
-                case 14:
+                case CommonConstant.LOADING_IMAGE_SUCCESS:
                     Bitmap bitmap = (Bitmap) msg.obj;
                     siv_home_head.setImageBitmap(bitmap);
                     break;

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.umeng.analytics.MobclickAgent;
+import com.daltaza.constant.CommonConstant;
 import com.daltaza.pojo.entity.PositionPojo;
 import com.daltaza.pojo.response.BaseResponse;
 import com.daltaza.pojo.response.EmployeeResumeListResponse;
@@ -69,19 +70,19 @@ public class WdgwActivity extends Activity implements OnClickListener {
 				adapter = new MpAdapter();
 				ll_wdgw.setAdapter(adapter);
 				break;
-			case 3:
+			case CommonConstant.NETWORK_ERROR:
 				Toast.makeText(getApplicationContext(), "网络连接异常", 0).show();
 				break;
-			case 4:
+			case CommonConstant.URL_ERROR:
 				Toast.makeText(getApplicationContext(), "URL错误", 0).show();
 				break;
-			case 17:
+			case CommonConstant.DEL_SUCCESS:
 				Toast.makeText(getApplicationContext(), "删除成功!", 0).show();
 				PositionPojo pojo = (PositionPojo) msg.obj;
 				positionList.remove(pojo);
 				adapter.notifyDataSetChanged();
 				break;
-			case 18:
+			case CommonConstant.DETAIL_SUCCESS:
 				PositionDetailResponse res = (PositionDetailResponse) msg.obj;
 				PositionPojo positionPojo = res.getPosition();
 				Intent intent = new Intent(WdgwActivity.this,
@@ -96,7 +97,7 @@ public class WdgwActivity extends Activity implements OnClickListener {
 			case LINE_OK:
 				Toast.makeText(getApplicationContext(), "操作成功", 0).show();
 				break;
-			case 25:
+			case CommonConstant.CK_SUCCESS:
 				Intent intent1 = new Intent(WdgwActivity.this,CkgwsbActivity.class);
 				Bundle bb = new Bundle();
 				bb.putInt("position_id", position_id);
@@ -137,7 +138,7 @@ public class WdgwActivity extends Activity implements OnClickListener {
 						result = EntityUtils.toString(response.getEntity());
 						PositionListResponse positionListResponse = JsonUtil
 								.fromJson(result, PositionListResponse.class);
-						if ("0".equals(positionListResponse.getCode())) {
+						if (CommonConstant.SUCCESS_CODE.equals(positionListResponse.getCode())) {
 							message.what = 1;
 							message.obj = positionListResponse.getPositionList();
 						}
@@ -145,10 +146,10 @@ public class WdgwActivity extends Activity implements OnClickListener {
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
 
-					message.what = 4;
+					message.what = CommonConstant.URL_ERROR;
 				} catch (IOException e) {
 					e.printStackTrace();
-					message.what = 3;
+					message.what = CommonConstant.NETWORK_ERROR;
 				}
 				handler.sendMessage(message);
 			}
@@ -280,17 +281,17 @@ public class WdgwActivity extends Activity implements OnClickListener {
 									PositionDetailResponse res = JsonUtil
 											.fromJson(result,
 													PositionDetailResponse.class);
-									if ("0".equals(res.getCode())) {
+									if (CommonConstant.SUCCESS_CODE.equals(res.getCode())) {
 										message.obj = res;
-										message.what = 18;
+										message.what = CommonConstant.DETAIL_SUCCESS;
 									}
 								}
 							} catch (ClientProtocolException e) {
 								e.printStackTrace();
-								message.what = 4;
+								message.what = CommonConstant.URL_ERROR;
 							} catch (IOException e) {
 								e.printStackTrace();
-								message.what = 3;
+								message.what = CommonConstant.NETWORK_ERROR;
 							}
 							handler.sendMessage(message);
 						}
@@ -339,20 +340,20 @@ public class WdgwActivity extends Activity implements OnClickListener {
 															.fromJson(
 																	result,
 																	EmployeeResumeListResponse.class);
-													if ("0".equals(res
+													if (CommonConstant.SUCCESS_CODE.equals(res
 															.getCode())) {
 														PositionPojo pojo = positionList
 																.get(position);
-														message.what = 17;
+														message.what = CommonConstant.DEL_SUCCESS;
 														message.obj = pojo;
 													}
 												}
 											} catch (ClientProtocolException e) {
 												e.printStackTrace();
-												message.what = 4;
+												message.what = CommonConstant.URL_ERROR;
 											} catch (IOException e) {
 												e.printStackTrace();
-												message.what = 3;
+												message.what = CommonConstant.NETWORK_ERROR;
 											}
 											handler.sendMessage(message);
 										}
@@ -369,7 +370,7 @@ public class WdgwActivity extends Activity implements OnClickListener {
 				@Override
 				public void onClick(View arg0) {
 					Message message = Message.obtain();
-					message.what = 25;
+					message.what = CommonConstant.CK_SUCCESS;
 					PositionPojo positionPojo = positionList.get(position);
 					position_id = positionPojo.getId();
 					handler.sendMessage(message);
@@ -406,7 +407,7 @@ public class WdgwActivity extends Activity implements OnClickListener {
 										BaseResponse res = JsonUtil.fromJson(
 												result,
 												BaseResponse.class);
-										if ("0".equals(res.getCode())) {
+										if (CommonConstant.SUCCESS_CODE.equals(res.getCode())) {
 											message.obj = res;
 											message.what = LINE_OK;
 											positionList.get(position).setIsShow(1);
@@ -419,10 +420,10 @@ public class WdgwActivity extends Activity implements OnClickListener {
 									}
 								} catch (ClientProtocolException e) {
 									e.printStackTrace();
-									message.what = 4;
+									message.what = CommonConstant.URL_ERROR;
 								} catch (IOException e) {
 									e.printStackTrace();
-									message.what = 3;
+									message.what = CommonConstant.NETWORK_ERROR;
 								}
 								handler.sendMessage(message);
 							}
@@ -461,7 +462,7 @@ public class WdgwActivity extends Activity implements OnClickListener {
 										BaseResponse res = JsonUtil.fromJson(
 												result,
 												BaseResponse.class);
-										if ("0".equals(res.getCode())) {
+										if (CommonConstant.SUCCESS_CODE.equals(res.getCode())) {
 											message.obj = res;
 											message.what = LINE_OK;
 											positionList.get(position).setIsShow(0);
@@ -474,10 +475,10 @@ public class WdgwActivity extends Activity implements OnClickListener {
 									}
 								} catch (ClientProtocolException e) {
 									e.printStackTrace();
-									message.what = 4;
+									message.what = CommonConstant.URL_ERROR;
 								} catch (IOException e) {
 									e.printStackTrace();
-									message.what = 3;
+									message.what = CommonConstant.NETWORK_ERROR;
 								}
 								handler.sendMessage(message);
 							}
@@ -512,7 +513,7 @@ public class WdgwActivity extends Activity implements OnClickListener {
 									BaseResponse res = JsonUtil.fromJson(
 											result,
 											BaseResponse.class);
-									if ("0".equals(res.getCode())) {
+									if (CommonConstant.SUCCESS_CODE.equals(res.getCode())) {
 										message.obj = res;
 										message.what = LINE_OK;
 										initData();
@@ -525,10 +526,10 @@ public class WdgwActivity extends Activity implements OnClickListener {
 								}
 							} catch (ClientProtocolException e) {
 								e.printStackTrace();
-								message.what = 4;
+								message.what = CommonConstant.URL_ERROR;
 							} catch (IOException e) {
 								e.printStackTrace();
-								message.what = 3;
+								message.what = CommonConstant.NETWORK_ERROR;
 							}
 							handler.sendMessage(message);
 						}
