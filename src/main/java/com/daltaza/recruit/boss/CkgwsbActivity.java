@@ -44,6 +44,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.util.EntityUtils;
 
@@ -127,7 +128,7 @@ public class CkgwsbActivity extends Activity implements OnClickListener{
 							String url = "http://203.0.113.10/recruitService/resume/detail";
 							try {
 								HttpResponse httpResponse = HttpUtil.postRequest(url, map, CkgwsbActivity.this);
-								if (httpResponse.getStatusLine().getStatusCode() == 200) {
+								if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 									String result = EntityUtils.toString(httpResponse.getEntity());
 									GetResumeDetailResponse res = JsonUtil.fromJson(result, GetResumeDetailResponse.class);
 									if (CommonConstant.SUCCESS_CODE.equals(res.getCode())) {
@@ -165,7 +166,7 @@ public class CkgwsbActivity extends Activity implements OnClickListener{
 				map.put("sign", sp.getString("sign", ""));
 				try {
 					HttpResponse httpResponse = HttpUtil.postRequest(url, map, CkgwsbActivity.this);
-					if (httpResponse.getStatusLine().getStatusCode() == 200) {
+					if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 						result = EntityUtils.toString(httpResponse.getEntity());
 						pdResponse  = JsonUtil.fromJson(result, PositionDetailResponse.class);
 						if (CommonConstant.SUCCESS_CODE.equals(pdResponse .getCode())) {
@@ -211,19 +212,19 @@ public class CkgwsbActivity extends Activity implements OnClickListener{
 				break;
 
 			case CommonConstant.NETWORK_ERROR:
-				Toast.makeText(getApplicationContext(), "网络连接异常", 0).show();
+				Toast.makeText(getApplicationContext(), "网络连接异常", Toast.LENGTH_SHORT).show();
 				break;
 			case CommonConstant.URL_ERROR:
-				Toast.makeText(getApplicationContext(), "URL错误", 0).show();
+				Toast.makeText(getApplicationContext(), "URL错误", Toast.LENGTH_SHORT).show();
 				break;
 			case CommonConstant.NO_JURISDICTION_CODE:
-				Toast.makeText(getApplicationContext(), "您的星星等级比对方低，无法查看其名片详情，赶紧去升级吧！", 1).show();
+				Toast.makeText(getApplicationContext(), "您的星星等级比对方低，无法查看其名片详情，赶紧去升级吧！", Toast.LENGTH_LONG).show();
 				break;
 			case CommonConstant.QXGZ_SUCCESS:
-				Toast.makeText(getApplicationContext(), "取消收藏成功", 1).show();
+				Toast.makeText(getApplicationContext(), "取消收藏成功", Toast.LENGTH_LONG).show();
 				break;
 			case CommonConstant.GZ_SUCCESS:
-				Toast.makeText(getApplicationContext(), "收藏成功", 1).show();
+				Toast.makeText(getApplicationContext(), "收藏成功", Toast.LENGTH_LONG).show();
 				break;
 			default:
 				break;
@@ -372,7 +373,7 @@ public class CkgwsbActivity extends Activity implements OnClickListener{
 								String url = "http://203.0.113.10/recruitService/resume/detail";
 								try {
 									HttpResponse httpResponse = HttpUtil.postRequest(url, map, CkgwsbActivity.this);
-									if (httpResponse.getStatusLine().getStatusCode() == 200) {
+									if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 										String result = EntityUtils.toString(httpResponse.getEntity());
 										GetResumeDetailResponse res = JsonUtil.fromJson(result, GetResumeDetailResponse.class);
 										if (CommonConstant.SUCCESS_CODE.equals(res.getCode())) {

@@ -40,6 +40,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.util.EntityUtils;
 
@@ -175,7 +176,7 @@ public class CompanyDetailActivity extends Activity implements View.OnClickListe
 					}
 					
 					if (null != response) {
-						if (response.getStatusLine().getStatusCode() == 200) {
+						if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 							result = EntityUtils.toString(response.getEntity());
 							CompanyDetailResponse bossResponse=JsonUtil.fromJson(result, CompanyDetailResponse.class);
 							SharedPreferences.Editor editor=sp.edit();
@@ -351,7 +352,7 @@ public class CompanyDetailActivity extends Activity implements View.OnClickListe
 
 					HttpResponse response = HttpUtil.postRequest(url, map, CompanyDetailActivity.this);
 
-					if (response.getStatusLine().getStatusCode() == 200) {
+					if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 						result = EntityUtils.toString(response.getEntity());
 						BaseResponse baseResponse = JsonUtil.fromJson(result, RegisterResponse.class);			
 						if (baseResponse.getCode().equals(CommonConstant.SUCCESS_CODE)) {

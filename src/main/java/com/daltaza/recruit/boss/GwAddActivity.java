@@ -34,6 +34,7 @@ import java.util.Map;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.util.EntityUtils;
 
@@ -101,7 +102,7 @@ public class GwAddActivity extends Activity implements View.OnClickListener {
 			if (TextUtils.isEmpty(sp.getString("sign", ""))) {
 				Intent intent = new Intent(this, LoginActivity.class);
 				startActivity(intent);
-				Toast.makeText(getApplicationContext(), "请先登录帐号", 0).show();
+				Toast.makeText(getApplicationContext(), "请先登录帐号", Toast.LENGTH_SHORT).show();
 				break;
 			}
 			String gw = et_gwadd_gw.getText().toString();
@@ -129,7 +130,7 @@ public class GwAddActivity extends Activity implements View.OnClickListener {
 					try {
 						HttpResponse response = HttpUtil.postRequest(
 								"http://203.0.113.10/recruitService/boss/position/add", map, GwAddActivity.this);
-						if (response.getStatusLine().getStatusCode() == 200) {
+						if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 							HttpEntity entity = response.getEntity();
 							String MsgString = EntityUtils.toString(entity);
 							BaseResponse bs = JsonUtil.fromJson(MsgString,
@@ -192,7 +193,7 @@ public class GwAddActivity extends Activity implements View.OnClickListener {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
-				Toast.makeText(getApplicationContext(), "添加成功!", 0).show();
+				Toast.makeText(getApplicationContext(), "添加成功!", Toast.LENGTH_SHORT).show();
 				finish();
 				setResult(0, getIntent());
 				break;

@@ -33,6 +33,7 @@ import java.util.Map;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.util.EntityUtils;
 
@@ -126,7 +127,7 @@ public class GwupdateActivity extends Activity implements View.OnClickListener {
 			if (TextUtils.isEmpty(sp.getString("sign", ""))) {
 				Intent intent1 = new Intent(this, LoginActivity.class);
 				startActivity(intent1);
-				Toast.makeText(getApplicationContext(), "请先登录帐号", 0).show();
+				Toast.makeText(getApplicationContext(), "请先登录帐号", Toast.LENGTH_SHORT).show();
 				break;
 			}
 			if (pojo != null) {
@@ -158,7 +159,7 @@ public class GwupdateActivity extends Activity implements View.OnClickListener {
 							HttpResponse response = HttpUtil.postRequest(
 									"http://203.0.113.10/recruitService/boss/position/update", map,
 									GwupdateActivity.this);
-							if (response.getStatusLine().getStatusCode() == 200) {
+							if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 								HttpEntity entity = response.getEntity();
 								String MsgString = EntityUtils.toString(entity);
 								BaseResponse bs = JsonUtil.fromJson(MsgString,
@@ -215,7 +216,7 @@ public class GwupdateActivity extends Activity implements View.OnClickListener {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
-				Toast.makeText(getApplicationContext(), "修改成功!", 0).show();
+				Toast.makeText(getApplicationContext(), "修改成功!", Toast.LENGTH_SHORT).show();
 				Intent intent_back = new Intent(GwupdateActivity.this,
 						WdgwActivity.class);
 				startActivity(intent_back);

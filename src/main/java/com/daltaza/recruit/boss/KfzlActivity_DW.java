@@ -30,6 +30,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.util.EntityUtils;
 
@@ -164,7 +165,7 @@ public class KfzlActivity_DW extends Activity implements View.OnClickListener{
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_kfzl_dw);
-		sp = getSharedPreferences("config", 0);
+		sp = getSharedPreferences("config", MODE_PRIVATE);
 		Intent intent = getIntent();
 		if(intent!=null){
 			intentExtras = intent.getExtras();
@@ -209,7 +210,7 @@ public class KfzlActivity_DW extends Activity implements View.OnClickListener{
 			public void run() {
 				try {
 					HttpResponse response = HttpUtil.postRequest(url, map, KfzlActivity_DW.this);
-					if(response.getStatusLine().getStatusCode()==200){
+					if(response.getStatusLine().getStatusCode()==HttpStatus.SC_OK){
 						result = EntityUtils.toString(response.getEntity());
 						companydetailResponse = JsonUtil.fromJson(result, CompanyDetailResponse.class);
 						if(CommonConstant.SUCCESS_CODE.equals(companydetailResponse.getCode())){

@@ -44,6 +44,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.util.EntityUtils;
 
@@ -139,7 +140,7 @@ public class UserSettingActivity_DW extends Activity implements View.OnClickList
                         e.printStackTrace();
                     }
                     if (response != null
-                            && response.getStatusLine().getStatusCode() == 200) {
+                            && response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                         String result = EntityUtils.toString(response
                                 .getEntity());
 
@@ -206,7 +207,7 @@ public class UserSettingActivity_DW extends Activity implements View.OnClickList
                                 "http://203.0.113.10/recruitService/boss/center", map,
                                 UserSettingActivity_DW.this);
                         if (response != null
-                                && response.getStatusLine().getStatusCode() == 200) {
+                                && response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                             String result = EntityUtils.toString(response
                                     .getEntity());
                             final CenterResponse centerResponse = JsonUtil
@@ -257,7 +258,7 @@ public class UserSettingActivity_DW extends Activity implements View.OnClickList
                         e.printStackTrace();
                     }
                     if (response != null
-                            && response.getStatusLine().getStatusCode() == 200) {
+                            && response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                         String result = EntityUtils.toString(response
                                 .getEntity());
 

@@ -39,6 +39,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.util.EntityUtils;
 
@@ -71,13 +72,13 @@ public class WdgwActivity extends Activity implements OnClickListener {
 				ll_wdgw.setAdapter(adapter);
 				break;
 			case CommonConstant.NETWORK_ERROR:
-				Toast.makeText(getApplicationContext(), "网络连接异常", 0).show();
+				Toast.makeText(getApplicationContext(), "网络连接异常", Toast.LENGTH_SHORT).show();
 				break;
 			case CommonConstant.URL_ERROR:
-				Toast.makeText(getApplicationContext(), "URL错误", 0).show();
+				Toast.makeText(getApplicationContext(), "URL错误", Toast.LENGTH_SHORT).show();
 				break;
 			case CommonConstant.DEL_SUCCESS:
-				Toast.makeText(getApplicationContext(), "删除成功!", 0).show();
+				Toast.makeText(getApplicationContext(), "删除成功!", Toast.LENGTH_SHORT).show();
 				PositionPojo pojo = (PositionPojo) msg.obj;
 				positionList.remove(pojo);
 				adapter.notifyDataSetChanged();
@@ -95,7 +96,7 @@ public class WdgwActivity extends Activity implements OnClickListener {
 				finish();
 				break;
 			case LINE_OK:
-				Toast.makeText(getApplicationContext(), "操作成功", 0).show();
+				Toast.makeText(getApplicationContext(), "操作成功", Toast.LENGTH_SHORT).show();
 				break;
 			case CommonConstant.CK_SUCCESS:
 				Intent intent1 = new Intent(WdgwActivity.this,CkgwsbActivity.class);
@@ -134,7 +135,7 @@ public class WdgwActivity extends Activity implements OnClickListener {
 				try {
 					HttpResponse response = HttpUtil.postRequest(url, map,
 							WdgwActivity.this);
-					if (response.getStatusLine().getStatusCode() == 200) {
+					if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 						result = EntityUtils.toString(response.getEntity());
 						PositionListResponse positionListResponse = JsonUtil
 								.fromJson(result, PositionListResponse.class);
@@ -275,7 +276,7 @@ public class WdgwActivity extends Activity implements OnClickListener {
 							try {
 								HttpResponse response = HttpUtil.postRequest(
 										url, map, WdgwActivity.this);
-								if (response.getStatusLine().getStatusCode() == 200) {
+								if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 									result = EntityUtils.toString(response
 											.getEntity());
 									PositionDetailResponse res = JsonUtil
@@ -332,7 +333,7 @@ public class WdgwActivity extends Activity implements OnClickListener {
 														.postRequest(url, map,
 																WdgwActivity.this);
 												if (response.getStatusLine()
-														.getStatusCode() == 200) {
+														.getStatusCode() == HttpStatus.SC_OK) {
 													result = EntityUtils
 															.toString(response
 																	.getEntity());
@@ -401,7 +402,7 @@ public class WdgwActivity extends Activity implements OnClickListener {
 											.postRequest(url, map,
 													WdgwActivity.this);
 									if (response.getStatusLine()
-											.getStatusCode() == 200) {
+											.getStatusCode() == HttpStatus.SC_OK) {
 										result = EntityUtils
 												.toString(response.getEntity());
 										BaseResponse res = JsonUtil.fromJson(
@@ -456,7 +457,7 @@ public class WdgwActivity extends Activity implements OnClickListener {
 											.postRequest(url, map,
 													WdgwActivity.this);
 									if (response.getStatusLine()
-											.getStatusCode() == 200) {
+											.getStatusCode() == HttpStatus.SC_OK) {
 										result = EntityUtils
 												.toString(response.getEntity());
 										BaseResponse res = JsonUtil.fromJson(
@@ -507,7 +508,7 @@ public class WdgwActivity extends Activity implements OnClickListener {
 										.postRequest(url, map,
 												WdgwActivity.this);
 								if (response.getStatusLine()
-										.getStatusCode() == 200) {
+										.getStatusCode() == HttpStatus.SC_OK) {
 									result = EntityUtils
 											.toString(response.getEntity());
 									BaseResponse res = JsonUtil.fromJson(
