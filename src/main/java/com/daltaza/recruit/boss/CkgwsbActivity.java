@@ -303,7 +303,7 @@ public class CkgwsbActivity extends Activity implements OnClickListener{
 			
 			viewHolder.civ_head.setOnClickListener(new OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					String sign = sp.getString("sign", "");
 					if(TextUtils.isEmpty(sign)){
 						final AlertDialog.Builder builder = new AlertDialog.Builder(CkgwsbActivity.this);

@@ -111,8 +111,8 @@ public class KfzlActivity_DW extends Activity implements View.OnClickListener{
 					String phone = companydetailResponse.getPhone();
 					char[] ch = phone.toCharArray();
 					boolean digit = ch.length > 0 && Character.isDigit(ch[0]);
-					boolean a = ch.length > 1 && Character.isDigit(ch[1]);
-					if (digit == false || a == false) {
+					boolean secondDigit = ch.length > 1 && Character.isDigit(ch[1]);
+					if (digit == false || secondDigit == false) {
 						tv_com_tel.setTextSize(14);
 						tv_com_tel.setTextColor(getResources().getColor(R.color.blue));
 					}

@@ -369,7 +369,7 @@ public class WdgwActivity extends Activity implements OnClickListener {
 			holder.tv_mp_item_sbqk.setOnClickListener(new OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					Message message = Message.obtain();
 					message.what = CommonConstant.CK_SUCCESS;
 					PositionPojo positionPojo = positionList.get(position);
@@ -380,7 +380,7 @@ public class WdgwActivity extends Activity implements OnClickListener {
 			holder.tv_mp_item_online.setOnClickListener(new OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					if (positionList.get(position).getIsShow() == 0) {
 						PositionPojo positionPojo = positionList
 								.get(position);
@@ -435,7 +435,7 @@ public class WdgwActivity extends Activity implements OnClickListener {
 			holder.tv_mp_item_downline.setOnClickListener(new OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					if (positionList.get(position).getIsShow() == 1) {
 						PositionPojo positionPojo = positionList
 								.get(position);
@@ -490,7 +490,7 @@ public class WdgwActivity extends Activity implements OnClickListener {
 			holder.tv_mp_item_refresh.setOnClickListener(new OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					PositionPojo positionPojo = positionList.get(position);
 					final Integer id = positionPojo.getId();
 					final Message message = Message.obtain();
@@ -537,22 +537,22 @@ public class WdgwActivity extends Activity implements OnClickListener {
 					}).start();
 				}
 			});
-			final PositionPojo resumePojo = positionList.get(position);
+			final PositionPojo positionPojo = positionList.get(position);
 			SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
-			String dateString = formatter.format(resumePojo.getCreateTime());
+			String dateString = formatter.format(positionPojo.getCreateTime());
 			holder.tv_mp_item_num
 					.setText("编　　号: " + String.valueOf(position + 1));
 			holder.tv_mp_item_gw.setText("应聘岗位: "
-					+ resumePojo.getPositionName());
+					+ positionPojo.getPositionName());
 			holder.tv_mp_item_createtime.setText(dateString);
 			holder.tv_mp_item_ck.setOnClickListener(new OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					Intent intent = new Intent(WdgwActivity.this,
 							GwDetailActivity.class);
 					Bundle b = new Bundle();
-					b.putSerializable("positionPojo", resumePojo);
+					b.putSerializable("positionPojo", positionPojo);
 					intent.putExtras(b);
 					startActivity(intent);
 				}
