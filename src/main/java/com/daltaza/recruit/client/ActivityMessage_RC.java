@@ -117,11 +117,11 @@ public class ActivityMessage_RC extends Activity implements View.OnClickListener
 						}
 					} catch (ClientProtocolException e) {
 						e.printStackTrace();
-						message.what=4;
+						message.what=CommonConstant.URL_ERROR;
 						handler.sendMessage(message);
 					} catch (IOException e) {
 						e.printStackTrace();
-						message.what=3;
+						message.what=CommonConstant.NETWORK_ERROR;
 						handler.sendMessage(message);
 					}
 					finish();
@@ -172,7 +172,7 @@ public class ActivityMessage_RC extends Activity implements View.OnClickListener
 							if(response!=null && response.getStatusLine().getStatusCode()==200){
 								String result =  EntityUtils.toString(response.getEntity());
 								res = JsonUtil.fromJson(result, ChatDetailResponse.class);
-								if(res.getCode().equals("0")){
+								if(res.getCode().equals(CommonConstant.SUCCESS_CODE)){
 									runOnUiThread(new Runnable(){
 										@Override
 										public void run() {
@@ -185,11 +185,11 @@ public class ActivityMessage_RC extends Activity implements View.OnClickListener
 							}
 						} catch (ClientProtocolException e) {
 							e.printStackTrace();
-							message.what=4;
+							message.what=CommonConstant.URL_ERROR;
 							handler.sendMessage(message);
 						} catch (IOException e) {
 							e.printStackTrace();
-							message.what=3;
+							message.what=CommonConstant.NETWORK_ERROR;
 							handler.sendMessage(message);
 						}
 					}
@@ -222,7 +222,7 @@ public class ActivityMessage_RC extends Activity implements View.OnClickListener
 						String result =  EntityUtils.toString(response.getEntity());
 						MessageResponse messageResponse= JsonUtil.fromJson(result, MessageResponse.class);
 						gw_count=0;
-						if(messageResponse.getCode().equals("0")){
+						if(messageResponse.getCode().equals(CommonConstant.SUCCESS_CODE)){
 							for (MessagePojo p : messageResponse.getMessageList()) {
 								if(p.getIsRead()==0){
 									gw_count++;
@@ -243,10 +243,10 @@ public class ActivityMessage_RC extends Activity implements View.OnClickListener
 					}
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
-					message.what=4;
+					message.what=CommonConstant.URL_ERROR;
 				} catch (IOException e) {
 					e.printStackTrace();
-					message.what=3;
+					message.what=CommonConstant.NETWORK_ERROR;
 				}
 				handler.sendMessage(message);
 			}
@@ -272,7 +272,7 @@ public class ActivityMessage_RC extends Activity implements View.OnClickListener
 						String result =  EntityUtils.toString(response.getEntity());
 						MessageResponse messageResponse= JsonUtil.fromJson(result, MessageResponse.class);
 						lt_count=0;
-						if(messageResponse.getCode().equals("0")){
+						if(messageResponse.getCode().equals(CommonConstant.SUCCESS_CODE)){
 							for (MessagePojo p : messageResponse.getMessageList()) {
 								if(p.getIsRead()==0){
 									lt_count++;
@@ -293,10 +293,10 @@ public class ActivityMessage_RC extends Activity implements View.OnClickListener
 					}
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
-					message.what=4;
+					message.what=CommonConstant.URL_ERROR;
 				} catch (IOException e) {
 					e.printStackTrace();
-					message.what=3;
+					message.what=CommonConstant.NETWORK_ERROR;
 				}
 				handler.sendMessage(message);
 			}
@@ -322,7 +322,7 @@ public class ActivityMessage_RC extends Activity implements View.OnClickListener
 						String result =  EntityUtils.toString(response.getEntity());
 						MessageResponse messageResponse= JsonUtil.fromJson(result, MessageResponse.class);
 						system_count=0;
-						if(messageResponse.getCode().equals("0")){
+						if(messageResponse.getCode().equals(CommonConstant.SUCCESS_CODE)){
 							for (MessagePojo p : messageResponse.getMessageList()) {
 								if(p.getIsRead()==0){
 									system_count++;
@@ -343,10 +343,10 @@ public class ActivityMessage_RC extends Activity implements View.OnClickListener
 					}
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
-					message.what=4;
+					message.what=CommonConstant.URL_ERROR;
 				} catch (IOException e) {
 					e.printStackTrace();
-					message.what=3;
+					message.what=CommonConstant.NETWORK_ERROR;
 				}
 				handler.sendMessage(message);
 			}
@@ -399,10 +399,10 @@ public class ActivityMessage_RC extends Activity implements View.OnClickListener
 								 */
 								initChatOnItemClick();
 								
-								initData("3", 35);
+								initData("3", CommonConstant.SEARCH_CHAT_MSG_SUCCESS);
 							} else if (position == 2) {
 								ll_message.setOnItemClickListener(null);
-								initData("0", 36);
+								initData("0", CommonConstant.SEARCH_SYSTEM_MSG_SUCCESS);
 							}
 							break;
 						}
@@ -429,17 +429,17 @@ public class ActivityMessage_RC extends Activity implements View.OnClickListener
 					if(response!=null && response.getStatusLine().getStatusCode()==200){
 						String result =  EntityUtils.toString(response.getEntity());
 						MessageResponse messageResponse= JsonUtil.fromJson(result, MessageResponse.class);
-						if(messageResponse.getCode().equals("0")){
+						if(messageResponse.getCode().equals(CommonConstant.SUCCESS_CODE)){
 							message.what=what;
 							message.obj=messageResponse;
 						}
 					}
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
-					message.what=4;
+					message.what=CommonConstant.URL_ERROR;
 				} catch (IOException e) {
 					e.printStackTrace();
-					message.what=3;
+					message.what=CommonConstant.NETWORK_ERROR;
 				}
 				handler.sendMessage(message);
 			}
@@ -455,35 +455,35 @@ public class ActivityMessage_RC extends Activity implements View.OnClickListener
 				adapter_gw = new MessagePositionRcAdapter();
 				ll_message.setAdapter(adapter_gw);
 				break;
-			case 35:
+			case CommonConstant.SEARCH_CHAT_MSG_SUCCESS:
 				chat_list = ((MessageResponse) msg.obj).getMessageList();
 				adapter_chat = new MessageChatAdapter();
 				ll_message.setAdapter(adapter_chat);
 				break;
-			case 36:
+			case CommonConstant.SEARCH_SYSTEM_MSG_SUCCESS:
 				system_list = ((MessageResponse) msg.obj).getMessageList();
 				adapter_system = new MessageSystemAdapter();
 				ll_message.setAdapter(adapter_system);
 				break;
-			case 37:
+			case CommonConstant.DELETE_GW_MESSAGE_SUCCESS:
 				gw_rc_list.remove(msg.obj);
 				adapter_gw.notifyDataSetChanged();
 				break;
-			case 38:
+			case CommonConstant.DELETE_SYSTEM_MESSAGE_SUCCESS:
 				system_list.remove(msg.obj);
 				adapter_system.notifyDataSetChanged();
 				break;
-			case 39:
+			case CommonConstant.SEARCH_POSITION_DETAIL_SUCCESS:
 				startActivity((Intent) msg.obj);
 				break;
-			case 42:
+			case CommonConstant.DELETE_CHAT_MESSAGE_SUCCESS:
 				chat_list.remove(msg.obj);
 				adapter_chat.notifyDataSetChanged();
 				break;
-			case 3:
+			case CommonConstant.NETWORK_ERROR:
 				Toast.makeText(getApplicationContext(), "网络连接异常", 0).show();
 				break;
-			case 4:
+			case CommonConstant.URL_ERROR:
 				Toast.makeText(getApplicationContext(), "URL错误", 0).show();
 				break;
 			}
@@ -607,17 +607,17 @@ public class ActivityMessage_RC extends Activity implements View.OnClickListener
 										if(response!=null && response.getStatusLine().getStatusCode()==200){
 											String result =  EntityUtils.toString(response.getEntity());
 											messageResponse = JsonUtil.fromJson(result, MessageResponse.class);
-											if(messageResponse.getCode().equals("0")){
-												message.what=42;
+											if(messageResponse.getCode().equals(CommonConstant.SUCCESS_CODE)){
+												message.what=CommonConstant.DELETE_CHAT_MESSAGE_SUCCESS;
 												message.obj=pojo;
 											}
 										}
 									} catch (ClientProtocolException e) {
 										e.printStackTrace();
-										message.what=4;
+										message.what=CommonConstant.URL_ERROR;
 									} catch (IOException e) {
 										e.printStackTrace();
-										message.what=3;
+										message.what=CommonConstant.NETWORK_ERROR;
 									}
 									handler.sendMessage(message);
 								}
@@ -659,7 +659,7 @@ public class ActivityMessage_RC extends Activity implements View.OnClickListener
 	 */
 	protected Intent detailIntent(String result) {
 		InviteDetailResponse inviteDetailResponse=JsonUtil.fromJson(result, InviteDetailResponse.class);
-		if (!inviteDetailResponse.getCode().equals("0")) {
+		if (!inviteDetailResponse.getCode().equals(CommonConstant.SUCCESS_CODE)) {
 			return null;
 		}
 		final PositionPojo positionPojo = inviteDetailResponse.getInvite().getPosition();
@@ -743,7 +743,7 @@ public class ActivityMessage_RC extends Activity implements View.OnClickListener
 										//解析json串
 										Intent detail = detailIntent(result);
 										if (detail != null) {
-											message.what = 39;
+											message.what = CommonConstant.SEARCH_POSITION_DETAIL_SUCCESS;
 											message.obj = detail;
 											/**
 											 * 界面跳转前将本地数据标记为已读
@@ -762,10 +762,10 @@ public class ActivityMessage_RC extends Activity implements View.OnClickListener
 									}
 								} catch (ClientProtocolException e) {
 									e.printStackTrace();
-									message.what=4;
+									message.what=CommonConstant.URL_ERROR;
 								} catch (IOException e) {
 									e.printStackTrace();
-									message.what=3;
+									message.what=CommonConstant.NETWORK_ERROR;
 								}
 								handler.sendMessage(message);
 							}
@@ -806,17 +806,17 @@ public class ActivityMessage_RC extends Activity implements View.OnClickListener
 										if(response!=null && response.getStatusLine().getStatusCode()==200){
 											String result =  EntityUtils.toString(response.getEntity());
 											messageResponse = JsonUtil.fromJson(result, MessageResponse.class);
-											if(messageResponse.getCode().equals("0")){
-												message.what=37;
+											if(messageResponse.getCode().equals(CommonConstant.SUCCESS_CODE)){
+												message.what=CommonConstant.DELETE_GW_MESSAGE_SUCCESS;
 												message.obj=pojo;
 											}
 										}
 									} catch (ClientProtocolException e) {
 										e.printStackTrace();
-										message.what=4;
+										message.what=CommonConstant.URL_ERROR;
 									} catch (IOException e) {
 										e.printStackTrace();
-										message.what=3;
+										message.what=CommonConstant.NETWORK_ERROR;
 									}
 									handler.sendMessage(message);
 								}
@@ -927,17 +927,17 @@ public class ActivityMessage_RC extends Activity implements View.OnClickListener
 										if(response!=null && response.getStatusLine().getStatusCode()==200){
 											String result =  EntityUtils.toString(response.getEntity());
 											BaseResponse res = JsonUtil.fromJson(result, MessageResponse.class);
-											if(res.getCode().equals("0")){
-												message.what=38;
+											if(res.getCode().equals(CommonConstant.SUCCESS_CODE)){
+												message.what=CommonConstant.DELETE_SYSTEM_MESSAGE_SUCCESS;
 												message.obj=pojo;
 											}
 										}
 									} catch (ClientProtocolException e) {
 										e.printStackTrace();
-										message.what=4;
+										message.what=CommonConstant.URL_ERROR;
 									} catch (IOException e) {
 										e.printStackTrace();
-										message.what=3;
+										message.what=CommonConstant.NETWORK_ERROR;
 									}
 									handler.sendMessage(message);
 								}

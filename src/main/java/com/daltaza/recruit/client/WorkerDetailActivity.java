@@ -27,6 +27,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.umeng.analytics.MobclickAgent;
+import com.daltaza.constant.CommonConstant;
 import com.daltaza.pojo.response.BaseResponse;
 import com.daltaza.pojo.response.EmployeeDetailResponse;
 import com.daltaza.recruit.ChangetelActivity;
@@ -99,18 +100,18 @@ public class WorkerDetailActivity extends Activity implements View.OnClickListen
 					Toast.makeText(getApplicationContext(), "操作成功！",
 							Toast.LENGTH_LONG).show();
 					break;
-				case 2:
+				case CommonConstant.NO_LOGIN:
 					Toast.makeText(getApplicationContext(), "未登录，请先登录系统!",
 							Toast.LENGTH_LONG).show();
 					Intent intent = new Intent(WorkerDetailActivity.this,
 							LoginActivity.class);
 					startActivity(intent);
 					break;
-				case 3:
+				case CommonConstant.NETWORK_ERROR:
 					Toast.makeText(getApplicationContext(), "网络连接异常",
 							Toast.LENGTH_SHORT).show();
 					break;
-				case 4:
+				case CommonConstant.URL_ERROR:
 					Toast.makeText(getApplicationContext(), "URL错误",
 							Toast.LENGTH_SHORT).show();
 					break;
@@ -266,16 +267,16 @@ public class WorkerDetailActivity extends Activity implements View.OnClickListen
 									.getEntity());
 							detailResponse = JsonUtil.fromJson(result,
 									EmployeeDetailResponse.class);
-							if (detailResponse.getCode().equals("0")) {
+							if (detailResponse.getCode().equals(CommonConstant.SUCCESS_CODE)) {
 								message.what = LOAD_EXP;
 							}
 						}
 					} catch (ClientProtocolException e) {
 						e.printStackTrace();
-						message.what = 4;
+						message.what = CommonConstant.URL_ERROR;
 					} catch (IOException e) {
 						e.printStackTrace();
-						message.what = 3;
+						message.what = CommonConstant.NETWORK_ERROR;
 					}
 					handler.sendMessage(message);
 				}
@@ -304,19 +305,19 @@ public class WorkerDetailActivity extends Activity implements View.OnClickListen
 									.getEntity());
 							BaseResponse baseResponse = JsonUtil.fromJson(
 									result, BaseResponse.class);
-							if (baseResponse.getCode().equals("0")) {
+							if (baseResponse.getCode().equals(CommonConstant.SUCCESS_CODE)) {
 								message.what = 1;
 							} else if (baseResponse.getCode().equals(
-									"241_2")) {
-								message.what = 2;
+									CommonConstant.NOT_LOGIN_CODE)) {
+								message.what = CommonConstant.NO_LOGIN;
 							}
 						}
 					} catch (ClientProtocolException e) {
 						e.printStackTrace();
-						message.what = 4;
+						message.what = CommonConstant.URL_ERROR;
 					} catch (IOException e) {
 						e.printStackTrace();
-						message.what = 3;
+						message.what = CommonConstant.NETWORK_ERROR;
 					}
 					handler.sendMessage(message);
 				}
@@ -489,16 +490,16 @@ public class WorkerDetailActivity extends Activity implements View.OnClickListen
 																BaseResponse.class);
 												if (baseResponse
 														.getCode()
-														.equals("0")) {
+														.equals(CommonConstant.SUCCESS_CODE)) {
 													message.what = 1;
 												}
 											}
 										} catch (ClientProtocolException e) {
 											e.printStackTrace();
-											message.what = 4;
+											message.what = CommonConstant.URL_ERROR;
 										} catch (IOException e) {
 											e.printStackTrace();
-											message.what = 3;
+											message.what = CommonConstant.NETWORK_ERROR;
 										}
 										handler.sendMessage(message);
 									}

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.umeng.analytics.MobclickAgent;
+import com.daltaza.constant.CommonConstant;
 import com.daltaza.pojo.entity.ResumePojo;
 import com.daltaza.pojo.response.BaseResponse;
 import com.daltaza.pojo.response.EmployeeResumeListResponse;
@@ -88,17 +89,17 @@ public class ZzmpActivity extends Activity implements OnClickListener{
 						result = EntityUtils.toString(httpResponse.getEntity());
 						EmployeeResumeListResponse employeeResumeListResponse = JsonUtil.fromJson(result,EmployeeResumeListResponse.class);
 	
-						if("0".equals(employeeResumeListResponse.getCode())){
+						if(CommonConstant.SUCCESS_CODE.equals(employeeResumeListResponse.getCode())){
 							message.what=1;
 							message.obj=employeeResumeListResponse.getResumeList();
 						}
 					}
 				} catch (ClientProtocolException e1) {
 					e1.printStackTrace();
-					message.what=4;
+					message.what=CommonConstant.URL_ERROR;
 				} catch (IOException e1) {
 					e1.printStackTrace();
-					message.what=3;
+					message.what=CommonConstant.NETWORK_ERROR;
 				}
 				handler.sendMessage(message);
 			}
@@ -157,16 +158,16 @@ public class ZzmpActivity extends Activity implements OnClickListener{
 				adapter=new MpAdapter();
 				ll_mplist.setAdapter(adapter);
 				break;
-			case 3://网络异常
+			case CommonConstant.NETWORK_ERROR://网络异常
 				Toast.makeText(getApplicationContext(), "网络连接异常", Toast.LENGTH_SHORT).show();
 				break;
-			case 4://URL错误
+			case CommonConstant.URL_ERROR://URL错误
 				Toast.makeText(getApplicationContext(), "URL错误", Toast.LENGTH_SHORT).show();
 				break;	
 			case LINE_OK://操作成功
 				Toast.makeText(getApplicationContext(), "操作成功", Toast.LENGTH_SHORT).show();
 				break;	
-			case 18:
+			case CommonConstant.DETAIL_SUCCESS:
 				GetResumeDetailResponse getResumeDetailResponse = (GetResumeDetailResponse) msg.obj;
 				ResumePojo resumePojo = getResumeDetailResponse.getResume();
 				Intent intent = new Intent(ZzmpActivity.this,MpEditActivity.class);
@@ -175,7 +176,7 @@ public class ZzmpActivity extends Activity implements OnClickListener{
 				intent.putExtras(bundle);
 				startActivityForResult(intent,0);
 				break;	
-			case 17://删除
+			case CommonConstant.DEL_SUCCESS://删除
 				Toast.makeText(getApplicationContext(), "删除成功!", Toast.LENGTH_SHORT).show();
 				ResumePojo pojo = (ResumePojo) msg.obj;
 				resumeList.remove(pojo);
@@ -254,18 +255,18 @@ private class MpAdapter extends BaseAdapter{
 									//获取请求成功的数据
 									result = EntityUtils.toString(httpResponse.getEntity());
 									GetResumeDetailResponse getResumeDetailResponse = JsonUtil.fromJson(result, GetResumeDetailResponse.class);
-									if("0".equals(getResumeDetailResponse.getCode())){
+									if(CommonConstant.SUCCESS_CODE.equals(getResumeDetailResponse.getCode())){
 										message.obj=getResumeDetailResponse;
-										message.what=18;
+										message.what=CommonConstant.DETAIL_SUCCESS;
 										
 									}
 								}
 							} catch (ClientProtocolException e) {
 								e.printStackTrace();
-								message.what=4;
+								message.what=CommonConstant.URL_ERROR;
 							} catch (IOException e) {
 								e.printStackTrace();
-								message.what=3;
+								message.what=CommonConstant.NETWORK_ERROR;
 							}
 							handler.sendMessage(message);
 						}
@@ -305,19 +306,19 @@ private class MpAdapter extends BaseAdapter{
 										result = EntityUtils.toString(httpResponse.getEntity());
 										EmployeeResumeListResponse employeeResumeListResponse = JsonUtil.fromJson(result,EmployeeResumeListResponse.class);
 	
-										if("0".equals(employeeResumeListResponse.getCode())){
+										if(CommonConstant.SUCCESS_CODE.equals(employeeResumeListResponse.getCode())){
 											ResumePojo pojo = resumeList.get(position);
-											message.what=17;
+											message.what=CommonConstant.DEL_SUCCESS;
 											message.obj=pojo;
 										}
 									}
 									}
 								} catch (ClientProtocolException e) {
 									e.printStackTrace();
-									message.what=4;
+									message.what=CommonConstant.URL_ERROR;
 								} catch (IOException e) {
 									e.printStackTrace();
-									message.what=3;
+									message.what=CommonConstant.NETWORK_ERROR;
 								}
 								handler.sendMessage(message);
 							}
@@ -353,7 +354,7 @@ private class MpAdapter extends BaseAdapter{
 									//获取请求成功的数据
 									result = EntityUtils.toString(httpResponse.getEntity());
 									BaseResponse baseResponse = JsonUtil.fromJson(result, BaseResponse.class);
-									if("0".equals(baseResponse.getCode())){
+									if(CommonConstant.SUCCESS_CODE.equals(baseResponse.getCode())){
 										message.obj=baseResponse;
 										message.what=LINE_OK;
 										resumeList.get(position).setIsShow(1);
@@ -368,10 +369,10 @@ private class MpAdapter extends BaseAdapter{
 								}
 							} catch (ClientProtocolException e) {
 								e.printStackTrace();
-								message.what=4;
+								message.what=CommonConstant.URL_ERROR;
 							} catch (IOException e) {
 								e.printStackTrace();
-								message.what=3;
+								message.what=CommonConstant.NETWORK_ERROR;
 							}
 							handler.sendMessage(message);
 						}
@@ -404,7 +405,7 @@ private class MpAdapter extends BaseAdapter{
 									//获取请求成功的数据
 									result = EntityUtils.toString(httpResponse.getEntity());
 									BaseResponse baseResponse = JsonUtil.fromJson(result, BaseResponse.class);
-									if("0".equals(baseResponse.getCode())){
+									if(CommonConstant.SUCCESS_CODE.equals(baseResponse.getCode())){
 										message.obj=baseResponse;
 										message.what=LINE_OK;
 										resumeList.get(position).setIsShow(0);
@@ -419,10 +420,10 @@ private class MpAdapter extends BaseAdapter{
 								}
 							} catch (ClientProtocolException e) {
 								e.printStackTrace();
-								message.what=4;
+								message.what=CommonConstant.URL_ERROR;
 							} catch (IOException e) {
 								e.printStackTrace();
-								message.what=3;
+								message.what=CommonConstant.NETWORK_ERROR;
 							}
 							handler.sendMessage(message);
 						}
@@ -475,7 +476,7 @@ private class MpAdapter extends BaseAdapter{
 									//获取请求成功的数据
 									result = EntityUtils.toString(httpResponse.getEntity());
 									BaseResponse baseResponse = JsonUtil.fromJson(result, BaseResponse.class);
-									if("0".equals(baseResponse.getCode())){
+									if(CommonConstant.SUCCESS_CODE.equals(baseResponse.getCode())){
 										message.obj=baseResponse;
 										message.what=LINE_OK;
 										initData();
@@ -490,10 +491,10 @@ private class MpAdapter extends BaseAdapter{
 								}
 							} catch (ClientProtocolException e) {
 								e.printStackTrace();
-								message.what=4;
+								message.what=CommonConstant.URL_ERROR;
 							} catch (IOException e) {
 								e.printStackTrace();
-								message.what=3;
+								message.what=CommonConstant.NETWORK_ERROR;
 							}
 							handler.sendMessage(message);
 						}
