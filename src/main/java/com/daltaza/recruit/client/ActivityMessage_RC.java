@@ -54,6 +54,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.util.EntityUtils;
 
@@ -107,7 +108,7 @@ public class ActivityMessage_RC extends Activity implements View.OnClickListener
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
-						if (response != null && response.getStatusLine().getStatusCode()==200) {
+						if (response != null && response.getStatusLine().getStatusCode()==HttpStatus.SC_OK) {
 							String result = EntityUtils.toString(response.getEntity());
 							HasNewMessageResponse hasNewMessageResponse = JsonUtil.fromJson(result, HasNewMessageResponse.class);
 							boolean isNew = hasNewMessageResponse.isHasNewMessage();
@@ -169,7 +170,7 @@ public class ActivityMessage_RC extends Activity implements View.OnClickListener
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
-							if(response!=null && response.getStatusLine().getStatusCode()==200){
+							if(response!=null && response.getStatusLine().getStatusCode()==HttpStatus.SC_OK){
 								String result =  EntityUtils.toString(response.getEntity());
 								res = JsonUtil.fromJson(result, ChatDetailResponse.class);
 								if(res.getCode().equals(CommonConstant.SUCCESS_CODE)){
@@ -218,7 +219,7 @@ public class ActivityMessage_RC extends Activity implements View.OnClickListener
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					if(response!=null && response.getStatusLine().getStatusCode()==200){
+					if(response!=null && response.getStatusLine().getStatusCode()==HttpStatus.SC_OK){
 						String result =  EntityUtils.toString(response.getEntity());
 						MessageResponse messageResponse= JsonUtil.fromJson(result, MessageResponse.class);
 						gw_count=0;
@@ -268,7 +269,7 @@ public class ActivityMessage_RC extends Activity implements View.OnClickListener
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					if(response!=null && response.getStatusLine().getStatusCode()==200){
+					if(response!=null && response.getStatusLine().getStatusCode()==HttpStatus.SC_OK){
 						String result =  EntityUtils.toString(response.getEntity());
 						MessageResponse messageResponse= JsonUtil.fromJson(result, MessageResponse.class);
 						lt_count=0;
@@ -318,7 +319,7 @@ public class ActivityMessage_RC extends Activity implements View.OnClickListener
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					if(response!=null && response.getStatusLine().getStatusCode()==200){
+					if(response!=null && response.getStatusLine().getStatusCode()==HttpStatus.SC_OK){
 						String result =  EntityUtils.toString(response.getEntity());
 						MessageResponse messageResponse= JsonUtil.fromJson(result, MessageResponse.class);
 						system_count=0;
@@ -426,7 +427,7 @@ public class ActivityMessage_RC extends Activity implements View.OnClickListener
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					if(response!=null && response.getStatusLine().getStatusCode()==200){
+					if(response!=null && response.getStatusLine().getStatusCode()==HttpStatus.SC_OK){
 						String result =  EntityUtils.toString(response.getEntity());
 						MessageResponse messageResponse= JsonUtil.fromJson(result, MessageResponse.class);
 						if(messageResponse.getCode().equals(CommonConstant.SUCCESS_CODE)){
@@ -481,10 +482,10 @@ public class ActivityMessage_RC extends Activity implements View.OnClickListener
 				adapter_chat.notifyDataSetChanged();
 				break;
 			case CommonConstant.NETWORK_ERROR:
-				Toast.makeText(getApplicationContext(), "网络连接异常", 0).show();
+				Toast.makeText(getApplicationContext(), "网络连接异常", Toast.LENGTH_SHORT).show();
 				break;
 			case CommonConstant.URL_ERROR:
-				Toast.makeText(getApplicationContext(), "URL错误", 0).show();
+				Toast.makeText(getApplicationContext(), "URL错误", Toast.LENGTH_SHORT).show();
 				break;
 			}
 		}
@@ -604,7 +605,7 @@ public class ActivityMessage_RC extends Activity implements View.OnClickListener
 										} catch (Exception e) {
 											e.printStackTrace();
 										}
-										if(response!=null && response.getStatusLine().getStatusCode()==200){
+										if(response!=null && response.getStatusLine().getStatusCode()==HttpStatus.SC_OK){
 											String result =  EntityUtils.toString(response.getEntity());
 											messageResponse = JsonUtil.fromJson(result, MessageResponse.class);
 											if(messageResponse.getCode().equals(CommonConstant.SUCCESS_CODE)){
@@ -738,7 +739,7 @@ public class ActivityMessage_RC extends Activity implements View.OnClickListener
 									} catch (Exception e) {
 										e.printStackTrace();
 									}
-									if(response!=null && response.getStatusLine().getStatusCode()==200){
+									if(response!=null && response.getStatusLine().getStatusCode()==HttpStatus.SC_OK){
 										String result =  EntityUtils.toString(response.getEntity());
 										//解析json串
 										Intent detail = detailIntent(result);
@@ -803,7 +804,7 @@ public class ActivityMessage_RC extends Activity implements View.OnClickListener
 										} catch (Exception e) {
 											e.printStackTrace();
 										}
-										if(response!=null && response.getStatusLine().getStatusCode()==200){
+										if(response!=null && response.getStatusLine().getStatusCode()==HttpStatus.SC_OK){
 											String result =  EntityUtils.toString(response.getEntity());
 											messageResponse = JsonUtil.fromJson(result, MessageResponse.class);
 											if(messageResponse.getCode().equals(CommonConstant.SUCCESS_CODE)){
@@ -924,7 +925,7 @@ public class ActivityMessage_RC extends Activity implements View.OnClickListener
 										} catch (Exception e) {
 											e.printStackTrace();
 										}
-										if(response!=null && response.getStatusLine().getStatusCode()==200){
+										if(response!=null && response.getStatusLine().getStatusCode()==HttpStatus.SC_OK){
 											String result =  EntityUtils.toString(response.getEntity());
 											BaseResponse res = JsonUtil.fromJson(result, MessageResponse.class);
 											if(res.getCode().equals(CommonConstant.SUCCESS_CODE)){

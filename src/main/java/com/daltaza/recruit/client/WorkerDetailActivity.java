@@ -2,6 +2,7 @@ package com.daltaza.recruit.client;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -44,6 +45,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.util.EntityUtils;
 
@@ -262,7 +264,7 @@ public class WorkerDetailActivity extends Activity implements View.OnClickListen
 						HttpResponse response = HttpUtil.postRequest(url, map,
 								WorkerDetailActivity.this);
 						if (response == null) {
-						} else if (response.getStatusLine().getStatusCode() == 200) {
+						} else if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 							String result = EntityUtils.toString(response
 									.getEntity());
 							detailResponse = JsonUtil.fromJson(result,
@@ -300,7 +302,7 @@ public class WorkerDetailActivity extends Activity implements View.OnClickListen
 						String url = "http://203.0.113.10/recruitService/employee/detail/update";
 						HttpResponse response = HttpUtil.postRequest(url, map,
 								WorkerDetailActivity.this);
-						if (response.getStatusLine().getStatusCode() == 200) {
+						if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 							String result = EntityUtils.toString(response
 									.getEntity());
 							BaseResponse baseResponse = JsonUtil.fromJson(
@@ -373,7 +375,7 @@ public class WorkerDetailActivity extends Activity implements View.OnClickListen
 	// 动态增加item
 	public void exp_operator(int i) {
 		LayoutInflater layout_inflater = ((LayoutInflater) (this)
-				.getSystemService("layout_inflater"));
+				.getSystemService(Context.LAYOUT_INFLATER_SERVICE));
 		final View ll = layout_inflater.inflate(R.layout.exp_layout, null);
 		final int touch_id = i;
 		top_layout.addView(ll, layoutParams);
@@ -480,7 +482,7 @@ public class WorkerDetailActivity extends Activity implements View.OnClickListen
 															map,
 															WorkerDetailActivity.this);
 											if (response.getStatusLine()
-													.getStatusCode() == 200) {
+													.getStatusCode() == HttpStatus.SC_OK) {
 												String result = EntityUtils
 														.toString(response
 																.getEntity());

@@ -39,6 +39,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.util.EntityUtils;
 
@@ -84,7 +85,7 @@ public class ZzmpActivity extends Activity implements OnClickListener{
 				try {
 					//发送请求
 					HttpResponse httpResponse=HttpUtil.postRequest(url, map,ZzmpActivity.this);
-					if(httpResponse.getStatusLine().getStatusCode()==200){
+					if(httpResponse.getStatusLine().getStatusCode()==HttpStatus.SC_OK){
 						//获取请求成功的数据
 						result = EntityUtils.toString(httpResponse.getEntity());
 						EmployeeResumeListResponse employeeResumeListResponse = JsonUtil.fromJson(result,EmployeeResumeListResponse.class);
@@ -251,7 +252,7 @@ private class MpAdapter extends BaseAdapter{
 							url="http://203.0.113.10/recruitService/resume/detail";
 							try {
 								HttpResponse httpResponse = HttpUtil.postRequest(url, map,ZzmpActivity.this);
-								if(httpResponse.getStatusLine().getStatusCode()==200){
+								if(httpResponse.getStatusLine().getStatusCode()==HttpStatus.SC_OK){
 									//获取请求成功的数据
 									result = EntityUtils.toString(httpResponse.getEntity());
 									GetResumeDetailResponse getResumeDetailResponse = JsonUtil.fromJson(result, GetResumeDetailResponse.class);
@@ -301,7 +302,7 @@ private class MpAdapter extends BaseAdapter{
 								try {
 									HttpResponse httpResponse = HttpUtil.postRequest(url, map,ZzmpActivity.this);
 									if(httpResponse!=null){
-									if(httpResponse.getStatusLine().getStatusCode()==200){
+									if(httpResponse.getStatusLine().getStatusCode()==HttpStatus.SC_OK){
 										//获取请求成功的数据
 										result = EntityUtils.toString(httpResponse.getEntity());
 										EmployeeResumeListResponse employeeResumeListResponse = JsonUtil.fromJson(result,EmployeeResumeListResponse.class);
@@ -350,7 +351,7 @@ private class MpAdapter extends BaseAdapter{
 							url="http://203.0.113.10/recruitService/employee/resume/setIsShow";
 							try {
 								HttpResponse httpResponse = HttpUtil.postRequest(url, map,ZzmpActivity.this);
-								if(httpResponse.getStatusLine().getStatusCode()==200){
+								if(httpResponse.getStatusLine().getStatusCode()==HttpStatus.SC_OK){
 									//获取请求成功的数据
 									result = EntityUtils.toString(httpResponse.getEntity());
 									BaseResponse baseResponse = JsonUtil.fromJson(result, BaseResponse.class);
@@ -401,7 +402,7 @@ private class MpAdapter extends BaseAdapter{
 							url="http://203.0.113.10/recruitService/employee/resume/setIsShow";
 							try {
 								HttpResponse httpResponse = HttpUtil.postRequest(url, map,ZzmpActivity.this);
-								if(httpResponse.getStatusLine().getStatusCode()==200){
+								if(httpResponse.getStatusLine().getStatusCode()==HttpStatus.SC_OK){
 									//获取请求成功的数据
 									result = EntityUtils.toString(httpResponse.getEntity());
 									BaseResponse baseResponse = JsonUtil.fromJson(result, BaseResponse.class);
@@ -472,7 +473,7 @@ private class MpAdapter extends BaseAdapter{
 							url="http://203.0.113.10/recruitService/employee/resume/refresh";
 							try {
 								HttpResponse httpResponse = HttpUtil.postRequest(url, map,ZzmpActivity.this);
-								if(httpResponse.getStatusLine().getStatusCode()==200){
+								if(httpResponse.getStatusLine().getStatusCode()==HttpStatus.SC_OK){
 									//获取请求成功的数据
 									result = EntityUtils.toString(httpResponse.getEntity());
 									BaseResponse baseResponse = JsonUtil.fromJson(result, BaseResponse.class);
