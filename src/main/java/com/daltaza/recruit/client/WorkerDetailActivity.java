@@ -338,28 +338,28 @@ public class WorkerDetailActivity extends Activity implements View.OnClickListen
 
 	class SpinnerOnSelectedListener implements AdapterView.OnItemSelectedListener {
 		@Override
-		public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
-			if (arg2 == 1) {
+		public void onItemSelected(AdapterView<?> parent, View view, int position,
+				long id) {
+			if (position == 1) {
 				education = "3";
-				education_no = arg2;
-			} else if (arg2 == 2) {
+				education_no = position;
+			} else if (position == 2) {
 				education = "2";
-				education_no = arg2;
+				education_no = position;
 			}
-			if (arg2 == 3) {
+			if (position == 3) {
 				education = "1";
-				education_no = arg2;
+				education_no = position;
 			}
-			if (arg2 == 4) {
+			if (position == 4) {
 				education = "0";
-				education_no = arg2;
+				education_no = position;
 			}
 
 		}
 
 		@Override
-		public void onNothingSelected(AdapterView<?> arg0) {
+		public void onNothingSelected(AdapterView<?> parent) {
 		}
 	}
 
@@ -415,7 +415,7 @@ public class WorkerDetailActivity extends Activity implements View.OnClickListen
 				+ detailResponse.getWorkExperienceList().get(i - 1).getEndTime());
 		revise.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				expData = new Bundle();
 				expData.putInt("id", exp_id);
 				expData.putString("companyname", detailResponse
@@ -449,7 +449,7 @@ public class WorkerDetailActivity extends Activity implements View.OnClickListen
 		});
 		delete.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				final AlertDialog.Builder builder = new AlertDialog.Builder(
 						WorkerDetailActivity.this);
 				builder.setTitle("提示");
@@ -457,15 +457,15 @@ public class WorkerDetailActivity extends Activity implements View.OnClickListen
 				builder.setNegativeButton("取消",
 						new DialogInterface.OnClickListener() {
 							@Override
-							public void onClick(DialogInterface arg0, int arg1) {
+							public void onClick(DialogInterface dialog, int which) {
 							}
 						});
 				builder.setPositiveButton("确认",
 						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(
-									DialogInterface paramDialogInterface,
-									int paramInt) {
+									DialogInterface dialog,
+									int which) {
 								top_layout.removeView(ll);
 								map = new HashMap<String, String>();
 								map.put("id", String.valueOf(exp_id));
