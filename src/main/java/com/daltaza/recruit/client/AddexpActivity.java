@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.umeng.analytics.MobclickAgent;
+import com.daltaza.constant.CommonConstant;
 import com.daltaza.pojo.response.BaseResponse;
 import com.daltaza.recruit.R;
 import com.daltaza.util.HttpUtil;
@@ -63,11 +64,11 @@ public class AddexpActivity extends Activity implements View.OnClickListener {
 				startActivity(intent);
 				AddexpActivity.this.finish();
 				break;
-			case 2:// 未登录
+			case CommonConstant.NO_LOGIN:// 未登录
 				Toast.makeText(getApplicationContext(), "未登录!",
 						Toast.LENGTH_SHORT).show();
 				break;
-			case 3:// 网络异常
+			case CommonConstant.NETWORK_ERROR:// 网络异常
 				Toast.makeText(getApplicationContext(), "网络异常!",
 						Toast.LENGTH_LONG).show();
 				break;
@@ -167,16 +168,16 @@ public class AddexpActivity extends Activity implements View.OnClickListener {
 										.toString(response.getEntity());
 								BaseResponse baseResponse = JsonUtil.fromJson(result,
 										BaseResponse.class);
-								if (baseResponse.getCode().equals("0")) {
+								if (baseResponse.getCode().equals(CommonConstant.SUCCESS_CODE)) {
 									message.what = 1;
-								} else if (baseResponse.getCode().equals("241_2")) {
+								} else if (baseResponse.getCode().equals(CommonConstant.NOT_LOGIN_CODE)) {
 									//未登录 
-									message.what = 2;
+									message.what = CommonConstant.NO_LOGIN;
 								}
 							}
 						} catch (IOException e) {
 							e.printStackTrace();
-							message.what = 3;//异常
+							message.what = CommonConstant.NETWORK_ERROR;//异常
 						}
 						handler.sendMessage(message);
 					}

@@ -140,18 +140,18 @@ public class KfzlActivity extends Activity implements View.OnClickListener {
 					exp_operator(i);
 				}
 				break;
-			case 2:// 未登录
+			case CommonConstant.NO_LOGIN:// 未登录
 				Toast.makeText(getApplicationContext(), "未登录，请先登录系统!",
 						Toast.LENGTH_LONG).show();
 				Intent intent =new Intent(KfzlActivity.this,LoginActivity.class);
 				startActivity(intent);
 				KfzlActivity.this.finish();
 				break;
-			case 3:
+			case CommonConstant.NETWORK_ERROR:
 				Toast.makeText(getApplicationContext(), "网络连接异常",
 						Toast.LENGTH_SHORT).show();
 				break;
-			case 4:
+			case CommonConstant.URL_ERROR:
 				Toast.makeText(getApplicationContext(), "URL错误", 
 						Toast.LENGTH_SHORT).show();
 				break;
@@ -207,18 +207,18 @@ public class KfzlActivity extends Activity implements View.OnClickListener {
 						result = EntityUtils.toString(response.getEntity());
 						detailresponse = JsonUtil.fromJson(result,
 								EmployeeDetailResponse.class);
-						if (detailresponse.getCode().equals("0")) {
+						if (detailresponse.getCode().equals(CommonConstant.SUCCESS_CODE)) {
 							message.what = 1;
-						} else if (detailresponse.getCode().equals("241_2")) {
-							message.what = 2;
+						} else if (detailresponse.getCode().equals(CommonConstant.NOT_LOGIN_CODE)) {
+							message.what = CommonConstant.NO_LOGIN;
 						}
 					}
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
-					message.what = 4;
+					message.what = CommonConstant.URL_ERROR;
 				} catch (IOException e) {
 					e.printStackTrace();
-					message.what = 3;
+					message.what = CommonConstant.NETWORK_ERROR;
 				}
 				handler.sendMessage(message);
 

@@ -61,7 +61,7 @@ public class MpAddActivity extends Activity implements View.OnClickListener {
 				finish();
 				setResult(0, getIntent());
 				break;
-			case 2:
+			case CommonConstant.NO_LOGIN:
 				Toast.makeText(getApplicationContext(), "未登录，请先登录系统!",
 						Toast.LENGTH_LONG).show();
 				// 跳转到登录界面
@@ -69,23 +69,23 @@ public class MpAddActivity extends Activity implements View.OnClickListener {
 						LoginActivity.class);
 				startActivity(intent);
 				break;
-			case 3:
+			case CommonConstant.NETWORK_ERROR:
 				Toast.makeText(getApplicationContext(), "网络连接异常",
 						Toast.LENGTH_SHORT).show();
 				break;
-			case 4:
+			case CommonConstant.URL_ERROR:
 				Toast.makeText(getApplicationContext(), "URL错误",
 						Toast.LENGTH_SHORT).show();
 				break;
-			case 10:
+			case CommonConstant.SYSTEM_ERROR:
 				Toast.makeText(getApplicationContext(), "系统异常，稍后重试！",
 						Toast.LENGTH_SHORT).show();
 				break;
-			case 22:
+			case CommonConstant.ADD_REPEAT:
 				Toast.makeText(getApplicationContext(), "不能重复制作应聘岗位名称相同的名片！",
 						Toast.LENGTH_LONG).show();
 				break;
-			case 24:
+			case CommonConstant.NO_POSITION:
 				Toast.makeText(getApplicationContext(), "无此岗位！",
 						Toast.LENGTH_LONG).show();
 				break;
@@ -206,25 +206,25 @@ public class MpAddActivity extends Activity implements View.OnClickListener {
 							if(postRequest.getStatusLine().getStatusCode() == HttpURLConnection.HTTP_OK){
 								String resultJson = EntityUtils.toString(postRequest.getEntity());
 								BaseResponse fromJson = JsonUtil.fromJson(resultJson, BaseResponse.class);
-								if(fromJson.getCode().equals("0")){
+								if(fromJson.getCode().equals(CommonConstant.SUCCESS_CODE)){
 									message.what = 1;
-								} else if(fromJson.getCode().equals("419")){
-									message.what = 22;
-								}else if(fromJson.getCode().equals("418")){
-									message.what = 24;
-								}else if(fromJson.getCode().equals("241_2")){
+								} else if(fromJson.getCode().equals(CommonConstant.ADD_REPEAT_CODE)){
+									message.what = CommonConstant.ADD_REPEAT;
+								}else if(fromJson.getCode().equals(CommonConstant.NO_POSITION_CODE)){
+									message.what = CommonConstant.NO_POSITION;
+								}else if(fromJson.getCode().equals(CommonConstant.NOT_LOGIN_CODE)){
 									// 未登录
-									message.what = 2;
-								}else if(fromJson.getCode().equals("500")){
-									message.what = 10;
+									message.what = CommonConstant.NO_LOGIN;
+								}else if(fromJson.getCode().equals(CommonConstant.SYSTEM_ERROR_CODE)){
+									message.what = CommonConstant.SYSTEM_ERROR;
 								}
 							}
 						} catch (ClientProtocolException e) {
 							e.printStackTrace();
-							message.what = 4;
+							message.what = CommonConstant.URL_ERROR;
 						} catch (IOException e) {
 							e.printStackTrace();
-							message.what = 3;
+							message.what = CommonConstant.NETWORK_ERROR;
 						}
 						handler.sendMessage(message);
 					}

@@ -138,13 +138,13 @@ public class UserSettingActivity_RC extends Activity implements OnClickListener 
 									.getEntity());
 							CenterResponse centerResponse = JsonUtil.fromJson(
 									entity, CenterResponse.class);
-							if ("241_1".equals(centerResponse.getCode())) {
+							if (CommonConstant.ERROR_LOGIN_CODE.equals(centerResponse.getCode())) {
 								message.what = 6;
 							} else if ("241_3"
 									.equals(centerResponse.getCode())) {
 
 								message.what = 5;
-							} else if (centerResponse.getCode().equals("0")) {
+							} else if (centerResponse.getCode().equals(CommonConstant.SUCCESS_CODE)) {
 
 								message.obj = centerResponse;
 								message.what = 7;
@@ -153,10 +153,10 @@ public class UserSettingActivity_RC extends Activity implements OnClickListener 
 						}
 					} catch (ClientProtocolException e) {
 						e.printStackTrace();
-						message.what = 4;
+						message.what = CommonConstant.URL_ERROR;
 					} catch (IOException e) {
 						e.printStackTrace();
-						message.what = 3;
+						message.what = CommonConstant.NETWORK_ERROR;
 
 					}
 					handler.sendMessage(message);
@@ -227,11 +227,11 @@ public class UserSettingActivity_RC extends Activity implements OnClickListener 
 					}
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
-					message.what = 4;
+					message.what = CommonConstant.URL_ERROR;
 					handler.sendMessage(message);
 				} catch (IOException e) {
 					e.printStackTrace();
-					message.what = 3;
+					message.what = CommonConstant.NETWORK_ERROR;
 					handler.sendMessage(message);
 				}
 
@@ -435,7 +435,7 @@ public class UserSettingActivity_RC extends Activity implements OnClickListener 
 				break;
 			default:
 				break;
-			case 14:
+			case CommonConstant.LOADING_IMAGE_SUCCESS:
 				Bitmap bitmap = (Bitmap) msg.obj;
 				civ_home_head.setImageBitmap(bitmap);
 				break;

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.umeng.analytics.MobclickAgent;
+import com.daltaza.constant.CommonConstant;
 import com.daltaza.pojo.entity.ApplyPojo;
 import com.daltaza.pojo.entity.PositionPojo;
 import com.daltaza.pojo.response.EmployeeApplyListResponse;
@@ -82,7 +83,7 @@ public class WdgwActivity extends Activity implements OnClickListener {
 						EmployeeApplyListResponse employeeApplyListResponse = JsonUtil
 								.fromJson(result,
 										EmployeeApplyListResponse.class);
-						if ("0".equals(employeeApplyListResponse.getCode())) {
+						if (CommonConstant.SUCCESS_CODE.equals(employeeApplyListResponse.getCode())) {
 							applyPositionList = employeeApplyListResponse
 									.getApplyList();
 							message.what = 1;
@@ -90,10 +91,10 @@ public class WdgwActivity extends Activity implements OnClickListener {
 					}
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
-					message.what = 4;
+					message.what = CommonConstant.URL_ERROR;
 				} catch (IOException e) {
 					e.printStackTrace();
-					message.what = 3;
+					message.what = CommonConstant.NETWORK_ERROR;
 				}
 				handler.sendMessage(message);
 			}
@@ -122,11 +123,11 @@ public class WdgwActivity extends Activity implements OnClickListener {
 	private Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
-			case 3:
+			case CommonConstant.NETWORK_ERROR:
 				Toast.makeText(getApplicationContext(), "网络连接异常",
 						Toast.LENGTH_SHORT).show();
 				break;
-			case 4:
+			case CommonConstant.URL_ERROR:
 				Toast.makeText(getApplicationContext(), "URL错误",
 						Toast.LENGTH_SHORT).show();
 				break;
