@@ -29,6 +29,7 @@ import java.util.Locale;
 import java.util.Map;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.util.EntityUtils;
 
 public class AddexpActivity extends Activity implements View.OnClickListener {
@@ -163,7 +164,7 @@ public class AddexpActivity extends Activity implements View.OnClickListener {
 						try {
 							HttpResponse response = HttpUtil.postRequest(url,
 									map,AddexpActivity.this);
-							if (response.getStatusLine().getStatusCode() == 200) {
+							if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 								result = EntityUtils
 										.toString(response.getEntity());
 								BaseResponse baseResponse = JsonUtil.fromJson(result,

@@ -30,6 +30,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.util.EntityUtils;
 
@@ -203,7 +204,7 @@ public class KfzlActivity extends Activity implements View.OnClickListener {
 			public void run() {
 				try {
 					HttpResponse response = HttpUtil.postRequest(url, map,KfzlActivity.this);
-					if (response.getStatusLine().getStatusCode() == 200) {
+					if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 						result = EntityUtils.toString(response.getEntity());
 						detailresponse = JsonUtil.fromJson(result,
 								EmployeeDetailResponse.class);

@@ -49,6 +49,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.util.EntityUtils;
 
@@ -133,7 +134,7 @@ public class UserSettingActivity_RC extends Activity implements OnClickListener 
 								"http://203.0.113.10/recruitService/employee/center", map,
 								UserSettingActivity_RC.this);
 						if (null != httpResponse
-								&& httpResponse.getStatusLine().getStatusCode() == 200) {
+								&& httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 							String entity = EntityUtils.toString(httpResponse
 									.getEntity());
 							CenterResponse centerResponse = JsonUtil.fromJson(
@@ -209,7 +210,7 @@ public class UserSettingActivity_RC extends Activity implements OnClickListener 
 						e.printStackTrace();
 					}
 					if (null != httpResponse
-							&& httpResponse.getStatusLine().getStatusCode() == 200) {
+							&& httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 						String entity = EntityUtils.toString(httpResponse
 								.getEntity());
 						hasNewMessageResponse = JsonUtil.fromJson(entity,

@@ -33,6 +33,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.util.EntityUtils;
 
@@ -77,7 +78,7 @@ public class WdgwActivity extends Activity implements OnClickListener {
 					HttpResponse httpResponse = HttpUtil.postRequest(url, map,
 							WdgwActivity.this);
 					if (null != httpResponse
-							&& httpResponse.getStatusLine().getStatusCode() == 200) {
+							&& httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 						result = EntityUtils
 								.toString(httpResponse.getEntity());
 						EmployeeApplyListResponse employeeApplyListResponse = JsonUtil
