@@ -59,7 +59,7 @@ public class MpAddActivity extends Activity implements View.OnClickListener {
 				Toast.makeText(getApplicationContext(), "添加成功", Toast.LENGTH_SHORT)
 						.show();
 				finish();
-				setResult(0, getIntent());
+				setResult(CommonConstant.MP_ADD_SUCESS_DESC, getIntent());
 				break;
 			case CommonConstant.NO_LOGIN:
 				Toast.makeText(getApplicationContext(), "未登录，请先登录系统!",

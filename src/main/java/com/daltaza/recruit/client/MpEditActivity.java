@@ -57,7 +57,7 @@ public class MpEditActivity extends Activity implements View.OnClickListener {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
-				setResult(1, getIntent());
+				setResult(CommonConstant.MP_EDIT_SUCESS_DESC, getIntent());
 				finish();
 				Toast.makeText(getApplicationContext(), "操作成功", Toast.LENGTH_LONG).show();
 				break;
