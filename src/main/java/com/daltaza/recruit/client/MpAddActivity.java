@@ -202,20 +202,20 @@ public class MpAddActivity extends Activity implements View.OnClickListener {
 					public void run() {
 						// 子线程
 						try {
-							HttpResponse postRequest = HttpUtil.postRequest("http://203.0.113.10/recruitService/employee/resume/add", map, MpAddActivity.this);
-							if(postRequest.getStatusLine().getStatusCode() == HttpURLConnection.HTTP_OK){
-								String resultJson = EntityUtils.toString(postRequest.getEntity());
-								BaseResponse fromJson = JsonUtil.fromJson(resultJson, BaseResponse.class);
-								if(fromJson.getCode().equals(CommonConstant.SUCCESS_CODE)){
+							HttpResponse response = HttpUtil.postRequest("http://203.0.113.10/recruitService/employee/resume/add", map, MpAddActivity.this);
+							if(response.getStatusLine().getStatusCode() == HttpURLConnection.HTTP_OK){
+								String resultJson = EntityUtils.toString(response.getEntity());
+								BaseResponse baseResponse = JsonUtil.fromJson(resultJson, BaseResponse.class);
+								if(baseResponse.getCode().equals(CommonConstant.SUCCESS_CODE)){
 									message.what = 1;
-								} else if(fromJson.getCode().equals(CommonConstant.ADD_REPEAT_CODE)){
+								} else if(baseResponse.getCode().equals(CommonConstant.ADD_REPEAT_CODE)){
 									message.what = CommonConstant.ADD_REPEAT;
-								}else if(fromJson.getCode().equals(CommonConstant.NO_POSITION_CODE)){
+								}else if(baseResponse.getCode().equals(CommonConstant.NO_POSITION_CODE)){
 									message.what = CommonConstant.NO_POSITION;
-								}else if(fromJson.getCode().equals(CommonConstant.NOT_LOGIN_CODE)){
+								}else if(baseResponse.getCode().equals(CommonConstant.NOT_LOGIN_CODE)){
 									// 未登录
 									message.what = CommonConstant.NO_LOGIN;
-								}else if(fromJson.getCode().equals(CommonConstant.SYSTEM_ERROR_CODE)){
+								}else if(baseResponse.getCode().equals(CommonConstant.SYSTEM_ERROR_CODE)){
 									message.what = CommonConstant.SYSTEM_ERROR;
 								}
 							}

@@ -113,11 +113,11 @@ public class MpEditActivity extends Activity implements View.OnClickListener {
 	private void initData() {
 		et_mpadd_gw.setText(pojo.getPositionName());
 		String moneyLevel = pojo.getMoneyLevel();
-		String string = "";
+		String money = "";
 		if(moneyLevel != null){
-			string = MoneyLeveUtil.getMoneyWithLevel(Integer.parseInt(moneyLevel));
+			money = MoneyLeveUtil.getMoneyWithLevel(Integer.parseInt(moneyLevel));
 		}
-		et_addmp_money.setText(string);
+		et_addmp_money.setText(money);
 		et_addmp_city.setText(pojo.getAddress());
 		et_addmp_phone.setText(pojo.getContactWay());
 		et_addmp_workdesc.setText(pojo.getExperience());
@@ -205,17 +205,17 @@ public class MpEditActivity extends Activity implements View.OnClickListener {
 						public void run() {
 							// 子线程
 							try {
-								HttpResponse postRequest = HttpUtil.postRequest("http://203.0.113.10/recruitService/employee/resume/update", map, MpEditActivity.this);
-								if(postRequest.getStatusLine().getStatusCode() == HttpURLConnection.HTTP_OK){
-									String resultJson = EntityUtils.toString(postRequest.getEntity());
-									BaseResponse fromJson = JsonUtil.fromJson(resultJson, BaseResponse.class);
-									if(fromJson.getCode().equals(CommonConstant.SUCCESS_CODE)){
+								HttpResponse response = HttpUtil.postRequest("http://203.0.113.10/recruitService/employee/resume/update", map, MpEditActivity.this);
+								if(response.getStatusLine().getStatusCode() == HttpURLConnection.HTTP_OK){
+									String resultJson = EntityUtils.toString(response.getEntity());
+									BaseResponse baseResponse = JsonUtil.fromJson(resultJson, BaseResponse.class);
+									if(baseResponse.getCode().equals(CommonConstant.SUCCESS_CODE)){
 										message.what = 1;
-									}else if(fromJson.getCode().equals(CommonConstant.ADD_REPEAT_CODE)){
+									}else if(baseResponse.getCode().equals(CommonConstant.ADD_REPEAT_CODE)){
 										message.what = CommonConstant.ADD_REPEAT;
-									}else if(fromJson.getCode().equals(CommonConstant.NOT_LOGIN_CODE)){
+									}else if(baseResponse.getCode().equals(CommonConstant.NOT_LOGIN_CODE)){
 										message.what = CommonConstant.NO_LOGIN;
-									}else if(fromJson.getCode().equals(CommonConstant.SYSTEM_ERROR_CODE)){
+									}else if(baseResponse.getCode().equals(CommonConstant.SYSTEM_ERROR_CODE)){
 										message.what = CommonConstant.SYSTEM_ERROR;
 									}
 								}

@@ -87,9 +87,9 @@ public class UserSettingActivity_RC extends Activity implements OnClickListener 
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_user_setting_rc);
 		sp = getSharedPreferences("config", MODE_PRIVATE);
-		String sign2 = sp.getString("sign", "");
+		String savedSign = sp.getString("sign", "");
 		// 未登录则跳转到登录界面
-		if (TextUtils.isEmpty(sign2)) {
+		if (TextUtils.isEmpty(savedSign)) {
 			Intent intent = new Intent(this, LoginActivity.class);
 			startActivity(intent);
 
@@ -275,11 +275,11 @@ public class UserSettingActivity_RC extends Activity implements OnClickListener 
 		// 星级点击，弹出升级对话框
 		case R.id.ll_home_star:
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
-			View view2 = View.inflate(UserSettingActivity_RC.this,
+			View dialogView = View.inflate(UserSettingActivity_RC.this,
 					R.layout.dialog_rc_layout, null);
 			// 确定与取消按钮
-			Button bt_ok_dialog = (Button) view2.findViewById(R.id.bt_ok_dialog);
-			Button bt_cancel_dialog = (Button) view2
+			Button bt_ok_dialog = (Button) dialogView.findViewById(R.id.bt_ok_dialog);
+			Button bt_cancel_dialog = (Button) dialogView
 					.findViewById(R.id.bt_cancel_dialog);
 			bt_ok_dialog.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
@@ -299,7 +299,7 @@ public class UserSettingActivity_RC extends Activity implements OnClickListener 
 
 			dialog_star = builder.create();
 			dialog_star.setCancelable(false);
-			dialog_star.setView(view2, 0, 0, 0, 0);
+			dialog_star.setView(dialogView, 0, 0, 0, 0);
 			dialog_star.show();
 			break;
 		// 退出登录的逻辑处理
