@@ -82,11 +82,11 @@ public class ActivityActivity extends Activity {
 				// 通过mListView的setAdapter()方法将数据填充进列表
 				mListView.setAdapter(activityAdapter);
 				break;
-			case 3:
+			case CommonConstant.NETWORK_ERROR:
 				// Duration 0 is the short toast length.
 				Toast.makeText(getApplicationContext(), "网络连接异常", 0).show();
 				break;
-			case 4:
+			case CommonConstant.URL_ERROR:
 				Toast.makeText(getApplicationContext(), "URL错误", 0).show();
 				break;
 			default:
@@ -128,7 +128,7 @@ public class ActivityActivity extends Activity {
 					@Override
 					public void run() {
 						// Stays 3 (网络连接异常) unless a page list arrives, 4 on a protocol error.
-						int what = 3;
+						int what = CommonConstant.NETWORK_ERROR;
 						try {
 							// Pre-increment: if page were 1, the first next request asks for page
 							// 2. Reuses the map from the last initData.
@@ -183,7 +183,7 @@ public class ActivityActivity extends Activity {
 							}
 						} catch (ClientProtocolException e) {
 							e.printStackTrace();
-							what = 4;
+							what = CommonConstant.URL_ERROR;
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
@@ -279,7 +279,7 @@ public class ActivityActivity extends Activity {
 							// 解析返回值
 							alResponse = JsonUtil.fromJson(result,
 									ActivityListResponse.class);
-							if (alResponse.getCode().equals("0")) {
+							if (alResponse.getCode().equals(CommonConstant.SUCCESS_CODE)) {
 								message.what = 1;
 							}
 						}
@@ -288,10 +288,10 @@ public class ActivityActivity extends Activity {
 					// ClientProtocolException extends IOException, so this catch must come before
 					// the IOException one.
 					e.printStackTrace();
-					message.what = 4;
+					message.what = CommonConstant.URL_ERROR;
 				} catch (IOException e) {
 					e.printStackTrace();
-					message.what = 3;
+					message.what = CommonConstant.NETWORK_ERROR;
 				}
 				// Sent on every path, including failures.
 				handler.sendMessage(message);

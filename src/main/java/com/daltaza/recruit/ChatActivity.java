@@ -91,10 +91,10 @@ public class ChatActivity extends Activity implements View.OnClickListener {
 					getViewMessage();
 				}
 				break;
-			case 3:
+			case CommonConstant.NETWORK_ERROR:
 				Toast.makeText(getApplicationContext(), "网络连接异常", 0).show();
 				break;
-			case 4:
+			case CommonConstant.URL_ERROR:
 				Toast.makeText(getApplicationContext(), "URL错误", 0).show();
 				break;
 			case GETVIEW:
@@ -120,7 +120,7 @@ public class ChatActivity extends Activity implements View.OnClickListener {
 					addpost();
 				}
 				break;
-			case 20:
+			case LAST:
 				Toast.makeText(getApplicationContext(), "已经是最后一页了", 0).show();
 				break;
 			}
@@ -188,17 +188,17 @@ public class ChatActivity extends Activity implements View.OnClickListener {
 									.getEntity());
 							ViewMyMessageResponse chatResponse = JsonUtil.fromJson(result,
 									ViewMyMessageResponse.class);
-							if (chatResponse.getCode().equals("0")) {
+							if (chatResponse.getCode().equals(CommonConstant.SUCCESS_CODE)) {
 								message.what = 1;
 								message.obj = chatResponse;
 							}
 						}
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
-					message.what = 4;
+					message.what = CommonConstant.URL_ERROR;
 				} catch (IOException e) {
 					e.printStackTrace();
-					message.what = 3;
+					message.what = CommonConstant.NETWORK_ERROR;
 				}
 				handler.sendMessage(message);
 			}
@@ -224,17 +224,17 @@ public class ChatActivity extends Activity implements View.OnClickListener {
 									.getEntity());
 							ViewMyMessageResponse chatResponse = JsonUtil.fromJson(result,
 									ViewMyMessageResponse.class);
-							if (chatResponse.getCode().equals("0")) {
+							if (chatResponse.getCode().equals(CommonConstant.SUCCESS_CODE)) {
 								message.what = GETVIEW;
 								message.obj = chatResponse;
 							}
 						}
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
-					message.what = 4;
+					message.what = CommonConstant.URL_ERROR;
 				} catch (IOException e) {
 					e.printStackTrace();
-					message.what = 3;
+					message.what = CommonConstant.NETWORK_ERROR;
 				}
 				handler.sendMessage(message);
 			}
@@ -271,17 +271,17 @@ public class ChatActivity extends Activity implements View.OnClickListener {
 											.toString(httpResponse.getEntity());
 									ViewMyMessageResponse chatResponse = JsonUtil.fromJson(result,
 											ViewMyMessageResponse.class);
-									if (chatResponse.getCode().equals("0")) {
+									if (chatResponse.getCode().equals(CommonConstant.SUCCESS_CODE)) {
 										message.what = 1;
 										message.obj = chatResponse;
 									}
 								}
 						} catch (ClientProtocolException e) {
 							e.printStackTrace();
-							message.what = 4;
+							message.what = CommonConstant.URL_ERROR;
 						} catch (IOException e) {
 							e.printStackTrace();
-							message.what = 3;
+							message.what = CommonConstant.NETWORK_ERROR;
 						}
 						handler.sendMessage(message);
 					}
@@ -312,7 +312,7 @@ public class ChatActivity extends Activity implements View.OnClickListener {
 									page--;
 									message2.what = LAST;
 								} else {
-									if (chatResponse.getCode().equals("0")) {
+									if (chatResponse.getCode().equals(CommonConstant.SUCCESS_CODE)) {
 										message2.what = 1;
 										message2.obj = chatResponse;
 									}
@@ -320,10 +320,10 @@ public class ChatActivity extends Activity implements View.OnClickListener {
 							}
 					} catch (ClientProtocolException e) {
 						e.printStackTrace();
-						message2.what = 4;
+						message2.what = CommonConstant.URL_ERROR;
 					} catch (IOException e) {
 						e.printStackTrace();
-						message2.what = 3;
+						message2.what = CommonConstant.NETWORK_ERROR;
 					}
 					handler.sendMessage(message2);
 				}
@@ -360,16 +360,16 @@ public class ChatActivity extends Activity implements View.OnClickListener {
 									.getEntity());
 							BaseResponse addResponse = JsonUtil.fromJson(
 									result, BaseResponse.class);
-							if (addResponse.getCode().equals("0")) {
+							if (addResponse.getCode().equals(CommonConstant.SUCCESS_CODE)) {
 								message.what = POST;
 							}
 						}
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
-					message.what = 4;
+					message.what = CommonConstant.URL_ERROR;
 				} catch (IOException e) {
 					e.printStackTrace();
-					message.what = 3;
+					message.what = CommonConstant.NETWORK_ERROR;
 				}
 				handler.sendMessage(message);
 			}

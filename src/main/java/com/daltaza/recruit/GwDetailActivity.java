@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.umeng.analytics.MobclickAgent;
+import com.daltaza.constant.CommonConstant;
 import com.daltaza.pojo.entity.PositionPojo;
 import com.daltaza.pojo.entity.ResumePojo;
 import com.daltaza.pojo.response.BaseResponse;
@@ -73,27 +74,27 @@ public class GwDetailActivity extends Activity implements View.OnClickListener
 				case 1: 
 					showSelectResumeDialog();
 					break;
-				case 2:
+				case CommonConstant.NO_LOGIN:
 					Toast.makeText(getApplicationContext(), "未登录，请先登录系统!", Toast.LENGTH_LONG).show();
 					Intent intent = new Intent(GwDetailActivity.this, LoginActivity.class);
 					startActivity(intent);
 					break;
-				case 3:
+				case CommonConstant.NETWORK_ERROR:
 					Toast.makeText(getApplicationContext(), "网络连接异常", Toast.LENGTH_SHORT).show();
 					break;
-				case 4:
+				case CommonConstant.URL_ERROR:
 					Toast.makeText(getApplicationContext(), "URL错误", Toast.LENGTH_SHORT).show();
 					break;
-				case 16: // 收藏
+				case CommonConstant.GZ_SUCCESS: // 收藏
 					Toast.makeText(getApplicationContext(), "收藏成功", Toast.LENGTH_LONG).show();
 					break;
-				case 15: // 取消收藏
+				case CommonConstant.QXGZ_SUCCESS: // 取消收藏
 					Toast.makeText(getApplicationContext(), "取消收藏成功", Toast.LENGTH_LONG).show();
 					break;
-				case 21: // 申请岗位成功
+				case CommonConstant.APPLY_SUCCESS: // 申请岗位成功
 					Toast.makeText(getApplicationContext(), "申请成功", Toast.LENGTH_SHORT).show();
 					break;
-				case 23:
+				case CommonConstant.IS_FOLLOW:
 					if(friendIsFollowResponse.isFollow() == 1)
 					{
 						bt_sc.setText("取消");
@@ -102,7 +103,7 @@ public class GwDetailActivity extends Activity implements View.OnClickListener
 						bt_sc.setText("收藏");
 					}
 					break;
-				case 28:
+				case CommonConstant.APPLY_REPEAT:
 					Toast.makeText(getApplicationContext(), "您已经申请过此岗位，不能重复申请！",Toast.LENGTH_LONG).show();
 					break;
 			}
@@ -146,29 +147,29 @@ public class GwDetailActivity extends Activity implements View.OnClickListener
 										String result = EntityUtils.toString(response.getEntity());
 										BaseResponse baseResponse = JsonUtil.fromJson(result, PositionListResponse.class);
 										String resultCode = baseResponse.getCode();
-										if (resultCode.equals("0"))
+										if (resultCode.equals(CommonConstant.SUCCESS_CODE))
 										{
 											// 申请成功
-											message.what = 21;
-										} else if (resultCode.equals("241_2"))
+											message.what = CommonConstant.APPLY_SUCCESS;
+										} else if (resultCode.equals(CommonConstant.NOT_LOGIN_CODE))
 										{
 											// 未登录，请先登录系统
-											message.what = 2;
-										} else if(resultCode.equals("414"))
+											message.what = CommonConstant.NO_LOGIN;
+										} else if(resultCode.equals(CommonConstant.APPLY_REPEAT_CODE))
 										{
 											// 用户已进行过该操作
-											message.what = 28;
+											message.what = CommonConstant.APPLY_REPEAT;
 										}
 									}
 								}
 							} catch (ClientProtocolException e)
 							{
 								e.printStackTrace();
-								message.what = 4;
+								message.what = CommonConstant.URL_ERROR;
 							} catch (IOException e)
 							{
 								e.printStackTrace();
-								message.what = 3;
+								message.what = CommonConstant.NETWORK_ERROR;
 							}
 							handler.sendMessage(message);
 						}
@@ -327,10 +328,10 @@ public class GwDetailActivity extends Activity implements View.OnClickListener
 										result, FriendIsFollowResponse.class);
 								// 结果
 								String resultCode = friendIsFollowResponse.getCode();
-								if (resultCode.equals("0"))
+								if (resultCode.equals(CommonConstant.SUCCESS_CODE))
 								{
 									//　查询成功
-									message.what = 23;
+									message.what = CommonConstant.IS_FOLLOW;
 								} 
 							}
 						}
@@ -338,11 +339,11 @@ public class GwDetailActivity extends Activity implements View.OnClickListener
 					} catch (ClientProtocolException e)
 					{
 						e.printStackTrace();
-						message.what = 4;
+						message.what = CommonConstant.URL_ERROR;
 					} catch (IOException e)
 					{
 						e.printStackTrace();
-						message.what = 3;
+						message.what = CommonConstant.NETWORK_ERROR;
 					}
 					handler.sendMessage(message);
 				}
@@ -383,11 +384,11 @@ public class GwDetailActivity extends Activity implements View.OnClickListener
 							BaseResponse baseResponse = JsonUtil.fromJson(result,
 									BaseResponse.class);
 							String resultCode = baseResponse.getCode();
-							if ("0".equals(resultCode))
+							if (CommonConstant.SUCCESS_CODE.equals(resultCode))
 							{
 								if ("收藏".equals(bt_str))
 								{
-									message.what = 16;
+									message.what = CommonConstant.GZ_SUCCESS;
 									runOnUiThread(new Runnable() {
 										@Override
 										public void run()
@@ -397,7 +398,7 @@ public class GwDetailActivity extends Activity implements View.OnClickListener
 									});
 								} else if ("取消".equals(bt_str))
 								{
-									message.what = 15;
+									message.what = CommonConstant.QXGZ_SUCCESS;
 									runOnUiThread(new Runnable() {
 										@Override
 										public void run()
@@ -413,11 +414,11 @@ public class GwDetailActivity extends Activity implements View.OnClickListener
 				} catch (ClientProtocolException e)
 				{
 					e.printStackTrace();
-					message.what = 4;
+					message.what = CommonConstant.URL_ERROR;
 				} catch (IOException e)
 				{
 					e.printStackTrace();
-					message.what = 3;
+					message.what = CommonConstant.NETWORK_ERROR;
 				}
 				handler.sendMessage(message);
 			}
@@ -464,26 +465,26 @@ public class GwDetailActivity extends Activity implements View.OnClickListener
 											result, EmployeeResumeListResponse.class);
 									// 结果
 									String resultCode = employeeResumeListResponse.getCode();
-									if (resultCode.equals("0"))
+									if (resultCode.equals(CommonConstant.SUCCESS_CODE))
 									{
 										//　获取简历成功
 										message.what = 1;
 										resumePojos = employeeResumeListResponse.getResumeList();
-									} else if (resultCode.equals("241_2"))
+									} else if (resultCode.equals(CommonConstant.NOT_LOGIN_CODE))
 									{
 										// 未登录，请先登录系统
-										message.what = 2;
+										message.what = CommonConstant.NO_LOGIN;
 									}
 								}
 							}
 						} catch (ClientProtocolException e)
 						{
 							e.printStackTrace();
-							message.what = 4;
+							message.what = CommonConstant.URL_ERROR;
 						} catch (IOException e)
 						{
 							e.printStackTrace();
-							message.what = 3;
+							message.what = CommonConstant.NETWORK_ERROR;
 						}
 						handler.sendMessage(message);
 					}

@@ -19,6 +19,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.umeng.analytics.MobclickAgent;
+import com.daltaza.constant.CommonConstant;
+import com.daltaza.constant.HomeActivityConstant;
 import com.daltaza.pojo.entity.PositionPojo;
 import com.daltaza.pojo.entity.PositionTypePojo;
 import com.daltaza.pojo.response.GetPositionTypesResponse;
@@ -97,7 +99,7 @@ public class SelectGwActivity extends Activity implements View.OnClickListener{
 					int position, long id) {
 				Intent intent = getIntent();
                 intent.putExtra("positionPojo", (Serializable) positions.get(position));
-				setResult(4, intent);
+				setResult(HomeActivityConstant.SELECT_POSITION, intent);
 				finish();
 			}
 		});
@@ -191,16 +193,16 @@ public class SelectGwActivity extends Activity implements View.OnClickListener{
 				}
 				setPositionType();
 				break;
-			case 2:
+			case CommonConstant.NO_LOGIN:
 				break;
-			case 23:
+			case CommonConstant.SEARCH_POSITIONLIST_SUCCESS:
 				// 新类别的岗位在主线程换上,连同新适配器;没有岗位的类别显示空网格
 				if (msg.obj == null)
 					return;
 				positions = (List<PositionPojo>) msg.obj;
 				gl_position_list.setAdapter(new PositionAdapter());
 				break;
-			case 3:
+			case CommonConstant.NETWORK_ERROR:
 				Toast.makeText(getApplicationContext(), "网络连接异常", Toast.LENGTH_SHORT).show();
 				break;
 			case 4:
@@ -236,11 +238,11 @@ public class SelectGwActivity extends Activity implements View.OnClickListener{
 								.fromJson(result,
 										GetPositionTypesResponse.class);
 						String resultCode = getPositionTypesResponse.getCode();
-						if (resultCode.equals("0")) {
+						if (resultCode.equals(CommonConstant.SUCCESS_CODE)) {
 							message.what = 1;
 							pojos = getPositionTypesResponse.getPositionTypes();
-						} else if (resultCode.equals("241_2")) {
-							message.what = 2;
+						} else if (resultCode.equals(CommonConstant.NOT_LOGIN_CODE)) {
+							message.what = CommonConstant.NO_LOGIN;
 						}
 
 					}
@@ -249,7 +251,7 @@ public class SelectGwActivity extends Activity implements View.OnClickListener{
 					message.what = 4;
 				} catch (IOException e) {
 					e.printStackTrace();
-					message.what = 3;
+					message.what = CommonConstant.NETWORK_ERROR;
 				}
 				handler.sendMessage(message);
 			}
@@ -284,11 +286,11 @@ public class SelectGwActivity extends Activity implements View.OnClickListener{
 								.fromJson(result,
 										GetPositionsResponse.class);
 						String resultCode = getPositionsResponse.getCode();
-						if (resultCode.equals("0")) {
-							message.what = 23;
+						if (resultCode.equals(CommonConstant.SUCCESS_CODE)) {
+							message.what = CommonConstant.SEARCH_POSITIONLIST_SUCCESS;
 							message.obj = getPositionsResponse.getPositions();
-						} else if (resultCode.equals("241_2")) {
-							message.what = 2;
+						} else if (resultCode.equals(CommonConstant.NOT_LOGIN_CODE)) {
+							message.what = CommonConstant.NO_LOGIN;
 						}
 
 					}
@@ -297,7 +299,7 @@ public class SelectGwActivity extends Activity implements View.OnClickListener{
 					message.what = 4;
 				} catch (IOException e) {
 					e.printStackTrace();
-					message.what = 3;
+					message.what = CommonConstant.NETWORK_ERROR;
 				}
 				handler.sendMessage(message);
 			}

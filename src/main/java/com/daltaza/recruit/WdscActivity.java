@@ -102,7 +102,7 @@ public class WdscActivity extends Activity implements View.OnClickListener {
 						result = EntityUtils.toString(pojo.getEntity());
 						FriendListResponse jsonToObj = JsonUtil.fromJson(
 								result, FriendListResponse.class);
-						if ("0".equals(jsonToObj
+						if (CommonConstant.SUCCESS_CODE.equals(jsonToObj
 								.getCode())) {
 							friendList = jsonToObj.getFriendList();
 							// 1：收藏列表加载成功
@@ -113,11 +113,11 @@ public class WdscActivity extends Activity implements View.OnClickListener {
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
 					// 4：URL错误
-					message.what = 4;
+					message.what = CommonConstant.URL_ERROR;
 				} catch (IOException e) {
 					e.printStackTrace();
 					// 3：网络连接异常
-					message.what = 3;
+					message.what = CommonConstant.NETWORK_ERROR;
 				}
 				handler.sendMessage(message);
 			};
@@ -140,12 +140,12 @@ public class WdscActivity extends Activity implements View.OnClickListener {
 				adapter = new ScAdapter();
 				lv_user_setting_sc.setAdapter(adapter);
 				break;
-			case 4:
+			case CommonConstant.URL_ERROR:
 				Toast.makeText(getApplicationContext(),
 						"URL错误", Toast.LENGTH_SHORT)
 						.show();
 				break;
-			case 3:
+			case CommonConstant.NETWORK_ERROR:
 				Toast.makeText(getApplicationContext(),
 						"网络连接异常", Toast.LENGTH_SHORT)
 						.show();
@@ -345,7 +345,7 @@ public class WdscActivity extends Activity implements View.OnClickListener {
 									if(jsonFromNet.getStatusLine().getStatusCode() == 200){
 										result = EntityUtils.toString(jsonFromNet.getEntity());
 										BaseResponse jsonToObj = JsonUtil.fromJson(result, BaseResponse.class);
-										if("0".equals(jsonToObj.getCode())){
+										if(CommonConstant.SUCCESS_CODE.equals(jsonToObj.getCode())){
 											UserPojo pojo=friendList.get(position);
 											// 17：取消收藏成功
 											message.what = 17;
@@ -354,10 +354,10 @@ public class WdscActivity extends Activity implements View.OnClickListener {
 									}
 									} catch (ClientProtocolException e) {
 										e.printStackTrace();
-										message.what = 4;
+										message.what = CommonConstant.URL_ERROR;
 									} catch (IOException e) {
 										e.printStackTrace();
-										message.what = 3;
+										message.what = CommonConstant.NETWORK_ERROR;
 									}
 									handler.sendMessage(message);
 								}
