@@ -37,6 +37,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.util.EntityUtils;
 
@@ -84,10 +85,10 @@ public class ActivityActivity extends Activity {
 				break;
 			case CommonConstant.NETWORK_ERROR:
 				// Duration 0 is the short toast length.
-				Toast.makeText(getApplicationContext(), "网络连接异常", 0).show();
+				Toast.makeText(getApplicationContext(), "网络连接异常", Toast.LENGTH_SHORT).show();
 				break;
 			case CommonConstant.URL_ERROR:
-				Toast.makeText(getApplicationContext(), "URL错误", 0).show();
+				Toast.makeText(getApplicationContext(), "URL错误", Toast.LENGTH_SHORT).show();
 				break;
 			default:
 				break;
@@ -136,7 +137,7 @@ public class ActivityActivity extends Activity {
 							map.put("size", String.valueOf(size));
 							HttpResponse response = HttpUtil.postRequest(url,
 									map, ActivityActivity.this);
-							if (response.getStatusLine().getStatusCode() == 200) {
+							if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 								String result = EntityUtils.toString(response
 										.getEntity());
 								ActivityListResponse activityListResponse = JsonUtil
@@ -172,7 +173,7 @@ public class ActivityActivity extends Activity {
 											@Override
 											public void run() {
 												Toast.makeText(
-														getApplicationContext(), "没有更多数据", 0)
+														getApplicationContext(), "没有更多数据", Toast.LENGTH_SHORT)
 														.show();
 												mPullRefreshListView
 														.onRefreshComplete();
@@ -273,7 +274,7 @@ public class ActivityActivity extends Activity {
 					HttpResponse response = HttpUtil.postRequest(url, map,
 							ActivityActivity.this);
 					if (response != null) {
-						if (response.getStatusLine().getStatusCode() == 200) {
+						if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 							String result = EntityUtils.toString(response
 									.getEntity());
 							// 解析返回值

@@ -38,6 +38,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.util.EntityUtils;
 
@@ -92,10 +93,10 @@ public class ChatActivity extends Activity implements View.OnClickListener {
 				}
 				break;
 			case CommonConstant.NETWORK_ERROR:
-				Toast.makeText(getApplicationContext(), "网络连接异常", 0).show();
+				Toast.makeText(getApplicationContext(), "网络连接异常", Toast.LENGTH_SHORT).show();
 				break;
 			case CommonConstant.URL_ERROR:
-				Toast.makeText(getApplicationContext(), "URL错误", 0).show();
+				Toast.makeText(getApplicationContext(), "URL错误", Toast.LENGTH_SHORT).show();
 				break;
 			case GETVIEW:
 				chatResponse = (ViewMyMessageResponse) msg.obj;
@@ -121,7 +122,7 @@ public class ChatActivity extends Activity implements View.OnClickListener {
 				}
 				break;
 			case LAST:
-				Toast.makeText(getApplicationContext(), "已经是最后一页了", 0).show();
+				Toast.makeText(getApplicationContext(), "已经是最后一页了", Toast.LENGTH_SHORT).show();
 				break;
 			}
 			// poll for new messages again in five seconds, also after a failed poll, until the screen is destroyed
@@ -183,7 +184,7 @@ public class ChatActivity extends Activity implements View.OnClickListener {
 					httpResponse = HttpUtil.postRequest(url, map,
 							ChatActivity.this);
 					if (httpResponse != null)
-						if (httpResponse.getStatusLine().getStatusCode() == 200) {
+						if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 							String result = EntityUtils.toString(httpResponse
 									.getEntity());
 							ViewMyMessageResponse chatResponse = JsonUtil.fromJson(result,
@@ -219,7 +220,7 @@ public class ChatActivity extends Activity implements View.OnClickListener {
 					httpResponse = HttpUtil.postRequest(url, map,
 							ChatActivity.this);
 					if (httpResponse != null)
-						if (httpResponse.getStatusLine().getStatusCode() == 200) {
+						if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 							String result = EntityUtils.toString(httpResponse
 									.getEntity());
 							ViewMyMessageResponse chatResponse = JsonUtil.fromJson(result,
@@ -249,7 +250,7 @@ public class ChatActivity extends Activity implements View.OnClickListener {
 			break;
 		case R.id.pre:
 			if (page == 1) {
-				Toast.makeText(getApplicationContext(), "已经是第一页了", 0).show();
+				Toast.makeText(getApplicationContext(), "已经是第一页了", Toast.LENGTH_SHORT).show();
 			} else {
 				final Message message = Message.obtain();
 				final Map<String, String> map = new HashMap<String, String>();
@@ -266,7 +267,7 @@ public class ChatActivity extends Activity implements View.OnClickListener {
 									ChatActivity.this);
 							if (httpResponse != null)
 								if (httpResponse.getStatusLine()
-										.getStatusCode() == 200) {
+										.getStatusCode() == HttpStatus.SC_OK) {
 									String result = EntityUtils
 											.toString(httpResponse.getEntity());
 									ViewMyMessageResponse chatResponse = JsonUtil.fromJson(result,
@@ -303,7 +304,7 @@ public class ChatActivity extends Activity implements View.OnClickListener {
 						httpResponse = HttpUtil.postRequest(url, map,
 								ChatActivity.this);
 						if (httpResponse != null)
-							if (httpResponse.getStatusLine().getStatusCode() == 200) {
+							if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 								String result = EntityUtils
 										.toString(httpResponse.getEntity());
 								ViewMyMessageResponse chatResponse = JsonUtil.fromJson(result,
@@ -338,7 +339,7 @@ public class ChatActivity extends Activity implements View.OnClickListener {
 
 	public void post() {
 		if (et_post.getText().toString().equals("")) {
-			Toast.makeText(getApplicationContext(), "不能发送空消息", 0).show();
+			Toast.makeText(getApplicationContext(), "不能发送空消息", Toast.LENGTH_SHORT).show();
 		}else{
 		final Message message = Message.obtain();
 		new Thread(new Runnable() {
@@ -355,7 +356,7 @@ public class ChatActivity extends Activity implements View.OnClickListener {
 					httpResponse = HttpUtil.postRequest(url, map,
 							ChatActivity.this);
 					if (httpResponse != null)
-						if (httpResponse.getStatusLine().getStatusCode() == 200) {
+						if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 							String result = EntityUtils.toString(httpResponse
 									.getEntity());
 							BaseResponse addResponse = JsonUtil.fromJson(

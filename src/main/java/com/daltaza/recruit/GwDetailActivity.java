@@ -39,6 +39,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.util.EntityUtils;
 
@@ -143,7 +144,7 @@ public class GwDetailActivity extends Activity implements View.OnClickListener
 								HttpResponse response = HttpUtil.postRequest("http://203.0.113.10/recruitService/employee/position/apply", map, GwDetailActivity.this);
 								if(response != null)
 								{
-									if(response.getStatusLine().getStatusCode()==200){
+									if(response.getStatusLine().getStatusCode()==HttpStatus.SC_OK){
 										String result = EntityUtils.toString(response.getEntity());
 										BaseResponse baseResponse = JsonUtil.fromJson(result, PositionListResponse.class);
 										String resultCode = baseResponse.getCode();
@@ -322,7 +323,7 @@ public class GwDetailActivity extends Activity implements View.OnClickListener
 						HttpResponse response = HttpUtil.postRequest(url_isFollow, map, GwDetailActivity.this);
 						if(response != null)
 						{
-							if(response.getStatusLine().getStatusCode()==200){
+							if(response.getStatusLine().getStatusCode()==HttpStatus.SC_OK){
 								String result = EntityUtils.toString(response.getEntity());
 								friendIsFollowResponse = JsonUtil.fromJson(
 										result, FriendIsFollowResponse.class);
@@ -379,7 +380,7 @@ public class GwDetailActivity extends Activity implements View.OnClickListener
 				{
 					HttpResponse response = HttpUtil.postRequest(url, map, GwDetailActivity.this);
 					if(response != null){
-						if(response.getStatusLine().getStatusCode()==200){
+						if(response.getStatusLine().getStatusCode()==HttpStatus.SC_OK){
 							String result = EntityUtils.toString(response.getEntity());
 							BaseResponse baseResponse = JsonUtil.fromJson(result,
 									BaseResponse.class);
@@ -459,7 +460,7 @@ public class GwDetailActivity extends Activity implements View.OnClickListener
 							HttpResponse response = HttpUtil.postRequest(url_employeeresume, map, GwDetailActivity.this);
 							if(response != null)
 							{
-								if(response.getStatusLine().getStatusCode()==200){
+								if(response.getStatusLine().getStatusCode()==HttpStatus.SC_OK){
 									String result = EntityUtils.toString(response.getEntity());
 									EmployeeResumeListResponse employeeResumeListResponse = JsonUtil.fromJson(
 											result, EmployeeResumeListResponse.class);

@@ -35,6 +35,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.util.EntityUtils;
 
@@ -230,7 +231,7 @@ public class SelectGwActivity extends Activity implements View.OnClickListener{
 									"http://203.0.113.10/recruitService//positionTypes",
 									map, SelectGwActivity.this);
 					if (response != null
-							&& response.getStatusLine().getStatusCode() == 200) {
+							&& response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 						// 获取结果
 						String result = EntityUtils.toString(response
 								.getEntity());
@@ -278,7 +279,7 @@ public class SelectGwActivity extends Activity implements View.OnClickListener{
 									"http://203.0.113.10/recruitService//position/list/positionType",
 									map, SelectGwActivity.this);
 					if (response != null
-							&& response.getStatusLine().getStatusCode() == 200) {
+							&& response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 						// 获取结果
 						String result = EntityUtils.toString(response
 								.getEntity());

@@ -43,6 +43,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.util.EntityUtils;
 
@@ -65,7 +66,7 @@ public class WdscActivity extends Activity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_user_setting_sc);
-		sp = getSharedPreferences("config", 0);
+		sp = getSharedPreferences("config", MODE_PRIVATE);
 		lv_user_setting_sc = (ListView) findViewById(R.id.lv_user_setting_sc);
 		res = getResources();
 		initReceiver();// 初始化广播接收器
@@ -98,7 +99,7 @@ public class WdscActivity extends Activity implements View.OnClickListener {
 				try {
 					pojo = HttpUtil.postRequest(url, paramMap,
 							WdscActivity.this);
-					if (pojo.getStatusLine().getStatusCode() == 200) {
+					if (pojo.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 						result = EntityUtils.toString(pojo.getEntity());
 						FriendListResponse jsonToObj = JsonUtil.fromJson(
 								result, FriendListResponse.class);
@@ -342,7 +343,7 @@ public class WdscActivity extends Activity implements View.OnClickListener {
 									url = "http://203.0.113.10/recruitService/friend/notFollow";
 									try {
 									HttpResponse jsonFromNet = HttpUtil.postRequest(url, paramMap,WdscActivity.this);
-									if(jsonFromNet.getStatusLine().getStatusCode() == 200){
+									if(jsonFromNet.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
 										result = EntityUtils.toString(jsonFromNet.getEntity());
 										BaseResponse jsonToObj = JsonUtil.fromJson(result, BaseResponse.class);
 										if(CommonConstant.SUCCESS_CODE.equals(jsonToObj.getCode())){
