@@ -290,7 +290,7 @@ public class ChatActivity extends Activity implements View.OnClickListener {
 			}
 			break;
 		case R.id.next:
-			final Message message2 = Message.obtain();
+			final Message message = Message.obtain();
 			final Map<String, String> map = new HashMap<String, String>();
 			map.put("to", id + "");
 			map.put("page", (++page) + "");
@@ -311,22 +311,22 @@ public class ChatActivity extends Activity implements View.OnClickListener {
 										ViewMyMessageResponse.class);
 								if (chatResponse.getChatList() != null && chatResponse.getChatList().size() == 0) {
 									page--;
-									message2.what = LAST;
+									message.what = LAST;
 								} else {
 									if (chatResponse.getCode().equals(CommonConstant.SUCCESS_CODE)) {
-										message2.what = 1;
-										message2.obj = chatResponse;
+										message.what = 1;
+										message.obj = chatResponse;
 									}
 								}
 							}
 					} catch (ClientProtocolException e) {
 						e.printStackTrace();
-						message2.what = CommonConstant.URL_ERROR;
+						message.what = CommonConstant.URL_ERROR;
 					} catch (IOException e) {
 						e.printStackTrace();
-						message2.what = CommonConstant.NETWORK_ERROR;
+						message.what = CommonConstant.NETWORK_ERROR;
 					}
-					handler.sendMessage(message2);
+					handler.sendMessage(message);
 				}
 			}).start();
 			break;

@@ -92,20 +92,20 @@ public class WdscActivity extends Activity implements View.OnClickListener {
 		final Message message = Message.obtain();
 		new Thread(new Runnable() {
 			public void run() {
-				Map<String, String> paramMap = new HashMap<String, String>();
-				paramMap.put("sign",
+				Map<String, String> map = new HashMap<String, String>();
+				map.put("sign",
 						sp.getString("sign", ""));
-				HttpResponse pojo;
+				HttpResponse response;
 				try {
-					pojo = HttpUtil.postRequest(url, paramMap,
+					response = HttpUtil.postRequest(url, map,
 							WdscActivity.this);
-					if (pojo.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
-						result = EntityUtils.toString(pojo.getEntity());
-						FriendListResponse jsonToObj = JsonUtil.fromJson(
+					if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
+						result = EntityUtils.toString(response.getEntity());
+						FriendListResponse friendListResponse = JsonUtil.fromJson(
 								result, FriendListResponse.class);
-						if (CommonConstant.SUCCESS_CODE.equals(jsonToObj
+						if (CommonConstant.SUCCESS_CODE.equals(friendListResponse
 								.getCode())) {
-							friendList = jsonToObj.getFriendList();
+							friendList = friendListResponse.getFriendList();
 							// 1：收藏列表加载成功
 							message.what = 1;
 							message.obj = friendList;
@@ -337,16 +337,16 @@ public class WdscActivity extends Activity implements View.OnClickListener {
 							
 							new Thread(new Runnable() {
 								public void run() {
-									Map<String, String> paramMap = new HashMap<String, String>();
-									paramMap.put("id", String.valueOf(id));
-									paramMap.put("sign", sp.getString("sign", ""));
+									Map<String, String> map = new HashMap<String, String>();
+									map.put("id", String.valueOf(id));
+									map.put("sign", sp.getString("sign", ""));
 									url = "http://203.0.113.10/recruitService/friend/notFollow";
 									try {
-									HttpResponse jsonFromNet = HttpUtil.postRequest(url, paramMap,WdscActivity.this);
-									if(jsonFromNet.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
-										result = EntityUtils.toString(jsonFromNet.getEntity());
-										BaseResponse jsonToObj = JsonUtil.fromJson(result, BaseResponse.class);
-										if(CommonConstant.SUCCESS_CODE.equals(jsonToObj.getCode())){
+									HttpResponse response = HttpUtil.postRequest(url, map,WdscActivity.this);
+									if(response.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
+										result = EntityUtils.toString(response.getEntity());
+										BaseResponse baseResponse = JsonUtil.fromJson(result, BaseResponse.class);
+										if(CommonConstant.SUCCESS_CODE.equals(baseResponse.getCode())){
 											UserPojo pojo=friendList.get(position);
 											// 17：取消收藏成功
 											message.what = 17;
