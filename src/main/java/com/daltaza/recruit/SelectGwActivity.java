@@ -29,7 +29,6 @@ import com.daltaza.util.HttpUtil;
 import com.daltaza.util.JsonUtil;
 
 import java.io.IOException;
-import java.io.Serializable;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -99,7 +98,7 @@ public class SelectGwActivity extends Activity implements View.OnClickListener{
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				Intent intent = getIntent();
-                intent.putExtra("positionPojo", (Serializable) positions.get(position));
+                intent.putExtra("positionPojo", positions.get(position));
 				setResult(HomeActivityConstant.SELECT_POSITION, intent);
 				finish();
 			}
