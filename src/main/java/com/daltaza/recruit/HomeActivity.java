@@ -159,9 +159,9 @@ public class HomeActivity extends Activity implements View.OnClickListener{
 								//解析返回的json数据
 								CenterResponse centerResponse = JsonUtil.fromJson(result,CenterResponse.class);
 								if (CommonConstant.ERROR_LOGIN_CODE.equals(centerResponse.getCode())) {
-									message.what = 6;
+									message.what = CommonConstant.NAME_PWD_ERROD;
 								}else if ("241_3".equals(centerResponse.getCode())) {
-									message.what = 5;
+									message.what = CommonConstant.ACCOUNT_LOCK;
 								}else if (centerResponse.getCode().equals(CommonConstant.SUCCESS_CODE)) {
 									message.obj = centerResponse;
 									message.what = CommonConstant.SUCCESS_LOGIN;
@@ -170,7 +170,7 @@ public class HomeActivity extends Activity implements View.OnClickListener{
 						}
 					} catch (ClientProtocolException e) {
 						e.printStackTrace();
-						message.what = 4;
+						message.what = CommonConstant.URL_ERROR;
 					} catch (IOException e) {
 						e.printStackTrace();
 						message.what = CommonConstant.NETWORK_ERROR;
@@ -211,7 +211,7 @@ public class HomeActivity extends Activity implements View.OnClickListener{
 					}
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
-					message.what = 4;
+					message.what = CommonConstant.URL_ERROR;
 				} catch (IOException e) {
 					e.printStackTrace();
 					message.what = CommonConstant.NETWORK_ERROR;
@@ -260,7 +260,7 @@ public class HomeActivity extends Activity implements View.OnClickListener{
 			case CommonConstant.NETWORK_ERROR:
 				Toast.makeText(getApplicationContext(), "网络连接异常", Toast.LENGTH_SHORT).show();
 				break;
-			case 4:
+			case CommonConstant.URL_ERROR:
 				Toast.makeText(getApplicationContext(), "网络连接异常", Toast.LENGTH_SHORT).show();
 				break;	
 			case CommonConstant.SUCCESS_LOGIN:
@@ -514,7 +514,7 @@ public class HomeActivity extends Activity implements View.OnClickListener{
 					}
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
-					message.what = 4;
+					message.what = CommonConstant.URL_ERROR;
 				} catch (IOException e) {
 					e.printStackTrace();
 					message.what = CommonConstant.NETWORK_ERROR;
@@ -921,7 +921,7 @@ public class HomeActivity extends Activity implements View.OnClickListener{
 									}
 								} catch (ClientProtocolException e) {
 									e.printStackTrace();
-									message.what = 4;
+									message.what = CommonConstant.URL_ERROR;
 								} catch (IOException e) {
 									e.printStackTrace();
 									message.what = CommonConstant.NETWORK_ERROR;
@@ -988,7 +988,7 @@ public class HomeActivity extends Activity implements View.OnClickListener{
 									}
 								} catch (ClientProtocolException e) {
 									e.printStackTrace();
-									message.what = 4;
+									message.what = CommonConstant.URL_ERROR;
 								} catch (IOException e) {
 									e.printStackTrace();
 									message.what = CommonConstant.NETWORK_ERROR;
@@ -1058,7 +1058,7 @@ public class HomeActivity extends Activity implements View.OnClickListener{
 									}
 								} catch (ClientProtocolException e) {
 									e.printStackTrace();
-									message.what = 4;
+									message.what = CommonConstant.URL_ERROR;
 								} catch (IOException e) {
 									e.printStackTrace();
 									message.what = CommonConstant.NETWORK_ERROR;

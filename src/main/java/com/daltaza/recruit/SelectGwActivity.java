@@ -205,7 +205,7 @@ public class SelectGwActivity extends Activity implements View.OnClickListener{
 			case CommonConstant.NETWORK_ERROR:
 				Toast.makeText(getApplicationContext(), "网络连接异常", Toast.LENGTH_SHORT).show();
 				break;
-			case 4:
+			case CommonConstant.URL_ERROR:
 				Toast.makeText(getApplicationContext(), "网络连接异常", Toast.LENGTH_SHORT).show();
 				break;
 			}
@@ -248,7 +248,7 @@ public class SelectGwActivity extends Activity implements View.OnClickListener{
 					}
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
-					message.what = 4;
+					message.what = CommonConstant.URL_ERROR;
 				} catch (IOException e) {
 					e.printStackTrace();
 					message.what = CommonConstant.NETWORK_ERROR;
@@ -296,7 +296,7 @@ public class SelectGwActivity extends Activity implements View.OnClickListener{
 					}
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
-					message.what = 4;
+					message.what = CommonConstant.URL_ERROR;
 				} catch (IOException e) {
 					e.printStackTrace();
 					message.what = CommonConstant.NETWORK_ERROR;

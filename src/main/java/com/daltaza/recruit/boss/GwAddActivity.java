@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import com.umeng.analytics.MobclickAgent;
 import com.daltaza.constant.CommonConstant;
+import com.daltaza.constant.HomeActivityConstant;
 import com.daltaza.pojo.entity.PositionPojo;
 import com.daltaza.pojo.response.BaseResponse;
 import com.daltaza.recruit.LoginActivity;
@@ -161,7 +162,7 @@ public class GwAddActivity extends Activity implements View.OnClickListener {
 			break;
 		case R.id.et_gwadd_gw:
 			Intent intent = new Intent(this, SelectGwActivity.class);
-			startActivityForResult(intent, 3);
+			startActivityForResult(intent, HomeActivityConstant.SELECT_GW);
 			break;
 		case R.id.et_gwadd_money:
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -184,7 +185,7 @@ public class GwAddActivity extends Activity implements View.OnClickListener {
 			break;
 		case R.id.et_gwadd_city:
 			Intent intent2 = new Intent(this, SearchCityActivity.class);
-			startActivityForResult(intent2, 0);
+			startActivityForResult(intent2, HomeActivityConstant.SEARCH_CITY);
 			break;
 		}
 	}
@@ -232,11 +233,11 @@ public class GwAddActivity extends Activity implements View.OnClickListener {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (resultCode) {
-		case 1:
+		case HomeActivityConstant.RETURN_CITY:
 			String city = data.getStringExtra("city");
 			et_gwadd_city.setText(city.trim());
 			break;
-		case 4:
+		case HomeActivityConstant.SELECT_POSITION:
 			PositionPojo positionPojo = (PositionPojo) data
 					.getSerializableExtra("positionPojo");
 			String positionName = positionPojo.getPositionName();

@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import com.umeng.analytics.MobclickAgent;
 import com.daltaza.constant.CommonConstant;
+import com.daltaza.constant.HomeActivityConstant;
 import com.daltaza.pojo.entity.PositionPojo;
 import com.daltaza.pojo.response.BaseResponse;
 import com.daltaza.recruit.LoginActivity;
@@ -207,7 +208,7 @@ public class GwupdateActivity extends Activity implements View.OnClickListener {
 			break;
 		case R.id.et_gwadd_city:
 			Intent intent2 = new Intent(this, SearchCityActivity.class);
-			startActivityForResult(intent2, 0);
+			startActivityForResult(intent2, HomeActivityConstant.SEARCH_CITY);
 			break;
 		}
 	}
@@ -254,7 +255,7 @@ public class GwupdateActivity extends Activity implements View.OnClickListener {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (resultCode) {
-		case 1:
+		case HomeActivityConstant.RETURN_CITY:
 			String city = data.getStringExtra("city");
 			et_gwadd_city.setText(city.trim());
 			break;

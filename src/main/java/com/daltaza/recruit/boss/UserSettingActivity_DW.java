@@ -460,7 +460,7 @@ public class UserSettingActivity_DW extends Activity implements View.OnClickList
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (resultCode) {
-            case 2:
+            case CommonConstant.IS_NEW:
                 boolean isNew = data.getBooleanExtra("isNew", false);
                 usi_wdxx.isNewShow(isNew);
                 Intent intent = new Intent();

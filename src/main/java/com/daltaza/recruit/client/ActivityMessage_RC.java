@@ -114,7 +114,7 @@ public class ActivityMessage_RC extends Activity implements View.OnClickListener
 							boolean isNew = hasNewMessageResponse.isHasNewMessage();
 							Intent intent = getIntent();
 							intent.putExtra("isNew", isNew);
-							setResult(2, intent);
+							setResult(CommonConstant.IS_NEW, intent);
 						}
 					} catch (ClientProtocolException e) {
 						e.printStackTrace();

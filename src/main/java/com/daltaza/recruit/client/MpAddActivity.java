@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import com.umeng.analytics.MobclickAgent;
 import com.daltaza.constant.CommonConstant;
+import com.daltaza.constant.HomeActivityConstant;
 import com.daltaza.pojo.entity.PositionPojo;
 import com.daltaza.pojo.response.BaseResponse;
 import com.daltaza.recruit.LoginActivity;
@@ -168,7 +169,7 @@ public class MpAddActivity extends Activity implements View.OnClickListener {
 		case R.id.et_addmp_city:
 			// 省市列表
 			Intent intent_search_city = new Intent(this, SearchCityActivity.class);
-			startActivityForResult(intent_search_city, 0);
+			startActivityForResult(intent_search_city, HomeActivityConstant.SEARCH_CITY);
 			
 			break;
 		case R.id.bt_mp_add:
@@ -235,7 +236,7 @@ public class MpAddActivity extends Activity implements View.OnClickListener {
 		case R.id.et_mpadd_gw:
 			// 岗位界面
 			Intent intent_selectGw = new Intent(this, SelectGwActivity.class);
-			startActivityForResult(intent_selectGw, 3);
+			startActivityForResult(intent_selectGw, HomeActivityConstant.SELECT_GW);
 			break;
 		}
 	}
@@ -244,11 +245,11 @@ public class MpAddActivity extends Activity implements View.OnClickListener {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (resultCode) {
-		case 1:
+		case HomeActivityConstant.RETURN_CITY:
 			String city = data.getStringExtra("city");
 			et_addmp_city.setText(city.trim());
 			break;
-		case 4:
+		case HomeActivityConstant.SELECT_POSITION:
 			// 返回选中的岗位信息
 			PositionPojo pojo = (PositionPojo) data.getSerializableExtra("positionPojo");
 			String positionName = pojo.getPositionName();

@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import com.umeng.analytics.MobclickAgent;
 import com.daltaza.constant.CommonConstant;
+import com.daltaza.constant.HomeActivityConstant;
 import com.daltaza.pojo.entity.ResumePojo;
 import com.daltaza.pojo.response.BaseResponse;
 import com.daltaza.recruit.LoginActivity;
@@ -168,7 +169,7 @@ public class MpEditActivity extends Activity implements View.OnClickListener {
 			break;
 		case R.id.et_addmp_city:
 			Intent intent = new Intent(this, SearchCityActivity.class);
-			startActivityForResult(intent, 0);
+			startActivityForResult(intent, HomeActivityConstant.SEARCH_CITY);
 			break;
 		case R.id.bt_mp_edit:
 			if(TextUtils.isEmpty(sp.getString("sign", ""))){
@@ -254,7 +255,7 @@ public class MpEditActivity extends Activity implements View.OnClickListener {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (resultCode) {
-		case 1:
+		case HomeActivityConstant.RETURN_CITY:
 			String city = data.getStringExtra("city");
 			et_addmp_city.setText(city.trim());
 			break;

@@ -140,15 +140,15 @@ public class UserSettingActivity_RC extends Activity implements OnClickListener 
 							CenterResponse centerResponse = JsonUtil.fromJson(
 									entity, CenterResponse.class);
 							if (CommonConstant.ERROR_LOGIN_CODE.equals(centerResponse.getCode())) {
-								message.what = 6;
+								message.what = CommonConstant.NAME_PWD_ERROD;
 							} else if ("241_3"
 									.equals(centerResponse.getCode())) {
 
-								message.what = 5;
+								message.what = CommonConstant.ACCOUNT_LOCK;
 							} else if (centerResponse.getCode().equals(CommonConstant.SUCCESS_CODE)) {
 
 								message.obj = centerResponse;
-								message.what = 7;
+								message.what = CommonConstant.SUCCESS_LOGIN;
 
 							}
 						}
@@ -380,7 +380,7 @@ public class UserSettingActivity_RC extends Activity implements OnClickListener 
 	private Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
-			case 7:
+			case CommonConstant.SUCCESS_LOGIN:
 				CenterResponse centerResponse = (CenterResponse) msg.obj;
 				final String headImg = centerResponse.getHeadImage();
 

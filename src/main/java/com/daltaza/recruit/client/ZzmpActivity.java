@@ -141,10 +141,10 @@ public class ZzmpActivity extends Activity implements OnClickListener{
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (resultCode) {
-		case 0:
+		case CommonConstant.MP_ADD_SUCESS_DESC:
 			initData();
 			break;
-		case 1:
+		case CommonConstant.MP_EDIT_SUCESS_DESC:
 			initData();
 			break;
 		}
